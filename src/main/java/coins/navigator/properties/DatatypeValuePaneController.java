@@ -10,7 +10,7 @@ import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.rdf.model.Statement;
 import com.hp.hpl.jena.rdf.model.StmtIterator;
 import com.hp.hpl.jena.vocabulary.RDF;
-import com.sun.org.apache.xerces.internal.util.URI;
+import org.apache.xerces.util.URI;
 
 import java.net.URL;
 import java.time.LocalDateTime;
@@ -110,7 +110,7 @@ public class DatatypeValuePaneController extends FxmlController {
                // Only whether parsing throws matters. The URI object is not kept.
                URI uri = new URI(valueEditorText);
                hasValidValue = true;
-            } catch (com.sun.org.apache.xerces.internal.util.URI.MalformedURIException ex) {
+            } catch (org.apache.xerces.util.URI.MalformedURIException ex) {
 
                hasValidValue = false;
             }

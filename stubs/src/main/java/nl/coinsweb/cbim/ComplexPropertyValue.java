@@ -1,0 +1,14 @@
+// Stand-in for the SDK's generated cbim class (no registry serves the SDK): types an individual cbim:ComplexPropertyValue.
+package nl.coinsweb.cbim;
+
+import nl.coinsweb.sdk.AbstractCoinsObject;
+import nl.coinsweb.sdk.jena.JenaCoinsContainer;
+
+public class ComplexPropertyValue extends AbstractCoinsObject {
+
+    public static final String CLASS_URI = CBIM + "ComplexPropertyValue";
+
+    public ComplexPropertyValue(JenaCoinsContainer container, String uri) {
+        super(container, uri, CLASS_URI);
+    }
+}

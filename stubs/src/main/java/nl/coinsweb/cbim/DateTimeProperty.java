@@ -1,0 +1,14 @@
+// Stand-in for the SDK's generated cbim class (no registry serves the SDK): types an individual cbim:DateTimeProperty.
+package nl.coinsweb.cbim;
+
+import nl.coinsweb.sdk.AbstractCoinsObject;
+import nl.coinsweb.sdk.jena.JenaCoinsContainer;
+
+public class DateTimeProperty extends AbstractCoinsObject {
+
+    public static final String CLASS_URI = CBIM + "DateTimeProperty";
+
+    public DateTimeProperty(JenaCoinsContainer container, String uri) {
+        super(container, uri, CLASS_URI);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the SDK's generated cbim class (no registry serves the SDK): types an individual cbim:Entity.
+package nl.coinsweb.cbim;
+
+import nl.coinsweb.sdk.AbstractCoinsObject;
+import nl.coinsweb.sdk.jena.JenaCoinsContainer;
+
+public class Entity extends AbstractCoinsObject {
+
+    public static final String CLASS_URI = CBIM + "Entity";
+
+    public Entity(JenaCoinsContainer container, String uri) {
+        super(container, uri, CLASS_URI);
+    }
+}
