@@ -117,7 +117,7 @@ public class ContainerTabDocumentsController extends FxmlController {
     public void refresh() {
         
         // clear existing table records
-        documentTableView.getItems().clear();
+        documentTableView.setItems(FXCollections.observableArrayList());
         
         // Temp
         final ObservableList<ContainerTabDocumentsController.DocumentTableRow> documentList = FXCollections.observableArrayList();

@@ -346,7 +346,7 @@ public class ObjectTreeTabController extends FxmlController {
     private void handleLinkToNextVersionButtonAction(ActionEvent event) {
         TreeItem<CoinsItem> selectedItem = objectTreeView.getSelectionModel().getSelectedItem();
         CoinsObjectItem objectItemValue = (CoinsObjectItem)selectedItem.getValue();
-        CoinsObjectItem nextObjectItem = objectItemValue.createNextTrunkVersion();
+        CoinsObjectItem nextObjectItem = objectItemValue.getNextTrunkVersion();
         selectUri(nextObjectItem.getUri());
     }
 

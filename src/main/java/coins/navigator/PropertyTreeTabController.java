@@ -205,7 +205,7 @@ public class PropertyTreeTabController extends FxmlController {
       List<ObjectProperty> propertiesList = jenaOntModel.listObjectProperties().toList();
 
       //check if coins model is added
-      if (!nextModelName.equals(COINS_NAMESPACE.substring(0, COINS_NAMESPACE.length() - 2))) {
+      if (!nextModelName.equals(COINS_NAMESPACE.substring(0, COINS_NAMESPACE.length() - 1))) {
         //add coins model
         jenaOntModel.addSubModel(ccr.getJenaOntModel(COINS_NAMESPACE));
       }
@@ -243,7 +243,7 @@ public class PropertyTreeTabController extends FxmlController {
       }
 
       //check if coins model is added
-      if (!propertyItem.getNamespace().equals(COINS_NAMESPACE.substring(0, COINS_NAMESPACE.length() - 2))) {
+      if (!propertyItem.getNamespace().equals(COINS_NAMESPACE.substring(0, COINS_NAMESPACE.length() - 1))) {
         //add coins model
         jenaOntModel.addSubModel(ccr.getJenaOntModel(COINS_NAMESPACE));
       }
@@ -357,6 +357,9 @@ public class PropertyTreeTabController extends FxmlController {
       uriTextField.setText(selectedPropertyItem.getUri());
       nameSpaceTextField.setText(selectedPropertyItem.getNamespace());
       localIdTextField.setText(selectedPropertyItem.getLocalId());
+      superPropertyTypeComboBox.setDisable(false);
+      domainClassComboBox.setDisable(false);
+      rangeClassComboBox.setDisable(false);
       fillSuperPropertyValue(selectedPropertyItem);
       fillDomainClassValue(selectedPropertyItem);
       fillRangeClassValue(selectedPropertyItem);
@@ -579,7 +582,7 @@ public class PropertyTreeTabController extends FxmlController {
   @FXML
   private MenuItem deleteMenuItem;
   @FXML
-  private ToggleButton newSubpropertyButton;
+  public ToggleButton newSubpropertyButton;
   @FXML
   private Button deleteSubpropertyButton;
 

@@ -479,7 +479,7 @@ public class CoinsClassItem extends CoinsItem
               OntModel ontModel = getOntModel();
               if (ontModel != null)
                 {
-                if (!this.getNamespace().equals("http://www.coinsweb.nl/cbim-2.0.rdf#"))
+                if (!this.getNamespace().equals("http://www.coinsweb.nl/cbim-2.0.rdf"))
                     ontModel.addSubModel(coinsContainer.getJenaModel("http://www.coinsweb.nl/cbim-2.0.rdf#"));
 
                     Resource classResource = ontModel.getResource(this.getUri());
@@ -803,7 +803,7 @@ public class CoinsClassItem extends CoinsItem
 
       if (jenaOntModel == null)
         jenaOntModel = (OntModel) coinsContainer.getCoinsModel().getJenaOntModel(coinsContainer.getInstanceNamespace());
-      else if (!nameSpace.equals("http://www.coinsweb.nl/cbim-2.0.rdf#".substring(0, "http://www.coinsweb.nl/cbim-2.0.rdf#".length() - 2)))
+      else if (!nameSpace.equals("http://www.coinsweb.nl/cbim-2.0.rdf#".substring(0, "http://www.coinsweb.nl/cbim-2.0.rdf#".length() - 1)))
       {
         OntModel cbim20Model = (OntModel) coinsContainer.getCoinsModel().getJenaOntModel("http://www.coinsweb.nl/cbim-2.0.rdf#");
         if (!jenaOntModel.listSubModels().toSet().contains(cbim20Model))

@@ -53,13 +53,12 @@ public class DecompositionsPaneController extends FxmlController {
     // On double click, navigate to the parts and assemblies in the objects tree view
     private EventHandler partsTableCellDoubleClickHandler =
             (EventHandler<MouseEvent>) (MouseEvent event) -> {
-                // A double click on a filled cell selects the object with the same text in the
-                // object tree, so the lookup depends on CoinsObjectItem.toString().
+                // A double click on a filled cell selects the object in the object tree by its URI.
                 PartsTableCell cell = (PartsTableCell) event.getSource();
                 if (event.getClickCount() == 2 && !cell.isEmpty()) {
                     CoinsObjectItem item = (CoinsObjectItem) cell.getItem();
                     if (item != null) {
-                        ObjectTreeTabController.getInstance().select(item.toString());
+                        ObjectTreeTabController.getInstance().selectUri(item.getUri());
                     }
                 }
             };
@@ -69,7 +68,7 @@ public class DecompositionsPaneController extends FxmlController {
                 if (event.getClickCount() == 2 && !cell.isEmpty()) {
                     CoinsObjectItem item = (CoinsObjectItem) cell.getItem();
                     if (item != null) {
-                        ObjectTreeTabController.getInstance().select(item.toString());
+                        ObjectTreeTabController.getInstance().selectUri(item.getUri());
                     }
                 }
             };

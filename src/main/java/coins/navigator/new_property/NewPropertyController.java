@@ -117,8 +117,8 @@ public class NewPropertyController implements Initializable {
      */
     private void hideWindow(ActionEvent event) {
         ((Node)event.getSource()).getScene().getWindow().hide();
-        // Closing the dialog also releases the class tree's new-subclass toggle.
-        ClassTreeTabController.getInstance().newSubclassButton.setSelected(false);
+        // Closing the dialog also releases the property tree's new-subproperty toggle.
+        PropertyTreeTabController.getInstance().newSubpropertyButton.setSelected(false);
     }
 
     @FXML

@@ -115,9 +115,7 @@ public class ComplexPropertiesPaneController extends FxmlController {
 				if (event.getClickCount() == 2 && !cell.isEmpty()) {
 					CoinsObjectItem item = cell.getItem();    // TODO: Display proper dialog instead of using the object tree viewer!
 					if (item != null) {
-						// Unlike the name column, the value is located by its display text, not
-						// its URI.
-						ObjectTreeTabController.getInstance().select(item.toString());
+						ObjectTreeTabController.getInstance().selectUri(item.getUri());
 					}
 				}
 			});

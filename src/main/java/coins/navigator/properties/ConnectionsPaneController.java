@@ -126,12 +126,11 @@ public class ConnectionsPaneController  extends FxmlController {
             final ConnectionsTableCell cell = new ConnectionsTableCell();
             // double clicking in a cell selects its object in the object tree.
             cell.setOnMouseClicked((MouseEvent event) -> {
-                // A double click on a filled cell selects that object in the tree by its string
-                // form.
+                // A double click on a filled cell selects that object in the tree by its URI.
                 if (event.getClickCount() == 2 && !cell.isEmpty()) {
                     final CoinsObjectItem item = cell.getItem();
                     if (item != null) {
-                        ObjectTreeTabController.getInstance().select(item.toString());
+                        ObjectTreeTabController.getInstance().selectUri(item.getUri());
                     }
                 }
             });
@@ -149,7 +148,7 @@ public class ConnectionsPaneController  extends FxmlController {
                 if (event.getClickCount() == 2 && !cell.isEmpty()) {
                     final CoinsObjectItem item = cell.getItem();
                     if (item != null) {
-                        ObjectTreeTabController.getInstance().select(item.toString());
+                        ObjectTreeTabController.getInstance().selectUri(item.getUri());
                     }
                 }
             });

@@ -58,9 +58,9 @@ public class ObjectsPaneController extends FxmlController {
     private void handleLinkButtonAction(ActionEvent event) {
         Button sourceButton = (Button) event.getSource();
         if (sourceButton == object1LinkButton) {
-            ObjectTreeTabController.getInstance().select(object1Value.toString());
+            ObjectTreeTabController.getInstance().selectUri(object1Value.getUri());
         } else if (sourceButton == object2LinkButton) {
-            ObjectTreeTabController.getInstance().select(object2Value.toString());
+            ObjectTreeTabController.getInstance().selectUri(object2Value.getUri());
         }
     }
 

@@ -9,6 +9,7 @@ import coins.navigator.common.FxmlController;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -272,7 +273,8 @@ public class SimplePropertiesPaneController extends FxmlController {
                 break;
             case 1:
                 newPropertyObjectItem = CoinsClassItem.getItem("http://www.coinsweb.nl/cbim-2.0.rdf#DateTimeProperty").newInstance(newUri);
-                newPropertyObjectItem.asSimpleProperty().setDatatypeValue(((DatePicker) valueEditor).getValue());
+                LocalDate date = ((DatePicker) valueEditor).getValue();
+                newPropertyObjectItem.asSimpleProperty().setDatatypeValue(date != null ? date.atStartOfDay() : null);
                 break;
             case 2:
                 newPropertyObjectItem = CoinsClassItem.getItem("http://www.coinsweb.nl/cbim-2.0.rdf#FloatProperty").newInstance(newUri);
