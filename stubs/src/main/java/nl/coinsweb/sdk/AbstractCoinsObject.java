@@ -1,6 +1,9 @@
 // Stand-in for the SDK (no registry serves it): the base of every object of a container.
 package nl.coinsweb.sdk;
 
+import com.hp.hpl.jena.rdf.model.Model;
+import com.hp.hpl.jena.rdf.model.Resource;
+import com.hp.hpl.jena.vocabulary.RDF;
 import nl.coinsweb.sdk.jena.JenaCoinsContainer;
 
 public abstract class AbstractCoinsObject {
@@ -10,10 +13,17 @@ public abstract class AbstractCoinsObject {
     protected final JenaCoinsContainer container;
     private final String uri;
 
+    // Types the individual in the instance graph, unless some model of the container already does
+    // (so wrapping a listed individual writes nothing).
     protected AbstractCoinsObject(JenaCoinsContainer container, String uri, String classUri) {
         this.container = container;
         this.uri = uri;
-        // TODO stand-in: type the individual
+        if (classUri != null) {
+            Model union = container.getJenaOntModel();
+            if (!union.contains(union.getResource(uri), RDF.type, union.getResource(classUri))) {
+                addType(classUri);
+            }
+        }
     }
 
     public String getUri() {
@@ -21,14 +31,23 @@ public abstract class AbstractCoinsObject {
     }
 
     public void addType(String classUri) {
-        throw new UnsupportedOperationException("stand-in: not yet written");
+        Model instance = instanceGraph();
+        instance.add(instance.getResource(uri), RDF.type, instance.getResource(classUri));
     }
 
     public void removeType(String classUri) {
-        throw new UnsupportedOperationException("stand-in: not yet written");
+        Model instance = instanceGraph();
+        instance.remove(instance.getResource(uri), RDF.type, instance.getResource(classUri));
     }
 
     public void removeIndividualAndProperties() {
-        throw new UnsupportedOperationException("stand-in: not yet written");
+        Model instance = instanceGraph();
+        Resource individual = instance.getResource(uri);
+        instance.removeAll(individual, null, null);
+        instance.removeAll(null, null, individual);
+    }
+
+    private Model instanceGraph() {
+        return container.getJenaModel(container.getInstanceNamespace());
     }
 }
