@@ -129,7 +129,7 @@ public class OptionTabController extends FxmlController {
             tempZipPathTextField.setText(FileManager.TEMP_ZIP_PATH.toString());
             // Path.equals compares path strings, so choosing C:\tmp\coinscontainers again disables
             // reset.
-            resetZipPathChooserButton.setDisable(FileManager.TEMP_ZIP_PATH.toAbsolutePath().equals(TEMP_ZIP_PATH.toPath()));
+            resetZipPathChooserButton.setDisable(FileManager.TEMP_ZIP_PATH.toAbsolutePath().equals(TEMP_ZIP_PATH.toPath().toAbsolutePath()));
         }
     }
 
@@ -138,7 +138,7 @@ public class OptionTabController extends FxmlController {
         prefs.put("zip_path", TEMP_ZIP_PATH.toPath().toString());
         FileManager.TEMP_ZIP_PATH = TEMP_ZIP_PATH.toPath();
         tempZipPathTextField.setText(TEMP_ZIP_PATH.getAbsolutePath());
-        resetZipPathChooserButton.setDisable(FileManager.TEMP_ZIP_PATH.toAbsolutePath().equals(TEMP_ZIP_PATH.toPath()));
+        resetZipPathChooserButton.setDisable(FileManager.TEMP_ZIP_PATH.toAbsolutePath().equals(TEMP_ZIP_PATH.toPath().toAbsolutePath()));
     }
 
     @FXML
@@ -151,7 +151,7 @@ public class OptionTabController extends FxmlController {
             prefs.put("lib_path", tempLibPathFolder.toPath().toString());
             FileManager.TEMP_LIB_PATH = tempLibPathFolder.toPath();
             libFolderTextField.setText(FileManager.TEMP_LIB_PATH.toString());
-            resetLibFolderChooserButton.setDisable(FileManager.TEMP_LIB_PATH.toAbsolutePath().equals(TEMP_LIB_PATH.toPath()));
+            resetLibFolderChooserButton.setDisable(FileManager.TEMP_LIB_PATH.toAbsolutePath().equals(TEMP_LIB_PATH.toPath().toAbsolutePath()));
         }
     }
 
@@ -160,7 +160,7 @@ public class OptionTabController extends FxmlController {
         prefs.put("lib_path", TEMP_LIB_PATH.toPath().toString());
         FileManager.TEMP_LIB_PATH = TEMP_LIB_PATH.toPath();
         libFolderTextField.setText(TEMP_LIB_PATH.getAbsolutePath());
-        resetLibFolderChooserButton.setDisable(FileManager.TEMP_LIB_PATH.toAbsolutePath().equals(TEMP_LIB_PATH.toPath()));
+        resetLibFolderChooserButton.setDisable(FileManager.TEMP_LIB_PATH.toAbsolutePath().equals(TEMP_LIB_PATH.toPath().toAbsolutePath()));
     }
 
     @FXML
@@ -181,12 +181,12 @@ public class OptionTabController extends FxmlController {
     void refresh() {
         resetContainerFolderButton.setDisable(containerFolderTextField.getText().equals(COINS20Navigator.CONTAINER_FOLDER.getAbsolutePath()));
         if (FileManager.TEMP_ZIP_PATH != null) {
-            resetZipPathChooserButton.setDisable(FileManager.TEMP_ZIP_PATH.toAbsolutePath().equals(TEMP_ZIP_PATH.toPath()));
+            resetZipPathChooserButton.setDisable(FileManager.TEMP_ZIP_PATH.toAbsolutePath().equals(TEMP_ZIP_PATH.toPath().toAbsolutePath()));
         } else {
             resetZipPathChooserButton.setDisable(tempZipPathTextField.getText().equals(TEMP_ZIP_PATH.getAbsolutePath()));
         }
         if (FileManager.TEMP_LIB_PATH != null) {
-            resetLibFolderChooserButton.setDisable(FileManager.TEMP_LIB_PATH.toAbsolutePath().equals(TEMP_LIB_PATH.toPath()));
+            resetLibFolderChooserButton.setDisable(FileManager.TEMP_LIB_PATH.toAbsolutePath().equals(TEMP_LIB_PATH.toPath().toAbsolutePath()));
         } else {
             resetLibFolderChooserButton.setDisable(libFolderTextField.getText().equals(TEMP_LIB_PATH.getAbsolutePath()));
         }

@@ -1,0 +1,265 @@
+package coins.navigator;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.hp.hpl.jena.ontology.OntModel;
+import com.hp.hpl.jena.rdf.model.Model;
+import com.hp.hpl.jena.rdf.model.ModelFactory;
+import com.hp.hpl.jena.vocabulary.OWL;
+import com.hp.hpl.jena.vocabulary.RDF;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.prefs.Preferences;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import nl.coinsweb.cbim.Person;
+import nl.coinsweb.sdk.FileManager;
+import nl.coinsweb.sdk.jena.JenaCoinsContainer;
+import nl.coinsweb.sdk.jena.JenaModelFactory;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Start and update check, the Options tab, import and export, the Container tab. */
+class MainWindowTest extends MainWindowSteps {
+
+    private static final Preferences PREFS = Preferences.userNodeForPackage(COINS20Navigator.class);
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void windowOpensWithItsTabs() throws Exception {
+        List<String> tabs = fx(() -> {
+            assertTrue(COINS20Navigator.navigator.getStage().isShowing());
+            return mainTabs().getTabs().stream().map(tab -> tab.getText()).collect(Collectors.toList());
+        });
+        assertEquals(List.of("Options", "Container", "Classes", "Properties", "Objects"), tabs);
+    }
+
+    @Test
+    void updateCheckNamesOnlyANewerReleaseAndCanBeSwitchedOff() throws Exception {
+        AtomicReference<String> index = new AtomicReference<>();
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8765), 0);
+        site.createContext("/release-index.txt", exchange -> {
+            requests.incrementAndGet();
+            byte[] body = index.get().getBytes(UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        site.start();
+        String before = PREFS.get("check_for_updates", null);
+        try {
+            PREFS.putBoolean("check_for_updates", true);
+            index.set("2099-01-01 navigator-2099.zip\n");
+            assertEquals(List.of("A newer release is available:\nhttp://localhost:8765/navigator-2099.zip"), alertsOfUpdateCheck());
+            index.set("2000-01-01 navigator-2000.zip\n");
+            assertEquals(List.of(), alertsOfUpdateCheck());
+            PREFS.putBoolean("check_for_updates", false);
+            assertEquals(List.of(), alertsOfUpdateCheck());
+            assertEquals(2, requests.get());
+        } finally {
+            site.stop(0);
+            putBack("check_for_updates", before);
+        }
+    }
+
+    /** Runs the start-up update check and closes (and returns the texts of) the alerts it shows. */
+    private static List<String> alertsOfUpdateCheck() throws Exception {
+        Method check = COINS20Navigator.class.getDeclaredMethod("checkForUpdates", String.class);
+        check.setAccessible(true);
+        List<String> shown = new ArrayList<>();
+        run(() -> {
+            Platform.runLater(() -> closeAlerts(shown)); // runs inside the alert's showAndWait
+            try {
+                check.invoke(COINS20Navigator.navigator, COINS20Navigator.RELEASE_DATE);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        run(() -> closeAlerts(shown));
+        return shown;
+    }
+
+    private static void closeAlerts(List<String> shown) {
+        for (Window window : new ArrayList<>(Window.getWindows())) {
+            if (window.getScene() != null && window.getScene().getRoot() instanceof DialogPane) {
+                shown.add(((DialogPane) window.getScene().getRoot()).getContentText());
+                ((Stage) window).close();
+            }
+        }
+    }
+
+    @Test
+    void optionsKeepFoldersResetThemCleanUpAndSwitchTheUpdateCheck() throws Exception {
+        newContainer("http://example.org/options/model.rdf");
+        String[] keys = {"container_path", "zip_path", "lib_path", "check_for_updates"};
+        List<String> before = new ArrayList<>();
+        for (String key : keys) {
+            before.add(PREFS.get(key, null));
+        }
+        Path zipPath = FileManager.TEMP_ZIP_PATH;
+        Path libPath = FileManager.TEMP_LIB_PATH;
+        try {
+            run(() -> {
+                Node options = tab("Options");
+                TextField containerFolder = find(options, "containerFolderTextField");
+                Button resetContainerFolder = find(options, "resetContainerFolderButton");
+                Button resetZipPath = find(options, "resetZipPathChooserButton");
+                String defaultFolder = COINS20Navigator.CONTAINER_FOLDER.getAbsolutePath();
+                // What the choosers leave behind when another folder is picked:
+                containerFolder.setText(dir.toString());
+                FileManager.TEMP_ZIP_PATH = dir;
+                tab("Container");
+                tab("Options");
+                assertFalse(resetContainerFolder.isDisabled());
+                assertFalse(resetZipPath.isDisabled());
+                assertEquals(dir.toFile(), OptionTabController.getInstance().getContainerFolder());
+
+                resetContainerFolder.fire();
+                resetZipPath.fire();
+                assertEquals(defaultFolder, containerFolder.getText());
+                assertEquals(COINS20Navigator.CONTAINER_FOLDER.getPath(), PREFS.get("container_path", null));
+                assertTrue(resetContainerFolder.isDisabled());
+                assertEquals("C:\\tmp\\coinscontainers", PREFS.get("zip_path", null));
+                assertEquals(Paths.get("C:\\tmp\\coinscontainers"), FileManager.TEMP_ZIP_PATH);
+                assertTrue(resetZipPath.isDisabled());
+
+                FileManager.TEMP_ZIP_PATH = zipPath;
+                File document = COINS20Navigator.getCoinsContainer().getAttachment("x");
+                document.getParentFile().mkdirs();
+                assertTrue(document.getParentFile().exists());
+                ((Button) options.lookupAll(".button").stream()
+                        .filter(node -> "Clean up".equals(((Button) node).getText())).findFirst().get()).fire();
+                assertFalse(document.getParentFile().exists());
+
+                CheckBox checkForUpdates = find(options, "checkForUpdatesCheckBox");
+                boolean on = checkForUpdates.isSelected();
+                checkForUpdates.fire();
+                assertEquals(!on, PREFS.getBoolean("check_for_updates", on));
+            });
+        } finally {
+            FileManager.TEMP_ZIP_PATH = zipPath;
+            FileManager.TEMP_LIB_PATH = libPath;
+            for (int i = 0; i < keys.length; i++) {
+                putBack(keys[i], before.get(i));
+            }
+        }
+    }
+
+    private static void putBack(String key, String value) {
+        if (value == null) {
+            PREFS.remove(key);
+        } else {
+            PREFS.put(key, value);
+        }
+    }
+
+    @Test
+    void importedContainerShowsOnTheContainerTabAndExportsAgain() throws Exception {
+        String ns = "http://example.org/import/house.rdf#";
+        File made = dir.resolve("house.ccr").toFile();
+        Path note = Files.write(dir.resolve("note.txt"), new byte[1536]);
+        newContainer("http://example.org/import/house.rdf");
+        String id = fx(() -> {
+            JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
+            OntModel model = ccr.getJenaOntModel();
+            new Person(ccr, ns + "maker");
+            new nl.coinsweb.cbim.Object(ccr, ns + "wall.0");
+            model.getResource("http://example.org/import/house.rdf")
+                    .addProperty(model.getProperty(CBIM + "creator"), model.getResource(ns + "maker"));
+            ccr.addAttachment(note.toString());
+            ccr.export(made.getPath()); // what Export does with the chosen file
+            return ccr.getContainerId();
+        });
+        importContainer(made);
+        File again = dir.resolve("again.ccr").toFile();
+        run(() -> {
+            Node container = tab("Container");
+            assertEquals(id, ((TextField) find(container, "containerIdTextField")).getText());
+            assertEquals(ns + "maker", ((TextField) find(container, "creatorTextField")).getText());
+            TableView<ContainerTabModelsController.ModelTableRow> models = find(container, "modelTableView");
+            assertEquals(List.of(ns, CBIM, "http://www.coinsweb.nl/units-2.0.rdf#"),
+                    models.getItems().stream().map(row -> row.getNameSpace()).collect(Collectors.toList()));
+            assertEquals("cbim:", models.getItems().get(1).getNameSpaceTag());
+            models.getSelectionModel().select(0);
+            assertEquals("http://example.org/import/house.rdf", ((TextField) find(container, "nameSpaceTextField")).getText());
+            TableView<ContainerTabModelsController.ImportedModel> imports = find(container, "ontologyTableView");
+            assertEquals(List.of("http://www.coinsweb.nl/cbim-2.0.rdf", "http://www.coinsweb.nl/units-2.0.rdf"),
+                    imports.getItems().stream().map(row -> row.getImportedModelUri()).collect(Collectors.toList()));
+            TableView<ContainerTabDocumentsController.DocumentTableRow> documents = find(container, "documentTableView");
+            assertEquals(1, documents.getItems().size());
+            assertEquals("note.txt", documents.getItems().get(0).getName());
+            assertEquals("1536 (1.5 KB)", documents.getItems().get(0).getSize());
+            assertTrue(COINS20Navigator.getCoinsContainer().getJenaOntModel().contains(
+                    COINS20Navigator.getCoinsContainer().getJenaOntModel().getResource(ns + "wall.0"), RDF.type));
+            COINS20Navigator.getCoinsContainer().export(again.getPath());
+        });
+        try (ZipFile zip = new ZipFile(again)) {
+            assertEquals(1536, zip.getEntry("doc/note.txt").getSize());
+            Model content = ModelFactory.createDefaultModel();
+            content.read(zip.getInputStream(zip.getEntry("bim/house.rdf")), null);
+            assertTrue(content.contains(content.getResource(ns + "wall.0"), RDF.type, content.getResource(CBIM + "Object")));
+        }
+    }
+
+    @Test
+    void libraryModelFromAnotherContainerJoinsTheModels() throws Exception {
+        String libraryNs = "http://example.org/library/parts.rdf#";
+        JenaCoinsContainer other = new JenaCoinsContainer(new JenaModelFactory(), "http://example.org/library/parts.rdf");
+        other.getJenaOntModel().createClass(libraryNs + "Beam");
+        File otherFile = dir.resolve("parts.ccr").toFile();
+        other.export(otherFile.getPath());
+        newContainer("http://example.org/library/user.rdf");
+        // The steps behind Add model's file chooser: its first bim/ file, loaded under that container's namespace.
+        File modelFile = dir.resolve("parts").toFile();
+        try (ZipFile zip = new ZipFile(otherFile)) {
+            ZipEntry entry = zip.stream().filter(e -> e.getName().startsWith("bim/") && !e.getName().startsWith("bim/repository/"))
+                    .findFirst().get();
+            Files.copy(zip.getInputStream(entry), modelFile.toPath());
+        }
+        run(() -> {
+            JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
+            ccr.addImport(modelFile.getPath(), new JenaCoinsContainer(new JenaModelFactory(), otherFile.getPath(), "http://naamruimte")
+                    .getInstanceNamespace(), true, true, true);
+            ContainerTabModelsController.getInstance().refresh();
+            ClassTreeTabController.getInstance().refresh();
+            Node container = tab("Container");
+            TableView<ContainerTabModelsController.ModelTableRow> models = find(container, "modelTableView");
+            assertTrue(models.getItems().stream().anyMatch(row -> row.getNameSpace().equals(libraryNs)));
+            models.getSelectionModel().select(0);
+            TableView<ContainerTabModelsController.ImportedModel> imports = find(container, "ontologyTableView");
+            assertTrue(imports.getItems().stream().anyMatch(row -> row.getImportedModelUri().equals("http://example.org/library/parts.rdf")));
+            assertTrue(ccr.getJenaOntModel().contains(ccr.getJenaOntModel().getResource(libraryNs + "Beam"), RDF.type, OWL.Class));
+            assertTrue(open(ClassTreeTabController.getInstance().classTreeView.getRoot(), libraryNs + "Beam") != null);
+        });
+    }
+}
