@@ -220,7 +220,7 @@ public class ComplexPropertiesPaneController extends FxmlController {
 	@FXML
 	private void handleValueComboBoxAction(ActionEvent event) {
 		hasValidValue = true;
-		createComplexPropertyButton.setDisable(!hasValidValue);
+		createComplexPropertyButton.setDisable(propertyNameTextField.getText().isEmpty() || !hasValidValue);
 	}
 
 

@@ -1,0 +1,312 @@
+package coins.navigator.properties;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import coins.navigator.COINS20Navigator;
+import coins.navigator.ObjectTreeTabController;
+import coins.navigator.common.CoinsClassItem;
+import coins.navigator.common.CoinsObjectItem;
+import coins.navigator.common.CoinsPropertyItem;
+import coins.navigator.properties.ComplexPropertiesPaneController.ComplexPropertiesTableRow;
+import coins.navigator.properties.DynamicPropertiesPaneController.DynamicPropertiesTableRow;
+import coins.navigator.properties.DynamicPropertiesPaneController.ValueTableRow;
+import coins.navigator.properties.SimplePropertiesPaneController.SimplePropertiesTableRow;
+
+import com.hp.hpl.jena.datatypes.xsd.XSDDateTime;
+import com.hp.hpl.jena.ontology.ObjectProperty;
+import com.hp.hpl.jena.ontology.OntClass;
+import com.hp.hpl.jena.ontology.OntModel;
+
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javafx.event.Event;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.DatePicker;
+import javafx.scene.control.ListView;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TablePosition;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.control.ToggleButton;
+import javafx.scene.layout.GridPane;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 25-28, 35 and the jump from a connection to its object, through the Properties tab. */
+class PropertyPanesTest extends PaneTest {
+
+    @BeforeAll
+    static void container() throws Exception {
+        newContainer("http://example.org/panes/properties.rdf");
+    }
+
+    private static Node simplePane() {
+        return ObjectTreeTabController.getInstance().simplePropertiesPane;
+    }
+
+    private static Node complexPane() {
+        return ObjectTreeTabController.getInstance().complexPropertiesPane;
+    }
+
+    private static Node entityPropertyPane() {
+        return StaticPropertiesPaneController.getInstance().entityPropertyPane;
+    }
+
+    /** The editor the pane put into the given cell of its grid. */
+    private static Node cell(Node pane, int column, int row) {
+        GridPane grid = node(pane, "newSimplePropertyGridPane");
+        for (Node child : grid.getChildren()) {
+            Integer c = GridPane.getColumnIndex(child);
+            Integer r = GridPane.getRowIndex(child);
+            if ((c == null ? 0 : c) == column && (r == null ? 0 : r) == row) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the new simple property form and fills in name, type and value. */
+    private static Button fillSimpleProperty(String name, int type, Object value) {
+        Node pane = simplePane();
+        ToggleButton toggle = node(pane, "newSimplePropertyToggleButton");
+        if (!toggle.isSelected()) {
+            toggle.fire();
+        }
+        pane.applyCss();
+        ComboBox<?> types = node(pane, "simplePropertyTypeComboBox");
+        types.getSelectionModel().select(type);
+        ((TextField) node(pane, "propertyNameTextField")).setText(name);
+        Node editor = cell(pane, 1, 2);
+        if (editor instanceof CheckBox) {
+            ((CheckBox) editor).setSelected((Boolean) value);
+        } else if (editor instanceof DatePicker) {
+            ((DatePicker) editor).setValue((LocalDate) value);
+        } else {
+            ((TextField) editor).setText((String) value);
+        }
+        return node(pane, "createPropertyButton");
+    }
+
+    @Test
+    void job25SimplePropertiesAreCreatedAddedAndRemoved() throws Exception {
+        CoinsObjectItem entity = item("Object", "Pump 25");
+        CoinsObjectItem spare = item("StringProperty", "Spare 25");
+        show(entity);
+        Object[][] cases = {{"flag", 0, true}, {"when", 1, LocalDate.of(2024, 5, 1)}, {"f", 2, "1.5"},
+                {"i", 3, "42"}, {"s", 4, "text"}, {"u", 5, "http://example.org/x"}};
+        for (Object[] c : cases) {
+            run(() -> fillSimpleProperty((String) c[0], (Integer) c[1], c[2]).fire());
+        }
+        Map<String, String> shown = new HashMap<>();
+        run(() -> {
+            TableView<SimplePropertiesTableRow> table = node(simplePane(), "simplePropertiesTableView");
+            for (SimplePropertiesTableRow row : table.getItems()) {
+                shown.put(row.getSimplePropertyName(), row.getSimplePropertyType() + " " + row.getSimplePropertyValue());
+            }
+        });
+        assertEquals(Map.of("flag", "BooleanProperty true", "when", "DateTimeProperty 2024-05-01",
+                "f", "FloatProperty 1.5", "i", "IntegerProperty 42", "s", "StringProperty text",
+                "u", "UriProperty http://example.org/x"), shown);
+        // The DateTime property holds an xsd:dateTime value (the date picker gives a LocalDate).
+        assertTrue(fx(() -> entity.asEntity().getSimpleProperties().stream()
+                .anyMatch(p -> p.asSimpleProperty().getDatatypeValue() instanceof XSDDateTime)));
+
+        run(() -> {
+            ComboBox<CoinsObjectItem> existing = node(simplePane(), "addSimplePropertyComboBox");
+            existing.setValue(spare);
+            ((Button) node(simplePane(), "addSimplePropertyButton")).fire();
+        });
+        assertTrue(fx(() -> entity.asEntity().getSimpleProperties().contains(spare)));
+        run(() -> {
+            TableView<SimplePropertiesTableRow> table = node(simplePane(), "simplePropertiesTableView");
+            table.getSelectionModel().select(table.getItems().size() - 1);
+            ((Button) node(simplePane(), "removeSimplePropertyButton")).fire();
+        });
+        assertFalse(fx(() -> entity.asEntity().getSimpleProperties().contains(spare)));
+        assertEquals(6, (int) fx(() -> entity.asEntity().getSimpleProperties().size()));
+    }
+
+    @Test
+    void createStaysDisabledOnEmptyNameOrBadValue() throws Exception {
+        show(item("Object", "Pump 25b"));
+        Object[][] bad = {{"", 4, "text"}, {"f", 2, "1,5x"}, {"i", 3, "1.5"}, {"u", 5, "a b"}};
+        for (Object[] c : bad) {
+            assertTrue(fx(() -> fillSimpleProperty((String) c[0], (Integer) c[1], c[2]).isDisabled()), "" + c[2]);
+        }
+        assertFalse(fx(() -> fillSimpleProperty("u", 5, "http://example.org/ok").isDisabled()));
+        // The complex pane: a picked value does not enable Create while the name is empty.
+        CoinsObjectItem value = item("ComplexPropertyValue", "Value 26b");
+        show(item("Object", "Pump 26b"));
+        assertTrue(fx(() -> {
+            ((ToggleButton) node(complexPane(), "newComplexPropertyToggleButton")).fire();
+            complexPane().applyCss();
+            ((ComboBox<?>) node(complexPane(), "complexPropertyTypeComboBox")).getSelectionModel().select(0);
+            ((TextField) node(complexPane(), "propertyNameTextField")).setText("");
+            ((ComboBox<CoinsObjectItem>) node(complexPane(), "valueComboBox")).setValue(value);
+            return ((Button) node(complexPane(), "createComplexPropertyButton")).isDisabled();
+        }));
+    }
+
+    @Test
+    void job26ComplexPropertiesAreCreatedAddedAndRemoved() throws Exception {
+        CoinsObjectItem entity = item("Object", "Pump 26");
+        CoinsObjectItem[] values = {item("ComplexPropertyValue", "Value 26"), item("InternalDocumentReference", "Doc 26"),
+                item("CartesianLocator", "Locator 26"), item("ShapeRepresentation", "Shape 26")};
+        String[] types = {"ComplexProperty", "DocumentProperty", "LocatorProperty", "ShapeRepresentationProperty"};
+        CoinsObjectItem spare = item("ComplexProperty", "Spare 26");
+        show(entity);
+        for (int i = 0; i < 4; i++) {
+            int type = i;
+            run(() -> {
+                Node pane = complexPane();
+                ((ToggleButton) node(pane, "newComplexPropertyToggleButton")).fire();
+                pane.applyCss();
+                ((ComboBox<?>) node(pane, "complexPropertyTypeComboBox")).getSelectionModel().select(type);
+                ((TextField) node(pane, "propertyNameTextField")).setText(types[type]);
+                ((ComboBox<CoinsObjectItem>) node(pane, "valueComboBox")).setValue(values[type]);
+                Button create = node(pane, "createComplexPropertyButton");
+                assertFalse(create.isDisabled());
+                create.fire();
+            });
+        }
+        Map<String, String> stored = new HashMap<>();
+        run(() -> {
+            for (CoinsObjectItem property : entity.asEntity().getComplexProperties()) {
+                String name = property.getName();
+                stored.put(name, property.getClassUriSet().contains(CBIM + name) + " " + property.asComplexProperty().getObjectValue().getName());
+            }
+        });
+        assertEquals(Map.of("ComplexProperty", "true Value 26", "DocumentProperty", "true Doc 26",
+                "LocatorProperty", "true Locator 26", "ShapeRepresentationProperty", "true Shape 26"), stored);
+
+        run(() -> {
+            ((ComboBox<CoinsObjectItem>) node(complexPane(), "addComplexPropertyComboBox")).setValue(spare);
+            ((Button) node(complexPane(), "addComplexPropertyButton")).fire();
+        });
+        assertTrue(fx(() -> entity.asEntity().getComplexProperties().contains(spare)));
+        run(() -> {
+            TableView<ComplexPropertiesTableRow> table = node(complexPane(), "complexPropertiesTableView");
+            table.getItems().stream().filter(row -> row.getComplexProperty() == spare).findFirst()
+                    .ifPresent(row -> table.getSelectionModel().select(row));
+            ((Button) node(complexPane(), "removeComplexPropertyButton")).fire();
+        });
+        assertFalse(fx(() -> entity.asEntity().getComplexProperties().contains(spare)));
+    }
+
+    @Test
+    void job27DatatypeValueUnitAndObjectValueAreSet() throws Exception {
+        CoinsObjectItem count = item("IntegerProperty", "Count 27");
+        run(() -> count.asSimpleProperty().setDatatypeValue(3));
+        show(count);
+        Node pane = entityPropertyPane();
+        ToggleButton change = fx(() -> node(pane, "datatypeValueChangeButton"));
+        run(() -> {
+            change.fire();
+            TextField editor = (TextField) cell(pane, 1, 0);
+            editor.setText("7x");
+            assertTrue(change.isDisabled());
+            editor.setText("7");
+            change.fire();
+        });
+        assertEquals(7, fx(() -> count.asSimpleProperty().getDatatypeValue()));
+
+        CoinsObjectItem unit = fx(() -> {
+            ComboBox<CoinsObjectItem> units = node(pane, "unitComboBox");
+            assertTrue(units.isVisible());
+            CoinsObjectItem first = units.getItems().get(0);
+            units.setValue(first);
+            return first;
+        });
+        assertEquals(unit.getUri(), fx(() -> count.asNumericProperty().getUnit().getUri()));
+
+        CoinsObjectItem complex = item("ComplexProperty", "Link 27");
+        CoinsObjectItem value = item("ComplexPropertyValue", "Value 27");
+        show(complex);
+        run(() -> ((ComboBox<CoinsObjectItem>) node(pane, "objectValueComboBox")).setValue(value));
+        assertSame(value, fx(() -> complex.asComplexProperty().getObjectValue()));
+    }
+
+    @Test
+    void job28PropertyOwnersAreAddedAndRemoved() throws Exception {
+        CoinsObjectItem first = item("Object", "Owner 28a");
+        CoinsObjectItem second = item("Object", "Owner 28b");
+        CoinsObjectItem label = item("StringProperty", "Label 28");
+        run(() -> first.asEntity().addSimpleProperty(label));
+        show(label);
+        Node pane = entityPropertyPane();
+        run(() -> {
+            ((ComboBox<CoinsObjectItem>) node(pane, "propertyBelongsToComboBox")).setValue(second);
+            ((Button) node(pane, "propertyBelongsToAddButton")).fire();
+            ((ListView<CoinsObjectItem>) node(pane, "propertyBelongsToListView")).getSelectionModel().select(first);
+            ((Button) node(pane, "propertyBelongsToRemoveButton")).fire();
+        });
+        assertEquals(List.of(second), fx(() -> label.asEntityProperty().getPropertyBelongsTo()));
+        assertFalse(fx(() -> first.asEntity().getSimpleProperties().contains(label)));
+        assertEquals(List.of(second), fx(() -> ((ListView<CoinsObjectItem>) node(pane, "propertyBelongsToListView")).getItems()));
+    }
+
+    @Test
+    void job35DynamicPropertiesShowRowsAndTakeValues() throws Exception {
+        CoinsObjectItem motorA = item("Object", "Motor A");
+        CoinsObjectItem motorB = item("Object", "Motor B");
+        CoinsObjectItem pump = item("Object", "Pump 35");
+        String ns = fx(() -> COINS20Navigator.getCoinsContainer().getInstanceNamespace());
+        run(() -> {
+            // A dynamic type: a subclass of CataloguePart with one property restricted to exactly one value.
+            OntModel model = COINS20Navigator.getCoinsContainer().getJenaOntModel(ns);
+            OntClass type = model.createClass(ns + "Pump");
+            type.addSuperClass(model.getResource(CBIM + "CataloguePart"));
+            ObjectProperty motor = model.createObjectProperty(ns + "hasMotor");
+            motor.addLabel("has motor", "en");
+            motor.addDomain(type);
+            motor.addRange(model.getResource(CBIM + "Object"));
+            type.addSuperClass(model.createCardinalityRestriction(null, motor, 1));
+            pump.getCoinsObject().addType(ns + "Pump");
+            pump.setCataloguePart(true);
+            pump.addObjectPropertyValue(CoinsPropertyItem.getItem(motor), motorA);
+        });
+        show(pump);
+        Map<String, String> row = fx(() -> {
+            TableView<DynamicPropertiesTableRow> table = node(ObjectTreeTabController.getInstance().dynamicPropertiesPane, "dynamicPropertiesTableView");
+            for (DynamicPropertiesTableRow r : table.getItems()) {
+                if ("has motor".equals(r.getDynamicPropertyName())) {
+                    table.getSelectionModel().select(r);
+                    return Map.of("min", r.getMinCardinality(), "max", r.getMaxCardinality(), "type", r.getValueType());
+                }
+            }
+            return Map.of();
+        });
+        assertEquals(Map.of("min", "1", "max", "1", "type", CoinsClassItem.getItem(CBIM + "Object").toString()), row);
+        List<String> values = fx(() -> {
+            TableView<ValueTableRow> table = node(ObjectTreeTabController.getInstance().dynamicPropertiesPane, "dynamicPropertyValuesTableView");
+            TableColumn<ValueTableRow, CoinsObjectItem> column = (TableColumn<ValueTableRow, CoinsObjectItem>) table.getColumns().get(0);
+            // Picking a value in the "Select value" row commits it as the combo box cell does.
+            Event.fireEvent(column, new TableColumn.CellEditEvent<>(table, new TablePosition<>(table, 1, column),
+                    TableColumn.editCommitEvent(), motorB));
+            return table.getItems().stream().map(r -> r.getValue().toString()).toList();
+        });
+        assertEquals(List.of("Motor A", "Motor B", "Select value"), values);
+        assertEquals(Set.of(motorA, motorB), fx(() -> Set.copyOf(pump.getObjectPropertyValue(CoinsPropertyItem.getItem(ns + "hasMotor")))));
+    }
+
+    @Test
+    void linkButtonJumpsToAnUnnamedObject() throws Exception {
+        CoinsObjectItem unnamed = item("Object", null);
+        CoinsObjectItem connection = item("Connection", "Link 30");
+        run(() -> connection.asConnection().addHasConnectedObjects(unnamed));
+        show(connection);
+        run(() -> ((Button) node(StaticPropertiesPaneController.getInstance().connectionPane, "object1LinkButton")).fire());
+        assertSame(unnamed, fx(() -> ObjectTreeTabController.getInstance().objectTreeView.getSelectionModel().getSelectedItem().getValue()));
+    }
+}
