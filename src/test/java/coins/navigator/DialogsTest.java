@@ -12,7 +12,6 @@ import coins.navigator.common.CoinsPropertyItem;
 
 import com.hp.hpl.jena.ontology.OntModel;
 import com.hp.hpl.jena.ontology.Restriction;
-import com.hp.hpl.jena.rdf.model.Literal;
 import com.hp.hpl.jena.rdf.model.Property;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.vocabulary.OWL;
@@ -22,8 +21,10 @@ import com.hp.hpl.jena.vocabulary.RDFS;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javafx.scene.Node;
@@ -33,7 +34,8 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.Labeled;
-import javafx.scene.control.ListView;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
@@ -51,6 +53,7 @@ import org.junit.jupiter.api.Test;
  * The five dialogs (jobs 1, 10, 13, 16, 20), each opened from its control in the main window,
  * filled as a user does and confirmed with Create.
  */
+@SuppressWarnings("unchecked")
 class DialogsTest extends NavigatorTest {
 
     static final String CBIM = "http://www.coinsweb.nl/cbim-2.0.rdf#";
@@ -149,6 +152,30 @@ class DialogsTest extends NavigatorTest {
         });
     }
 
+    /** A class of the container's own namespace under cbim:Object, as a user made it before. */
+    static String ownClass(String localId) throws Exception {
+        String uri = COINS20Navigator.getCoinsContainer().getInstanceNamespace() + localId;
+        run(() -> {
+            OntModel model = instanceModel();
+            model.add(model.createClass(uri), RDFS.subClassOf, model.getResource(CBIM + "Object"));
+            ClassTreeTabController.getInstance().refresh();
+        });
+        return uri;
+    }
+
+    /** Selects the tab with this fx:id in the first tab pane below root that has it. */
+    static void selectTab(Parent root, String id) {
+        for (Node node : root.lookupAll(".tab-pane")) {
+            for (Tab tab : ((TabPane) node).getTabs()) {
+                if (id.equals(tab.getId())) {
+                    ((TabPane) node).getSelectionModel().select(tab);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no tab " + id);
+    }
+
     @Test
     void newModelDialogMakesAnEmptyContainerThatEveryTabShows() throws Exception {
         Parent main = fx(() -> COINS20Navigator.navigator.getStage().getScene().getRoot());
@@ -178,5 +205,229 @@ class DialogsTest extends NavigatorTest {
         assertNotNull(fx(() -> find(ClassTreeTabController.getInstance().classTreeView.getRoot(), CBIM + "Object")));
         assertNotNull(fx(() -> find(PropertyTreeTabController.getInstance().propertyTreeView.getRoot(), CBIM + "hasConnections")));
         assertTrue(fx(() -> ObjectTreeTabController.getInstance().getRoot().getChildren().isEmpty()));
+    }
+
+    @Test
+    void newClassDialogMakesASubclassWithItsDetails() throws Exception {
+        newContainer("http://example.org/dialogs/classes.rdf");
+        String ns = COINS20Navigator.getCoinsContainer().getInstanceNamespace();
+        String pump = cataloguePart("Pump");
+        CoinsObjectItem creator = person("Ann");
+        selectClass(CBIM + "Object");
+        run(() -> ClassTreeTabController.getInstance().newSubclassButton.fire());
+        Parent dialog = dialog("lbl_NewClassDialog");
+        run(() -> {
+            ((ButtonBase) node(dialog, "guidToggleButton")).fire();
+            ((TextField) node(dialog, "localIdTextField")).setText("Valve");
+            ((TextField) node(dialog, "versionIdTextField")).setText("2");
+            ((CheckBox) node(dialog, "abstractCheckBox")).setSelected(true);
+            ((CheckBox) node(dialog, "extendableCheckBox")).setSelected(false);
+            ((ComboBox<CoinsClassItem>) node(dialog, "dynamicTypeCBox")).setValue(CoinsClassItem.getItem(pump));
+            ((ButtonBase) node(dialog, "addDynamicTypeButton")).fire();
+            ((CheckBox) node(dialog, "assemblyCheckBox")).setSelected(true);
+            TextField name = node(dialog, "classNameField");
+            TextArea description = node(dialog, "descriptionTextArea");
+            name.setText("Valve");
+            description.setText("Shuts a pipe");
+            ((ComboBox<String>) node(dialog, "labelComboBox")).setValue("nl");
+            ((ComboBox<String>) node(dialog, "commentComboBox")).setValue("nl");
+            name.setText("Klep");
+            description.setText("Sluit een buis");
+            ((DatePicker) node(dialog, "creationDatePicker")).setValue(LocalDate.of(2020, 5, 17));
+            ((ComboBox<CoinsObjectItem>) node(dialog, "creatorCBox")).setValue(creator);
+            button(dialog, "Create").fire();
+        });
+
+        OntModel model = instanceModel();
+        Resource valve = model.getResource(ns + "Valve");
+        assertTrue(model.contains(valve, RDF.type, OWL.Class));
+        for (String superClass : List.of(CBIM + "Object", pump, CBIM + "Assembly")) {
+            assertTrue(model.contains(valve, RDFS.subClassOf, model.getResource(superClass)), superClass);
+        }
+        assertTrue(model.contains(valve, RDFS.label, model.createLiteral("Valve", "en")));
+        assertTrue(model.contains(valve, RDFS.label, model.createLiteral("Klep", "nl")));
+        assertTrue(model.contains(valve, RDFS.comment, model.createLiteral("Shuts a pipe", "en")));
+        assertTrue(model.contains(valve, RDFS.comment, model.createLiteral("Sluit een buis", "nl")));
+        assertEquals("2", valve.getProperty(cbim("classVersionID")).getString());
+        assertTrue(valve.getProperty(cbim("isClassAbstract")).getBoolean());
+        assertFalse(valve.getProperty(cbim("isClassExtendable")).getBoolean());
+        assertTrue(valve.getProperty(cbim("classCreationDate")).getLiteral().getLexicalForm().startsWith("2020-05-17"));
+        assertEquals(creator.getUri(), valve.getProperty(cbim("classCreator")).getResource().getURI());
+        assertNotNull(fx(() -> find(ClassTreeTabController.getInstance().classTreeView.getRoot(), ns + "Valve")));
+    }
+
+    @Test
+    void newRestrictionDialogMakesEveryTypeAndEditsOne() throws Exception {
+        newContainer("http://example.org/dialogs/restrictions.rdf");
+        String valve = ownClass("Valve");
+        CoinsObjectItem link = fx(() -> CoinsClassItem.getItem(CBIM + "Connection").newInstance(COINS20Navigator.getNewUri()));
+        selectClass(valve);
+        ClassTreeTabController tab = ClassTreeTabController.getInstance();
+        Parent main = fx(() -> COINS20Navigator.navigator.getStage().getScene().getRoot());
+        run(() -> selectTab(main, "restrictionsTab"));
+        CoinsClassItem directed = CoinsClassItem.getItem(CBIM + "DirectedConnection");
+        for (int type = 0; type < 6; type++) {
+            final int index = type;
+            run(tab.createRestrictionToggleButton::fire);
+            Parent dialog = dialog("lbl_NewRestrictionDialog");
+            run(() -> {
+                ButtonBase create = node(dialog, "createRestrictionButton");
+                TextField editor = node(dialog, "restrictionValueEditor");
+                ((ComboBox<CoinsPropertyItem>) node(dialog, "restrictionPropertyComboBox"))
+                    .setValue(CoinsPropertyItem.getItem(CBIM + "hasConnections"));
+                ((ComboBox<String>) node(dialog, "restrictionTypeComboBox")).getSelectionModel().select(index);
+                assertTrue(create.isDisabled(), "no value yet");
+                switch (index) {
+                    case 0 -> ((ComboBox<CoinsClassItem>) node(dialog, "allValuesFromComboBox")).setValue(directed);
+                    case 1 -> {
+                        editor.setText("x");
+                        assertTrue(create.isDisabled(), "a cardinality must be a number");
+                        editor.setText("3");
+                    }
+                    case 2 -> ((ComboBox<CoinsObjectItem>) node(dialog, "hasValueComboBox")).setValue(CoinsObjectItem.getItem(link.getUri()));
+                    case 3 -> editor.setText("4");
+                    case 4 -> editor.setText("2");
+                    default -> ((ComboBox<CoinsClassItem>) node(dialog, "someValuesFromComboBox")).setValue(directed);
+                }
+                assertFalse(create.isDisabled());
+                create.fire();
+            });
+        }
+        assertEquals(Set.of("all " + directed.getUri(), "card 3", "has " + link.getUri(), "max 4", "min 2",
+            "some " + directed.getUri()), restrictions(valve));
+
+        TableView<?> table = fx(() -> node(main, "classRestrictionsTableView"));
+        run(() -> {
+            for (Object row : table.getItems()) {
+                if (((ClassTreeTabController.RestrictionRow) row).getRestriction().isCardinalityRestriction()) {
+                    ((TableView<Object>) table).getSelectionModel().select(row);
+                }
+            }
+            tab.editRestrictionToggleButton.fire();
+        });
+        Parent dialog = dialog("lbl_NewRestrictionDialog");
+        run(() -> {
+            TextField editor = node(dialog, "restrictionValueEditor");
+            assertEquals("3", editor.getText());
+            editor.setText("5");
+            ((ButtonBase) node(dialog, "createRestrictionButton")).fire();
+        });
+        assertEquals(Set.of("all " + directed.getUri(), "card 5", "has " + link.getUri(), "max 4", "min 2",
+            "some " + directed.getUri()), restrictions(valve));
+    }
+
+    /** The class's own restrictions on hasConnections, as "type value". */
+    static Set<String> restrictions(String classUri) {
+        OntModel model = instanceModel();
+        Set<String> found = new HashSet<>();
+        model.listObjectsOfProperty(model.getResource(classUri), RDFS.subClassOf).forEachRemaining(node -> {
+            if (node.isAnon()) {
+                Restriction r = node.as(Restriction.class);
+                assertEquals(CBIM + "hasConnections", r.getOnProperty().getURI());
+                found.add(r.isAllValuesFromRestriction() ? "all " + r.asAllValuesFromRestriction().getAllValuesFrom().getURI()
+                    : r.isCardinalityRestriction() ? "card " + r.asCardinalityRestriction().getCardinality()
+                    : r.isHasValueRestriction() ? "has " + r.asHasValueRestriction().getHasValue().asResource().getURI()
+                    : r.isMaxCardinalityRestriction() ? "max " + r.asMaxCardinalityRestriction().getMaxCardinality()
+                    : r.isMinCardinalityRestriction() ? "min " + r.asMinCardinalityRestriction().getMinCardinality()
+                    : "some " + r.asSomeValuesFromRestriction().getSomeValuesFrom().getURI());
+            }
+        });
+        return found;
+    }
+
+    @Test
+    void newPropertyDialogMakesASubProperty() throws Exception {
+        newContainer("http://example.org/dialogs/properties.rdf");
+        String ns = COINS20Navigator.getCoinsContainer().getInstanceNamespace();
+        String valve = ownClass("Valve");
+        PropertyTreeTabController tab = PropertyTreeTabController.getInstance();
+        run(() -> {
+            tab.refresh();
+            tab.propertyTreeView.getSelectionModel().select(find(tab.propertyTreeView.getRoot(), CBIM + "hasConnections"));
+            tab.newSubpropertyButton.fire();
+        });
+        Parent dialog = dialog("lbl_NewPropertyDialog");
+        run(() -> {
+            ((ButtonBase) node(dialog, "guidToggleButton")).fire();
+            ((TextField) node(dialog, "localIdTextField")).setText("hasValveLinks");
+            ((ComboBox<CoinsClassItem>) node(dialog, "domainClassComboBox")).setValue(CoinsClassItem.getItem(valve));
+            ((ComboBox<CoinsClassItem>) node(dialog, "rangeClassComboBox")).setValue(CoinsClassItem.getItem(CBIM + "DirectedConnection"));
+            TextField name = node(dialog, "propertyNameField");
+            TextArea description = node(dialog, "descriptionTextArea");
+            name.setText("valve links");
+            description.setText("Links of a valve");
+            ((ComboBox<String>) node(dialog, "labelComboBox")).setValue("nl");
+            ((ComboBox<String>) node(dialog, "commentComboBox")).setValue("nl");
+            name.setText("klepverbindingen");
+            description.setText("Verbindingen van een klep");
+            ((ButtonBase) node(dialog, "createPropertyButton")).fire();
+        });
+
+        OntModel model = instanceModel();
+        Resource property = model.getResource(ns + "hasValveLinks");
+        assertTrue(model.contains(property, RDF.type, OWL.ObjectProperty));
+        assertTrue(model.contains(property, RDFS.subPropertyOf, model.getResource(CBIM + "hasConnections")));
+        assertTrue(model.contains(property, RDFS.domain, model.getResource(valve)));
+        assertTrue(model.contains(property, RDFS.range, model.getResource(CBIM + "DirectedConnection")));
+        assertTrue(model.contains(property, RDFS.label, model.createLiteral("valve links", "en")));
+        assertTrue(model.contains(property, RDFS.label, model.createLiteral("klepverbindingen", "nl")));
+        assertTrue(model.contains(property, RDFS.comment, model.createLiteral("Links of a valve", "en")));
+        assertTrue(model.contains(property, RDFS.comment, model.createLiteral("Verbindingen van een klep", "nl")));
+        assertNotNull(fx(() -> find(find(tab.propertyTreeView.getRoot(), CBIM + "hasConnections"), ns + "hasValveLinks")));
+    }
+
+    @Test
+    void newEntityDialogMakesAnObjectAndAConnection() throws Exception {
+        newContainer("http://example.org/dialogs/entities.rdf");
+        String ns = COINS20Navigator.getCoinsContainer().getInstanceNamespace();
+        String pump = cataloguePart("Pump");
+        CoinsObjectItem creator = person("Ann");
+        ObjectTreeTabController tab = ObjectTreeTabController.getInstance();
+        run(tab.newEntityButton::fire);
+        Parent dialog = dialog("lbl_NewEntityDialog");
+        run(() -> {
+            ButtonBase create = node(dialog, "createEntityButton");
+            ((ButtonBase) node(dialog, "guidToggleButton")).fire();
+            ((TextField) node(dialog, "localIdTextField")).setText("valve");
+            ((TextField) node(dialog, "versionIdTextField")).setText("3");
+            ((ComboBox<CoinsClassItem>) node(dialog, "staticTypeCBox")).setValue(CoinsClassItem.getItem(CBIM + "Object"));
+            ((ComboBox<CoinsClassItem>) node(dialog, "dynamicTypeCBox")).setValue(CoinsClassItem.getItem(pump));
+            ((ButtonBase) node(dialog, "addDynamicTypeButton")).fire();
+            ((CheckBox) node(dialog, "assemblyCheckBox")).setSelected(true);
+            ((CheckBox) node(dialog, "partCheckBox")).setSelected(true);
+            ((TextField) node(dialog, "entityUserIdField")).setText("V-1");
+            ((TextArea) node(dialog, "descriptionTextArea")).setText("Main valve");
+            ((LocalDateTimePicker) node(dialog, "creationDatePicker")).setLocalDateTime(LocalDateTime.of(2021, 3, 4, 5, 6));
+            ((ComboBox<CoinsObjectItem>) node(dialog, "creatorCBox")).setValue(creator);
+            assertTrue(create.isDisabled(), "no name yet");
+            ((TextField) node(dialog, "entityNameField")).setText("Valve 1");
+            assertFalse(create.isDisabled());
+            create.fire();
+        });
+
+        OntModel model = instanceModel();
+        Resource valve = model.getResource(ns + "valve.3");
+        for (String type : List.of(CBIM + "Object", pump, CBIM + "Assembly", CBIM + "Part", CBIM + "CoinsContainerObject")) {
+            assertTrue(model.contains(valve, RDF.type, model.getResource(type)), type);
+        }
+        assertEquals("Valve 1", valve.getProperty(cbim("name")).getString());
+        assertEquals("V-1", valve.getProperty(cbim("userID")).getString());
+        assertEquals("Main valve", valve.getProperty(cbim("description")).getString());
+        assertTrue(valve.getProperty(cbim("creationDate")).getLiteral().getLexicalForm().startsWith("2021-03-04"));
+        assertEquals(creator.getUri(), valve.getProperty(cbim("creator")).getResource().getURI());
+        assertEquals(ns + "valve.3", fx(() -> tab.objectTreeView.getSelectionModel().getSelectedItem().getValue().getUri()));
+
+        // From the selected object's Connections pane: a new connection.
+        Parent main = fx(() -> COINS20Navigator.navigator.getStage().getScene().getRoot());
+        run(() -> button(main, "New connection").fire());
+        Parent connectionDialog = dialog("lbl_NewEntityDialog");
+        run(() -> {
+            assertEquals(CBIM + "Connection", ((ComboBox<CoinsClassItem>) node(connectionDialog, "staticTypeCBox")).getValue().getUri());
+            ((TextField) node(connectionDialog, "entityNameField")).setText("Valve link");
+            ((ButtonBase) node(connectionDialog, "createEntityButton")).fire();
+        });
+        Resource link = fx(() -> model.getResource(tab.objectTreeView.getSelectionModel().getSelectedItem().getValue().getUri()));
+        assertTrue(model.contains(link, RDF.type, model.getResource(CBIM + "Connection")));
+        assertEquals("Valve link", link.getProperty(cbim("name")).getString());
     }
 }
