@@ -179,7 +179,12 @@ class DialogsTest extends NavigatorTest {
     @Test
     void newModelDialogMakesAnEmptyContainerThatEveryTabShows() throws Exception {
         Parent main = fx(() -> COINS20Navigator.navigator.getStage().getScene().getRoot());
-        run(() -> button(main, "New").fire());
+        run(() -> {
+            // As at start, before any container exists.
+            ObjectTreeTabController.getInstance().newEntityButton.setDisable(true);
+            MainFrameController.getInstance().exportModelButton.setDisable(true);
+            button(main, "New").fire();
+        });
         Parent dialog = dialog("lbl_NewModelDialog");
         TextField nameSpace = node(dialog, "nameSpaceField");
         TextField name = node(dialog, "modelNameField");
