@@ -7,9 +7,9 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.stream.Stream;
 
 public class FileManager {
@@ -17,7 +17,8 @@ public class FileManager {
     public static Path TEMP_ZIP_PATH;
     public static Path TEMP_LIB_PATH;
 
-    private static final List<Path> made = new ArrayList<>();
+    // The folders and files made here, which destroyAll deletes.
+    private static final Set<Path> made = new LinkedHashSet<>();
 
     /** Used by the container: a new working folder for one container, under TEMP_ZIP_PATH. */
     public static synchronized Path newContainerFolder() {
