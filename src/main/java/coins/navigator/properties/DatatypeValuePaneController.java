@@ -286,6 +286,11 @@ public class DatatypeValuePaneController extends FxmlController {
    public void setSimpleProperty(CoinsObjectItem objectItem) {
       inSetSimpleProperty = true;
       this.objectItem = objectItem;
+      // Picking another object ends an edit left open, whatever editor it had put in.
+      datatypeValueChangeButton.setSelected(false);
+      newSimplePropertyGridPane.getChildren().remove(datatypeValueEditor);
+      datatypeValueEditor = new TextField();
+      newSimplePropertyGridPane.add(datatypeValueEditor, 1, 0);
 
       datatypeValueEditor.setDisable(false);
       ((TextField) datatypeValueEditor).setEditable(false);

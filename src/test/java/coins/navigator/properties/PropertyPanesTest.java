@@ -238,6 +238,25 @@ class PropertyPanesTest extends PaneTest {
     }
 
     @Test
+    void pickingAnotherPropertyDuringABooleanEditLeavesEditMode() throws Exception {
+        CoinsObjectItem flag = item("BooleanProperty", "Flag 27b");
+        CoinsObjectItem text = item("StringProperty", "Text 27b");
+        run(() -> text.asSimpleProperty().setDatatypeValue("a"));
+        show(flag);
+        Node pane = entityPropertyPane();
+        ToggleButton change = fx(() -> node(pane, "datatypeValueChangeButton"));
+        run(change::fire);
+        show(text);
+        run(() -> {
+            assertEquals("a", ((TextField) cell(pane, 1, 0)).getText());
+            change.fire();
+            ((TextField) cell(pane, 1, 0)).setText("b");
+            change.fire();
+        });
+        assertEquals("b", fx(() -> text.asSimpleProperty().getDatatypeValue()));
+    }
+
+    @Test
     void job28PropertyOwnersAreAddedAndRemoved() throws Exception {
         CoinsObjectItem first = item("Object", "Owner 28a");
         CoinsObjectItem second = item("Object", "Owner 28b");
