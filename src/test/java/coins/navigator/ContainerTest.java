@@ -76,6 +76,7 @@ class ContainerTest extends NavigatorTest {
             return null;
         });
         File houseFile = tmp.resolve("house.ccr").toFile();
+        String id = fx(() -> ccr().getContainerId());
         run(() -> ccr().export(houseFile.getPath()));
         try (ZipFile zip = new ZipFile(houseFile)) {
             List<String> entries = zip.stream().map(ZipEntry::getName).toList();
@@ -87,6 +88,7 @@ class ContainerTest extends NavigatorTest {
         importContainer(houseFile);
         fx(() -> {
             assertEquals(ns, ccr().getInstanceNamespace());
+            assertEquals(id, ccr().getContainerId());
             assertEquals(List.of(ns, CBIM, "http://www.coinsweb.nl/units-2.0.rdf#", "http://example.com/lib.rdf#"), modelNames());
             OntModel instance = ccr().getJenaOntModel();
             Model graph = ccr().getJenaModel(ns);

@@ -22,7 +22,7 @@ public class FileManager {
 
     /** Used by the container: a new working folder for one container, under TEMP_ZIP_PATH. */
     public static synchronized Path newContainerFolder() {
-        Path root = TEMP_ZIP_PATH != null ? TEMP_ZIP_PATH : Paths.get(System.getProperty("java.io.tmpdir"), "coinscontainers");
+        Path root = TEMP_ZIP_PATH != null ? TEMP_ZIP_PATH : Paths.get(System.getProperty("java.io.tmpdir"), "navigator-containers");
         try {
             Path folder = Files.createTempDirectory(Files.createDirectories(root), "container");
             made.add(folder);
@@ -34,7 +34,7 @@ public class FileManager {
 
     /** Used by the container: the place of a library file in TEMP_LIB_PATH. */
     public static synchronized File newLibraryFile(String fileName) {
-        Path root = TEMP_LIB_PATH != null ? TEMP_LIB_PATH : Paths.get(System.getProperty("java.io.tmpdir"), "coinsgloballibraries");
+        Path root = TEMP_LIB_PATH != null ? TEMP_LIB_PATH : Paths.get(System.getProperty("java.io.tmpdir"), "navigator-libraries");
         try {
             Path file = Files.createDirectories(root).resolve(fileName);
             made.add(file);
