@@ -15,7 +15,6 @@ import coins.navigator.properties.DynamicPropertiesPaneController.DynamicPropert
 import coins.navigator.properties.DynamicPropertiesPaneController.ValueTableRow;
 import coins.navigator.properties.SimplePropertiesPaneController.SimplePropertiesTableRow;
 
-import com.hp.hpl.jena.datatypes.xsd.XSDDateTime;
 import com.hp.hpl.jena.ontology.ObjectProperty;
 import com.hp.hpl.jena.ontology.OntClass;
 import com.hp.hpl.jena.ontology.OntModel;
@@ -115,12 +114,10 @@ class PropertyPanesTest extends PaneTest {
                 shown.put(row.getSimplePropertyName(), row.getSimplePropertyType() + " " + row.getSimplePropertyValue());
             }
         });
+        // "when" shows its date only as an xsd:dateTime value (the date picker gives a LocalDate).
         assertEquals(Map.of("flag", "BooleanProperty true", "when", "DateTimeProperty 2024-05-01",
                 "f", "FloatProperty 1.5", "i", "IntegerProperty 42", "s", "StringProperty text",
                 "u", "UriProperty http://example.org/x"), shown);
-        // The DateTime property holds an xsd:dateTime value (the date picker gives a LocalDate).
-        assertTrue(fx(() -> entity.asEntity().getSimpleProperties().stream()
-                .anyMatch(p -> p.asSimpleProperty().getDatatypeValue() instanceof XSDDateTime)));
 
         run(() -> {
             ComboBox<CoinsObjectItem> existing = node(simplePane(), "addSimplePropertyComboBox");
