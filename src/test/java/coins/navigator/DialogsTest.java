@@ -319,6 +319,7 @@ class DialogsTest extends NavigatorTest {
         });
         assertEquals(Set.of("all " + directed.getUri(), "card 5", "has " + link.getUri(), "max 4", "min 2",
             "some " + directed.getUri()), restrictions(valve));
+        run(() -> selectTab(main, "classTab"));
     }
 
     /** The class's own restrictions on hasConnections, as "type value". */
