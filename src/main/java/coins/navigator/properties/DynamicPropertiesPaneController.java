@@ -1,11 +1,13 @@
 package coins.navigator.properties;
 
+import coins.navigator.COINS20Navigator;
 import coins.navigator.ObjectTreeTabController;
 import coins.navigator.common.CoinsClassItem;
 import coins.navigator.common.CoinsObjectItem;
 import coins.navigator.common.CoinsPropertyItem;
 import coins.navigator.common.FxmlController;
 
+import com.hp.hpl.jena.ontology.OntModel;
 import com.hp.hpl.jena.ontology.Restriction;
 
 import java.net.URL;
@@ -224,6 +226,12 @@ public class DynamicPropertiesPaneController extends FxmlController
 		 */
 		public void setValue(CoinsObjectItem valueItem)
 		{
+			// A value picked in a filled row replaces that row's value.
+			if (valueObjectItem != promptItem)
+			{
+				OntModel model = COINS20Navigator.getCoinsContainer().getJenaOntModel(objectItem.getNamespace());
+				model.remove(model.getResource(objectItem.getUri()), model.getProperty(propertyRow.getPropertyItem().getUri()), model.getResource(valueObjectItem.getUri()));
+			}
 			valueObjectItem = valueItem;
 			objectItem.addObjectPropertyValue(propertyRow.getPropertyItem(), valueItem);
 		}
@@ -272,10 +280,12 @@ public class DynamicPropertiesPaneController extends FxmlController
 				->
 		{
 			ValueTableRow rowValue = (ValueTableRow) event.getRowValue();
+			boolean promptRow = rowValue.getValue() == promptItem;
 			rowValue.setValue(((CoinsObjectItem) event.getNewValue()));
-			// Every commit appends one new prompt row, and refresh redraws the edited row with its
-			// new value.
-			dynamicPropertyValuesTableView.getItems().add(new ValueTableRow(selectedObjectItem, selectedPropertyRow, promptItem));
+			// A commit in the prompt row appends a new prompt row, and refresh redraws the edited
+			// row with its new value.
+			if (promptRow)
+				dynamicPropertyValuesTableView.getItems().add(new ValueTableRow(selectedObjectItem, selectedPropertyRow, promptItem));
 			dynamicPropertyValuesTableView.refresh();
 		}
 		);

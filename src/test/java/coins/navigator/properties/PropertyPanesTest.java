@@ -272,48 +272,80 @@ class PropertyPanesTest extends PaneTest {
         assertEquals(List.of(second), fx(() -> ((ListView<CoinsObjectItem>) node(pane, "propertyBelongsToListView")).getItems()));
     }
 
+    /**
+     * A catalogue part of a new dynamic type ns#type (a subclass of CataloguePart) whose property
+     * ns#hasType, labelled "has type", takes exactly one Object; the part holds one value.
+     */
+    private static CoinsObjectItem cataloguePart(String type, CoinsObjectItem value) throws Exception {
+        CoinsObjectItem part = item("Object", type + " part");
+        run(() -> {
+            String ns = COINS20Navigator.getCoinsContainer().getInstanceNamespace();
+            OntModel model = COINS20Navigator.getCoinsContainer().getJenaOntModel(ns);
+            OntClass dynamicType = model.createClass(ns + type);
+            dynamicType.addSuperClass(model.getResource(CBIM + "CataloguePart"));
+            ObjectProperty property = model.createObjectProperty(ns + "has" + type);
+            property.addLabel("has " + type, "en");
+            property.addDomain(dynamicType);
+            property.addRange(model.getResource(CBIM + "Object"));
+            dynamicType.addSuperClass(model.createCardinalityRestriction(null, property, 1));
+            part.getCoinsObject().addType(ns + type);
+            part.setCataloguePart(true);
+            part.addObjectPropertyValue(CoinsPropertyItem.getItem(property), value);
+        });
+        show(part);
+        return part;
+    }
+
+    /** Selects the dynamic property row "has type" and gives its min, max and value type. */
+    private static List<String> selectDynamicProperty(String type) throws Exception {
+        return fx(() -> {
+            TableView<DynamicPropertiesTableRow> table = node(ObjectTreeTabController.getInstance().dynamicPropertiesPane, "dynamicPropertiesTableView");
+            for (DynamicPropertiesTableRow r : table.getItems()) {
+                if (("has " + type).equals(r.getDynamicPropertyName())) {
+                    table.getSelectionModel().select(r);
+                    return List.of(r.getMinCardinality(), r.getMaxCardinality(), r.getValueType());
+                }
+            }
+            return List.of();
+        });
+    }
+
+    /** Picks a value in a row of the values table, as its combo box cell commits it; gives the rows. */
+    @SuppressWarnings("unchecked")
+    private static List<String> pickValue(int row, CoinsObjectItem value) throws Exception {
+        return fx(() -> {
+            TableView<ValueTableRow> table = node(ObjectTreeTabController.getInstance().dynamicPropertiesPane, "dynamicPropertyValuesTableView");
+            TableColumn<ValueTableRow, CoinsObjectItem> column = (TableColumn<ValueTableRow, CoinsObjectItem>) table.getColumns().get(0);
+            Event.fireEvent(column, new TableColumn.CellEditEvent<>(table, new TablePosition<>(table, row, column),
+                    TableColumn.editCommitEvent(), value));
+            return table.getItems().stream().map(r -> r.getValue().toString()).toList();
+        });
+    }
+
+    private static Set<CoinsObjectItem> values(CoinsObjectItem part, String type) throws Exception {
+        return fx(() -> Set.copyOf(part.getObjectPropertyValue(CoinsPropertyItem.getItem(
+                COINS20Navigator.getCoinsContainer().getInstanceNamespace() + "has" + type))));
+    }
+
     @Test
     void job35DynamicPropertiesShowRowsAndTakeValues() throws Exception {
         CoinsObjectItem motorA = item("Object", "Motor A");
         CoinsObjectItem motorB = item("Object", "Motor B");
-        CoinsObjectItem pump = item("Object", "Pump 35");
-        String ns = fx(() -> COINS20Navigator.getCoinsContainer().getInstanceNamespace());
-        run(() -> {
-            // A dynamic type: a subclass of CataloguePart with one property restricted to exactly one value.
-            OntModel model = COINS20Navigator.getCoinsContainer().getJenaOntModel(ns);
-            OntClass type = model.createClass(ns + "Pump");
-            type.addSuperClass(model.getResource(CBIM + "CataloguePart"));
-            ObjectProperty motor = model.createObjectProperty(ns + "hasMotor");
-            motor.addLabel("has motor", "en");
-            motor.addDomain(type);
-            motor.addRange(model.getResource(CBIM + "Object"));
-            type.addSuperClass(model.createCardinalityRestriction(null, motor, 1));
-            pump.getCoinsObject().addType(ns + "Pump");
-            pump.setCataloguePart(true);
-            pump.addObjectPropertyValue(CoinsPropertyItem.getItem(motor), motorA);
-        });
-        show(pump);
-        Map<String, String> row = fx(() -> {
-            TableView<DynamicPropertiesTableRow> table = node(ObjectTreeTabController.getInstance().dynamicPropertiesPane, "dynamicPropertiesTableView");
-            for (DynamicPropertiesTableRow r : table.getItems()) {
-                if ("has motor".equals(r.getDynamicPropertyName())) {
-                    table.getSelectionModel().select(r);
-                    return Map.of("min", r.getMinCardinality(), "max", r.getMaxCardinality(), "type", r.getValueType());
-                }
-            }
-            return Map.of();
-        });
-        assertEquals(Map.of("min", "1", "max", "1", "type", CoinsClassItem.getItem(CBIM + "Object").toString()), row);
-        List<String> values = fx(() -> {
-            TableView<ValueTableRow> table = node(ObjectTreeTabController.getInstance().dynamicPropertiesPane, "dynamicPropertyValuesTableView");
-            TableColumn<ValueTableRow, CoinsObjectItem> column = (TableColumn<ValueTableRow, CoinsObjectItem>) table.getColumns().get(0);
-            // Picking a value in the "Select value" row commits it as the combo box cell does.
-            Event.fireEvent(column, new TableColumn.CellEditEvent<>(table, new TablePosition<>(table, 1, column),
-                    TableColumn.editCommitEvent(), motorB));
-            return table.getItems().stream().map(r -> r.getValue().toString()).toList();
-        });
-        assertEquals(List.of("Motor A", "Motor B", "Select value"), values);
-        assertEquals(Set.of(motorA, motorB), fx(() -> Set.copyOf(pump.getObjectPropertyValue(CoinsPropertyItem.getItem(ns + "hasMotor")))));
+        CoinsObjectItem pump = cataloguePart("Pump", motorA);
+        assertEquals(List.of("1", "1", CoinsClassItem.getItem(CBIM + "Object").toString()), selectDynamicProperty("Pump"));
+        // The last row is the "Select value" row: a value picked there is added.
+        assertEquals(List.of("Motor A", "Motor B", "Select value"), pickValue(1, motorB));
+        assertEquals(Set.of(motorA, motorB), values(pump, "Pump"));
+    }
+
+    @Test
+    void pickingAnotherValueInAFilledRowReplacesIt() throws Exception {
+        CoinsObjectItem motorC = item("Object", "Motor C");
+        CoinsObjectItem motorD = item("Object", "Motor D");
+        CoinsObjectItem fan = cataloguePart("Fan", motorC);
+        selectDynamicProperty("Fan");
+        assertEquals(List.of("Motor D", "Select value"), pickValue(0, motorD));
+        assertEquals(Set.of(motorD), values(fan, "Fan"));
     }
 
     @Test
