@@ -1,0 +1,242 @@
+package coins.navigator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import coins.navigator.common.CoinsClassItem;
+import coins.navigator.common.CoinsItem;
+import coins.navigator.common.CoinsObjectItem;
+import coins.navigator.common.se.SeObjectItem;
+import coins.navigator.properties.StaticPropertiesPaneController;
+
+import com.hp.hpl.jena.ontology.OntModel;
+import com.hp.hpl.jena.vocabulary.RDF;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.ListView;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
+import javafx.scene.control.TextField;
+import javafx.scene.control.TitledPane;
+import javafx.scene.control.TreeItem;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import nl.coinsweb.sdk.jena.JenaCoinsContainer;
+
+import org.junit.jupiter.api.Test;
+
+/** SE types in the New entity dialog and the object tree; the contains relation (group) panes. */
+class OwnClassesTest extends NavigatorTest {
+
+    private static final String SE = "http://www.coinsweb.nl/SE.rdf#";
+    private static final String CBIM = "http://www.coinsweb.nl/cbim-2.0.rdf#";
+
+    @Test
+    void entityOfAnSeTypeIsCreatedAndShownUnderItsType() throws Exception {
+        // A container in the SE namespace holding an SE class, exported, then added as a library
+        // model the way the Models tab does it (its file chooser can't be clicked).
+        File dir = Files.createTempDirectory("se").toFile();
+        File ccrFile = new File(dir, "SE.ccr");
+        newContainer("http://www.coinsweb.nl/SE.rdf");
+        run(() -> {
+            OntModel se = COINS20Navigator.getCoinsContainer().getJenaOntModel();
+            se.createClass(SE + "Space").addSuperClass(se.getResource(CBIM + "Object"));
+            COINS20Navigator.getCoinsContainer().export(ccrFile.getPath());
+        });
+        File rdfFile = new File(dir, "SE");
+        try (ZipFile zip = new ZipFile(ccrFile)) {
+            ZipEntry entry = zip.stream().filter(e -> e.getName().startsWith("bim/") && !e.isDirectory()
+                    && !e.getName().startsWith("bim/repository/")).findFirst().get();
+            try (InputStream in = zip.getInputStream(entry)) {
+                Files.copy(in, rdfFile.toPath());
+            }
+        }
+        newContainer("http://example.org/house.rdf");
+        run(() -> {
+            COINS20Navigator.getCoinsContainer().addImport(rdfFile.getAbsolutePath(), SE, true, true, true);
+            ContainerTabModelsController.getInstance().refresh();
+            ClassTreeTabController.getInstance().refresh();
+            PropertyTreeTabController.getInstance().refresh();
+            ObjectTreeTabController.getInstance().refresh();
+        });
+
+        // The New entity dialog, with the SE class as static type.
+        run(() -> ObjectTreeTabController.getInstance().newEntityButton.fire());
+        Scene dialog = fx(() -> newestStage().getScene());
+        run(() -> {
+            @SuppressWarnings("unchecked")
+            ComboBox<CoinsClassItem> staticType = (ComboBox<CoinsClassItem>) dialog.lookup("#staticTypeCBox");
+            staticType.setValue(staticType.getItems().stream()
+                    .filter(c -> c.getUri().equals(SE + "Space")).findFirst().get());
+            ((TextField) dialog.lookup("#entityNameField")).setText("Kitchen");
+            ((Button) dialog.lookup("#createEntityButton")).fire();
+        });
+
+        TreeItem<CoinsItem> selected = fx(() -> ObjectTreeTabController.getInstance().objectTreeView.getSelectionModel().getSelectedItem());
+        CoinsObjectItem kitchen = (CoinsObjectItem) selected.getValue();
+        assertTrue(kitchen instanceof SeObjectItem);
+        assertEquals("Kitchen", kitchen.getName());
+        assertEquals(SE + "Space", selected.getParent().getValue().getUri());
+        JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
+        assertTrue(ccr.getJenaOntModel().contains(ccr.getJenaOntModel().getResource(kitchen.getUri()), RDF.type,
+                ccr.getJenaOntModel().getResource(SE + "Space")));
+        // A second refresh keeps the one SE item for the URI.
+        run(() -> ObjectTreeTabController.getInstance().refresh());
+        assertSame(kitchen, CoinsObjectItem.getItem(kitchen.getUri()));
+        // Its next version is made through its SE static type.
+        CoinsObjectItem next = fx(() -> kitchen.createNextTrunkVersion());
+        assertTrue(next instanceof SeObjectItem);
+        assertEquals(SE + "Space", next.getStaticType());
+    }
+
+    @Test
+    void containsRelationShowsAndChangesItsAssemblyAndPart() throws Exception {
+        newContainer("http://example.org/wall.rdf");
+        CoinsObjectItem[] items = fx(() -> new CoinsObjectItem[] {
+                object("Assembly", "Wall"), object("Assembly", "Roof"), object("Part", "Brick"), object("Part", "Tile"),
+                object("ContainsRelation", "Wall.<contains>.Brick") });
+        CoinsObjectItem wall = items[0], roof = items[1], brick = items[2], tile = items[3], relation = items[4];
+        run(() -> {
+            relation.asContainsRelation().setHasAssembly(wall);
+            brick.asPart().addPartOf(relation);
+        });
+
+        TitledPane pane = showProperties(relation, () -> StaticPropertiesPaneController.getInstance().containsRelationPane);
+        ComboBox<CoinsObjectItem> assembly = combo(pane, "#assemblyComboBox");
+        ComboBox<CoinsObjectItem> part = combo(pane, "#partComboBox");
+        assertTrue(fx(() -> pane.isVisible() && pane.isExpanded()));
+        assertSame(wall, fx(() -> assembly.getValue()));
+        assertSame(brick, fx(() -> part.getValue()));
+
+        run(() -> {
+            assembly.setValue(roof);
+            part.setValue(tile);
+        });
+        assertSame(roof, relation.asContainsRelation().getHasAssembly());
+        assertTrue(wall.asAssembly().getHasContainsRelation().isEmpty());
+        assertSame(tile, relation.asContainsRelation().getHasPart());
+        assertTrue(brick.asPart().partOf().isEmpty());
+    }
+
+    @Test
+    void groupGetsItsAssemblySet() throws Exception {
+        newContainer("http://example.org/group.rdf");
+        CoinsObjectItem[] items = fx(() -> new CoinsObjectItem[] {
+                object("Assembly", "Wall"), object("ContainsRelationGroup", "Layers") });
+        CoinsObjectItem wall = items[0], group = items[1];
+
+        TitledPane pane = showProperties(group, () -> StaticPropertiesPaneController.getInstance().containsRelationGroupPane);
+        ComboBox<CoinsObjectItem> assembly = combo(pane, "#assemblyComboBox");
+        run(() -> assembly.setValue(wall));
+        assertEquals(wall.getUri(), group.asContainsRelationGroup().getBelongsToAssembly().getUri());
+    }
+
+    @Test
+    void choosingAGroupTiesItToTheRelationsAssembly() throws Exception {
+        newContainer("http://example.org/grouping.rdf");
+        CoinsObjectItem[] items = fx(() -> new CoinsObjectItem[] {
+                object("Assembly", "Wall"), object("ContainsRelation", "Wall.<contains>.Brick"), object("ContainsRelationGroup", "Layers") });
+        CoinsObjectItem wall = items[0], relation = items[1], group = items[2];
+        run(() -> relation.asContainsRelation().setHasAssembly(wall));
+
+        TitledPane pane = showProperties(relation, () -> StaticPropertiesPaneController.getInstance().containsRelationPane);
+        ComboBox<CoinsObjectItem> groupComboBox = combo(pane, "#groupComboBox");
+        run(() -> groupComboBox.setValue(group));
+        assertSame(group, relation.asContainsRelation().getGroupedBy());
+        assertEquals(wall.getUri(), group.asContainsRelationGroup().getBelongsToAssembly().getUri());
+    }
+
+    @Test
+    void groupListsEachRelationOnceAndAddsOne() throws Exception {
+        newContainer("http://example.org/layers.rdf");
+        CoinsObjectItem[] items = fx(() -> new CoinsObjectItem[] {
+                object("ContainsRelation", "first"), object("ContainsRelation", "second"), object("ContainsRelationGroup", "Layers") });
+        CoinsObjectItem first = items[0], second = items[1], group = items[2];
+        run(() -> {
+            // Linked both ways, so getGroups returns it twice.
+            first.asContainsRelation().setGroupedBy(group);
+            OntModel model = COINS20Navigator.getCoinsContainer().getJenaOntModel();
+            model.add(model.getResource(group.getUri()), model.getProperty(CBIM + "groups"), model.getResource(first.getUri()));
+        });
+
+        TitledPane pane = showProperties(group, () -> StaticPropertiesPaneController.getInstance().containsRelationGroupPane);
+        @SuppressWarnings("unchecked")
+        ListView<CoinsObjectItem> relations = fx(() -> (ListView<CoinsObjectItem>) pane.lookup("#relationsListView"));
+        assertEquals(List.of(first), fx(() -> List.copyOf(relations.getItems())));
+        ComboBox<CoinsObjectItem> relationsComboBox = combo(pane, "#relationsComboBox");
+        run(() -> {
+            relationsComboBox.setValue(second);
+            ((Button) pane.lookup("#addRelationButton")).fire();
+        });
+        assertSame(group, second.asContainsRelation().getGroupedBy());
+        assertEquals(List.of(first, second), fx(() -> List.copyOf(relations.getItems())));
+    }
+
+    /** A named container object of a cbim class, as the New entity dialog makes it. */
+    private static CoinsObjectItem object(String cbimClass, String name) {
+        CoinsObjectItem item = CoinsClassItem.getItem(CBIM + cbimClass).newInstance(COINS20Navigator.getNewUri());
+        item.setCoinsContainerObject(true);
+        item.setName(name);
+        return item;
+    }
+
+    /** Selects the object in the tree, then the Properties tab that holds the given pane. */
+    private static TitledPane showProperties(CoinsObjectItem item, java.util.function.Supplier<TitledPane> pane) throws Exception {
+        return fx(() -> {
+            ObjectTreeTabController tree = ObjectTreeTabController.getInstance();
+            tree.refresh();
+            tree.selectUri(item.getUri());
+            // Every tab on the way from the pane up to the window is selected.
+            for (Node node = tree.staticPropertiesPane; node != null; node = node.getParent()) {
+                if (node instanceof TabPane) {
+                    for (Tab tab : ((TabPane) node).getTabs()) {
+                        if (isAncestor(tab.getContent(), tree.staticPropertiesPane)) {
+                            ((TabPane) node).getSelectionModel().select(tab);
+                        }
+                    }
+                }
+            }
+            TitledPane result = pane.get();
+            result.getScene().getRoot().applyCss();
+            result.getScene().getRoot().layout();
+            return result;
+        });
+    }
+
+    private static boolean isAncestor(Node ancestor, Node node) {
+        for (Node n = node; n != null; n = n.getParent()) {
+            if (n == ancestor) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ComboBox<CoinsObjectItem> combo(Parent pane, String id) throws Exception {
+        return fx(() -> (ComboBox<CoinsObjectItem>) pane.lookup(id));
+    }
+
+    private static Stage newestStage() {
+        Stage newest = null;
+        for (Window window : Window.getWindows()) {
+            if (window instanceof Stage && window.isShowing() && window != COINS20Navigator.navigator.getStage()) {
+                newest = (Stage) window;
+            }
+        }
+        return newest;
+    }
+}
