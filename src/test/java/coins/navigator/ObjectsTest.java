@@ -254,6 +254,7 @@ public class ObjectsTest extends NavigatorTest {
             connections.setValue(joint);
             ((Button) node(pane, "addConnectionButton")).fire();
             assertTrue(has(pump, CBIM + "hasConnections", joint));
+            assertFalse(connections.getItems().contains(joint));
             TableView<ConnectionsTableRow> table = node(pane, "connectionsTableView");
             assertSame(pipe, table.getItems().get(0).getObjectItem());
             table.getSelectionModel().select(0);
@@ -271,6 +272,7 @@ public class ObjectsTest extends NavigatorTest {
             CoinsObjectItem b = entity("Object", "End B");
             CoinsObjectItem link = entity("Connection", "Link");
             CoinsObjectItem flow = entity("DirectedConnection", "Flow");
+            b.setExpiredEntity(true);
             show(link, 1);
             Node pane = StaticPropertiesPaneController.getInstance().connectionPane;
             assertTrue(pane.isVisible());
@@ -336,6 +338,7 @@ public class ObjectsTest extends NavigatorTest {
             ((Button) node(pane, "addPartButton")).fire();
             CoinsObjectItem relation = brick.asPart().partOf().get(0);
             assertTrue(has(relation, CBIM + "hasAssembly", wall));
+            assertFalse(((ComboBox<CoinsObjectItem>) node(pane, "partsComboBox")).getItems().contains(brick));
             assertEquals("Wall.<contains>.Brick", relation.getName());
             TableView<PartsTableRow> parts = node(pane, "partsTableView");
             assertSame(brick, parts.getItems().get(0).getPartItem());
@@ -381,6 +384,23 @@ public class ObjectsTest extends NavigatorTest {
             CoinsObjectItem relation = brick.asPart().partOf().get(0);
             assertTrue(has(relation, CBIM + "groupedBy", course));
             assertTrue(has(course, CBIM + "belongsToAssembly", wall));
+        });
+    }
+
+    @Test
+    void objectsOutsideTheInstanceNamespaceAreShownReadOnly() throws Exception {
+        run(() -> {
+            CoinsObjectItem foreign = CoinsClassItem.getItem(CBIM + "Object").newInstance("http://other.example.com/library#pump.0");
+            foreign.setCoinsContainerObject(true);
+            foreign.setName("Library pump");
+            foreign.setExpiredEntity(true);
+            SplitPane root = show(foreign, 0);
+            assertEquals("Library pump", ((TextField) node(root, "nameTextField")).getText());
+            assertFalse(((TextField) node(root, "nameTextField")).isEditable());
+            assertTrue(node(root, "deleteEntityButton").isDisabled());
+            assertTrue(node(root, "expiredEntityCheckBox").isDisabled());
+            assertFalse(node(root, "createNextVersionButton").isVisible());
+            assertTrue(node(root, "creationDateTitledPane").isDisabled());
         });
     }
 }
