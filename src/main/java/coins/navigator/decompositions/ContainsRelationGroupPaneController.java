@@ -39,9 +39,6 @@ public class ContainsRelationGroupPaneController extends FxmlController {
     @FXML
     private Button addRelationButton;
 
-    /** Instance of the resource bundle (set by {@link #initialize(URL, ResourceBundle)}*/
-    private static ResourceBundle resources;
-
     public static ContainsRelationGroupPaneController getInstance() {
         return instance;
     }
@@ -52,7 +49,6 @@ public class ContainsRelationGroupPaneController extends FxmlController {
 
     @Override
     public void initialize(URL location, ResourceBundle resources) {
-        ContainsRelationGroupPaneController.resources = resources;
     }
 
     @FXML

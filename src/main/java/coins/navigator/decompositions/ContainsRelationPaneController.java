@@ -38,9 +38,6 @@ public class ContainsRelationPaneController extends FxmlController {
     @FXML
     private Button groupLinkButton;
 
-    /** Instance of the resource bundle (set by {@link #initialize(URL, ResourceBundle)}*/
-    private static ResourceBundle resources;
-
     public static ContainsRelationPaneController getInstance() {
         return instance;
     }
@@ -51,7 +48,6 @@ public class ContainsRelationPaneController extends FxmlController {
 
     @Override
     public void initialize(URL location, ResourceBundle resources) {
-        ContainsRelationPaneController.resources = resources;
     }
 
     @FXML
