@@ -38,7 +38,7 @@ public class EntityPropertyPaneController extends FxmlController
 	@FXML
 	private ListView<CoinsObjectItem> propertyBelongsToListView;
 	/**
-	 * The remove button is enabled only while a row in the list is selected.
+	 * The remove button is enabled only while a row in the list is selected and the property is editable.
 	 */
 	private final ChangeListener propertyBelongsToListViewChangeListener = new ChangeListener()
 	{
@@ -46,7 +46,7 @@ public class EntityPropertyPaneController extends FxmlController
 		public void changed(ObservableValue observable, Object oldValue, Object newValue)
 		{
 			CoinsObjectItem selectedItem = propertyBelongsToListView.getSelectionModel().getSelectedItem();
-			propertyBelongsToRemoveButton.setDisable(selectedItem == null);
+			propertyBelongsToRemoveButton.setDisable(selectedItem == null || !entityPropertyItem.isEditable());
 		}
 	};
 	@FXML

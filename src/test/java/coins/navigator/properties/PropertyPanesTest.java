@@ -328,6 +328,22 @@ class PropertyPanesTest extends PaneTest {
     }
 
     @Test
+    void ownersOfAPropertyOutsideTheContainerCannotBeRemoved() throws Exception {
+        CoinsObjectItem owner = item("Object", "Owner 28c");
+        CoinsObjectItem foreign = fx(() -> {
+            CoinsObjectItem item = CoinsClassItem.getItem(CBIM + "StringProperty").newInstance("http://example.org/library#label.0");
+            item.setCoinsContainerObject(true);
+            owner.asEntity().addSimpleProperty(item);
+            return item;
+        });
+        show(foreign);
+        assertTrue(fx(() -> {
+            ((ListView<CoinsObjectItem>) node(entityPropertyPane(), "propertyBelongsToListView")).getSelectionModel().select(owner);
+            return ((Button) node(entityPropertyPane(), "propertyBelongsToRemoveButton")).isDisabled();
+        }));
+    }
+
+    @Test
     void job35DynamicPropertiesShowRowsAndTakeValues() throws Exception {
         CoinsObjectItem motorA = item("Object", "Motor A");
         CoinsObjectItem motorB = item("Object", "Motor B");
