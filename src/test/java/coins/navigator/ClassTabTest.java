@@ -67,10 +67,14 @@ class ClassTabTest extends MainWindowSteps {
         return ns;
     }
 
+    /** Selects the class in the tree, with the Class tab showing in English. */
     private static TreeView<CoinsClassItem> select(Node classes, String uri) {
+        ((TabPane) ((SplitPane) classes).getItems().get(1)).getSelectionModel().select(0);
         TreeView<CoinsClassItem> tree = find(classes, "classTreeView");
         TreeItem<CoinsClassItem> item = open(tree.getRoot(), uri);
         tree.getSelectionModel().select(item);
+        ((ComboBox<String>) find(classes, "labelComboBox")).setValue("en");
+        ((ComboBox<String>) find(classes, "commentComboBox")).setValue("en");
         return tree;
     }
 
@@ -96,8 +100,6 @@ class ClassTabTest extends MainWindowSteps {
             ((ComboBox<String>) find(classes, "commentComboBox")).setValue("nl");
             assertEquals("Muur", ((TextField) find(classes, "nameTextField")).getText());
             assertEquals("Een muur", ((TextArea) find(classes, "descriptionTextArea")).getText());
-            ((ComboBox<String>) find(classes, "labelComboBox")).setValue("en");
-            ((ComboBox<String>) find(classes, "commentComboBox")).setValue("en");
 
             TabPane details = (TabPane) ((SplitPane) classes).getItems().get(1);
             TableView<?> properties = find(classes, "classPropertiesTableView");

@@ -64,14 +64,14 @@ class MainWindowTest extends MainWindowSteps {
     }
 
     @Test
-    void updateCheckNamesOnlyANewerReleaseAndCanBeSwitchedOff() throws Exception {
+    void updateCheckNamesOnlyANewerReleaseReportsAFailedReadAndCanBeSwitchedOff() throws Exception {
         AtomicReference<String> index = new AtomicReference<>();
         AtomicInteger requests = new AtomicInteger();
         HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8765), 0);
         site.createContext("/release-index.txt", exchange -> {
             requests.incrementAndGet();
-            byte[] body = index.get().getBytes(UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            byte[] body = index.get() != null ? index.get().getBytes(UTF_8) : new byte[0];
+            exchange.sendResponseHeaders(index.get() != null ? 200 : 404, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -83,9 +83,11 @@ class MainWindowTest extends MainWindowSteps {
             assertEquals(List.of("A newer release is available:\nhttp://localhost:8765/navigator-2099.zip"), alertsOfUpdateCheck());
             index.set("2000-01-01 navigator-2000.zip\n");
             assertEquals(List.of(), alertsOfUpdateCheck());
+            index.set(null); // a failed read shows an error and the start goes on
+            assertEquals(List.of("http://localhost:8765/release-index.txt"), alertsOfUpdateCheck());
             PREFS.putBoolean("check_for_updates", false);
             assertEquals(List.of(), alertsOfUpdateCheck());
-            assertEquals(2, requests.get());
+            assertEquals(3, requests.get());
         } finally {
             site.stop(0);
             putBack("check_for_updates", before);
