@@ -112,6 +112,10 @@ class ClassTabTest extends MainWindowSteps {
             details.getSelectionModel().select(2);
             assertEquals(List.of(":hasLayer"), column(restrictions, "onProperty"));
             assertEquals(List.of("someValuesFrom"), column(restrictions, "type"));
+            CheckBox inherited = find(classes, "showInheritedRestrictionsCheckBox");
+            inherited.fire();
+            assertEquals(List.of(":hasLayer", "cbim:hasProperties"), column(restrictions, "onProperty"));
+            inherited.fire();
             details.getSelectionModel().select(0);
         });
     }

@@ -6,11 +6,14 @@ import com.hp.hpl.jena.ontology.OntModel;
 import com.hp.hpl.jena.ontology.OntModelSpec;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
+import com.hp.hpl.jena.rdf.model.Statement;
+import com.hp.hpl.jena.rdf.listeners.StatementListener;
 
 public class JenaModelFactory {
 
-    // OWL_MEM: no reasoner. The container joins the models itself, so owl:imports are not fetched.
-    private final OntModelSpec spec = new OntModelSpec(OntModelSpec.OWL_MEM);
+    // Transitive reasoning only (subclasses and subproperties), so inherited superclasses and
+    // restrictions are listed. The container joins the models itself, so owl:imports are not fetched.
+    private final OntModelSpec spec = new OntModelSpec(OntModelSpec.OWL_MEM_TRANS_INF);
 
     public JenaModelFactory() {
         OntDocumentManager documentManager = new OntDocumentManager();
@@ -19,6 +22,19 @@ public class JenaModelFactory {
     }
 
     OntModel createOntModel(Model base) {
-        return ModelFactory.createOntologyModel(spec, base);
+        OntModel model = ModelFactory.createOntologyModel(spec, base);
+        // Writes straight to the base model bypass the reasoner, so it reconsults the data after each.
+        base.register(new StatementListener() {
+            @Override
+            public void addedStatement(Statement statement) {
+                model.rebind();
+            }
+
+            @Override
+            public void removedStatement(Statement statement) {
+                model.rebind();
+            }
+        });
+        return model;
     }
 }
