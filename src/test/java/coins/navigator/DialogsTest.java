@@ -380,6 +380,7 @@ class DialogsTest extends NavigatorTest {
         assertTrue(model.contains(property, RDFS.comment, model.createLiteral("Links of a valve", "en")));
         assertTrue(model.contains(property, RDFS.comment, model.createLiteral("Verbindingen van een klep", "nl")));
         assertNotNull(fx(() -> find(find(tab.propertyTreeView.getRoot(), CBIM + "hasConnections"), ns + "hasValveLinks")));
+        assertFalse(fx(tab.newSubpropertyButton::isSelected));
     }
 
     @Test

@@ -231,6 +231,8 @@ class MainWindowTest extends MainWindowSteps {
             content.read(zip.getInputStream(zip.getEntry("bim/house.rdf")), null);
             assertTrue(content.contains(content.getResource(ns + "wall.0"), RDF.type, content.getResource(CBIM + "Object")));
         }
+        importContainer(again); // the documents table is filled anew
+        assertEquals(1, fx(() -> ((TableView<?>) find(tab("Container"), "documentTableView")).getItems().size()));
     }
 
     @Test
