@@ -183,12 +183,12 @@ public class OptionTabController extends FxmlController {
         if (FileManager.TEMP_ZIP_PATH != null) {
             resetZipPathChooserButton.setDisable(FileManager.TEMP_ZIP_PATH.toAbsolutePath().equals(TEMP_ZIP_PATH.toPath().toAbsolutePath()));
         } else {
-            resetZipPathChooserButton.setDisable(tempZipPathTextField.getText().equals(TEMP_ZIP_PATH.getAbsolutePath()));
+            resetZipPathChooserButton.setDisable(new File(tempZipPathTextField.getText()).getAbsolutePath().equals(TEMP_ZIP_PATH.getAbsolutePath()));
         }
         if (FileManager.TEMP_LIB_PATH != null) {
             resetLibFolderChooserButton.setDisable(FileManager.TEMP_LIB_PATH.toAbsolutePath().equals(TEMP_LIB_PATH.toPath().toAbsolutePath()));
         } else {
-            resetLibFolderChooserButton.setDisable(libFolderTextField.getText().equals(TEMP_LIB_PATH.getAbsolutePath()));
+            resetLibFolderChooserButton.setDisable(new File(libFolderTextField.getText()).getAbsolutePath().equals(TEMP_LIB_PATH.getAbsolutePath()));
         }
     }
 
