@@ -35,7 +35,7 @@ import nl.coinsweb.sdk.jena.JenaCoinsContainer;
 import org.junit.jupiter.api.Test;
 
 /** The Classes tab: browse, delete a class and a restriction, edit super-types. */
-class ClassTabTest extends MainWindowSteps {
+class ClassTabTest extends NavigatorTest {
 
     /** A container whose own model holds Element (with a restriction), Wall under it (labels, a restriction, a property) and a catalogue part Brick. */
     private static String newClassContainer(String name) throws Exception {

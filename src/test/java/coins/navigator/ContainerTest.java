@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import coins.navigator.common.CoinsClassItem;
-import coins.navigator.common.CoinsItem;
 import coins.navigator.common.CoinsObjectItem;
 
 import com.hp.hpl.jena.ontology.OntModel;
@@ -31,8 +30,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** New, export and import of a container, with objects, a library model and an attachment (jobs 1-5). */
 class ContainerTest extends NavigatorTest {
-
-    static final String CBIM = CoinsItem.CBIM20;
 
     @TempDir
     Path tmp;

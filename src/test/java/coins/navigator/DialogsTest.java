@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import coins.navigator.common.CoinsClassItem;
-import coins.navigator.common.CoinsItem;
 import coins.navigator.common.CoinsObjectItem;
 import coins.navigator.common.CoinsPropertyItem;
 
@@ -20,10 +19,8 @@ import com.hp.hpl.jena.vocabulary.RDFS;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -39,11 +36,8 @@ import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
-import javafx.scene.control.TreeItem;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
-import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import jfxtras.scene.control.LocalDateTimePicker;
 
@@ -56,26 +50,6 @@ import org.junit.jupiter.api.Test;
 @SuppressWarnings("unchecked")
 class DialogsTest extends NavigatorTest {
 
-    static final String CBIM = "http://www.coinsweb.nl/cbim-2.0.rdf#";
-
-    /** The showing dialog whose title is the bundle's text for the key. */
-    static Parent dialog(String key) throws Exception {
-        String title = COINS20Navigator.BUNDLE.getString(key);
-        return fx(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof Stage stage && stage.isShowing() && title.equals(stage.getTitle())) {
-                    return stage.getScene().getRoot();
-                }
-            }
-            throw new AssertionError("no dialog " + title);
-        });
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Node> T node(Parent root, String id) {
-        return (T) Objects.requireNonNull(root.lookup("#" + id), id);
-    }
-
     /** The button (or toggle) with this text below root. */
     static ButtonBase button(Parent root, String text) {
         for (Node child : root.getChildrenUnmodifiable()) {
@@ -87,23 +61,6 @@ class DialogsTest extends NavigatorTest {
                 if (found != null) {
                     return found;
                 }
-            }
-        }
-        return null;
-    }
-
-    /** Expands the tree below item, as a user does, until the item with this URI shows. */
-    static <T extends CoinsItem> TreeItem<T> find(TreeItem<T> item, String uri) {
-        item.setExpanded(true);
-        for (TreeItem<T> child : new ArrayList<>(item.getChildren())) {
-            if (child.getValue() != null && uri.equals(child.getValue().getUri())) {
-                return child;
-            }
-        }
-        for (TreeItem<T> child : new ArrayList<>(item.getChildren())) {
-            TreeItem<T> found = find(child, uri);
-            if (found != null) {
-                return found;
             }
         }
         return null;
@@ -148,7 +105,7 @@ class DialogsTest extends NavigatorTest {
     static void selectClass(String uri) throws Exception {
         run(() -> {
             ClassTreeTabController tab = ClassTreeTabController.getInstance();
-            tab.classTreeView.getSelectionModel().select(find(tab.classTreeView.getRoot(), uri));
+            tab.classTreeView.getSelectionModel().select(open(tab.classTreeView.getRoot(), uri));
         });
     }
 
@@ -186,9 +143,9 @@ class DialogsTest extends NavigatorTest {
             button(main, "New").fire();
         });
         Parent dialog = dialog("lbl_NewModelDialog");
-        TextField nameSpace = node(dialog, "nameSpaceField");
-        TextField name = node(dialog, "modelNameField");
-        ButtonBase create = node(dialog, "createButton");
+        TextField nameSpace = find(dialog, "nameSpaceField");
+        TextField name = find(dialog, "modelNameField");
+        ButtonBase create = find(dialog, "createButton");
         run(() -> {
             nameSpace.setText("http://example.org/dialogs/");
             // A typed ":" is swallowed.
@@ -197,7 +154,7 @@ class DialogsTest extends NavigatorTest {
         assertEquals("http://example.org/dialogs/", fx(nameSpace::getText));
         assertTrue(fx(create::isDisabled));
         run(() -> name.setText("house"));
-        assertEquals("http://example.org/dialogs/house.rdf", fx(() -> ((TextField) node(dialog, "modelUriField")).getText()));
+        assertEquals("http://example.org/dialogs/house.rdf", fx(() -> ((TextField) find(dialog, "modelUriField")).getText()));
         assertFalse(fx(create::isDisabled));
         run(create::fire);
         waitUntil(() -> !dialog.getScene().getWindow().isShowing());
@@ -205,10 +162,10 @@ class DialogsTest extends NavigatorTest {
         assertEquals("http://example.org/dialogs/house.rdf#", COINS20Navigator.getCoinsContainer().getInstanceNamespace());
         assertFalse(fx(() -> ObjectTreeTabController.getInstance().newEntityButton.isDisabled()));
         assertFalse(fx(() -> MainFrameController.getInstance().exportModelButton.isDisabled()));
-        assertTrue(fx(() -> ((TableView<ContainerTabModelsController.ModelTableRow>) node(main, "modelTableView")).getItems()
+        assertTrue(fx(() -> ((TableView<ContainerTabModelsController.ModelTableRow>) find(main, "modelTableView")).getItems()
             .stream().anyMatch(row -> row.getNameSpace().equals("http://example.org/dialogs/house.rdf#"))));
-        assertNotNull(fx(() -> find(ClassTreeTabController.getInstance().classTreeView.getRoot(), CBIM + "Object")));
-        assertNotNull(fx(() -> find(PropertyTreeTabController.getInstance().propertyTreeView.getRoot(), CBIM + "hasConnections")));
+        assertNotNull(fx(() -> open(ClassTreeTabController.getInstance().classTreeView.getRoot(), CBIM + "Object")));
+        assertNotNull(fx(() -> open(PropertyTreeTabController.getInstance().propertyTreeView.getRoot(), CBIM + "hasConnections")));
         assertTrue(fx(() -> ObjectTreeTabController.getInstance().getRoot().getChildren().isEmpty()));
     }
 
@@ -222,24 +179,24 @@ class DialogsTest extends NavigatorTest {
         run(() -> ClassTreeTabController.getInstance().newSubclassButton.fire());
         Parent dialog = dialog("lbl_NewClassDialog");
         run(() -> {
-            ((ButtonBase) node(dialog, "guidToggleButton")).fire();
-            ((TextField) node(dialog, "localIdTextField")).setText("Valve");
-            ((TextField) node(dialog, "versionIdTextField")).setText("2");
-            ((CheckBox) node(dialog, "abstractCheckBox")).setSelected(true);
-            ((CheckBox) node(dialog, "extendableCheckBox")).setSelected(false);
-            ((ComboBox<CoinsClassItem>) node(dialog, "dynamicTypeCBox")).setValue(CoinsClassItem.getItem(pump));
-            ((ButtonBase) node(dialog, "addDynamicTypeButton")).fire();
-            ((CheckBox) node(dialog, "assemblyCheckBox")).setSelected(true);
-            TextField name = node(dialog, "classNameField");
-            TextArea description = node(dialog, "descriptionTextArea");
+            ((ButtonBase) find(dialog, "guidToggleButton")).fire();
+            ((TextField) find(dialog, "localIdTextField")).setText("Valve");
+            ((TextField) find(dialog, "versionIdTextField")).setText("2");
+            ((CheckBox) find(dialog, "abstractCheckBox")).setSelected(true);
+            ((CheckBox) find(dialog, "extendableCheckBox")).setSelected(false);
+            ((ComboBox<CoinsClassItem>) find(dialog, "dynamicTypeCBox")).setValue(CoinsClassItem.getItem(pump));
+            ((ButtonBase) find(dialog, "addDynamicTypeButton")).fire();
+            ((CheckBox) find(dialog, "assemblyCheckBox")).setSelected(true);
+            TextField name = find(dialog, "classNameField");
+            TextArea description = find(dialog, "descriptionTextArea");
             name.setText("Valve");
             description.setText("Shuts a pipe");
-            ((ComboBox<String>) node(dialog, "labelComboBox")).setValue("nl");
-            ((ComboBox<String>) node(dialog, "commentComboBox")).setValue("nl");
+            ((ComboBox<String>) find(dialog, "labelComboBox")).setValue("nl");
+            ((ComboBox<String>) find(dialog, "commentComboBox")).setValue("nl");
             name.setText("Klep");
             description.setText("Sluit een buis");
-            ((DatePicker) node(dialog, "creationDatePicker")).setValue(LocalDate.of(2020, 5, 17));
-            ((ComboBox<CoinsObjectItem>) node(dialog, "creatorCBox")).setValue(creator);
+            ((DatePicker) find(dialog, "creationDatePicker")).setValue(LocalDate.of(2020, 5, 17));
+            ((ComboBox<CoinsObjectItem>) find(dialog, "creatorCBox")).setValue(creator);
             button(dialog, "Create").fire();
         });
 
@@ -258,7 +215,7 @@ class DialogsTest extends NavigatorTest {
         assertFalse(valve.getProperty(cbim("isClassExtendable")).getBoolean());
         assertTrue(valve.getProperty(cbim("classCreationDate")).getLiteral().getLexicalForm().startsWith("2020-05-17"));
         assertEquals(creator.getUri(), valve.getProperty(cbim("classCreator")).getResource().getURI());
-        assertNotNull(fx(() -> find(ClassTreeTabController.getInstance().classTreeView.getRoot(), ns + "Valve")));
+        assertNotNull(fx(() -> open(ClassTreeTabController.getInstance().classTreeView.getRoot(), ns + "Valve")));
     }
 
     @Test
@@ -276,23 +233,23 @@ class DialogsTest extends NavigatorTest {
             run(tab.createRestrictionToggleButton::fire);
             Parent dialog = dialog("lbl_NewRestrictionDialog");
             run(() -> {
-                ButtonBase create = node(dialog, "createRestrictionButton");
-                TextField editor = node(dialog, "restrictionValueEditor");
-                ((ComboBox<CoinsPropertyItem>) node(dialog, "restrictionPropertyComboBox"))
+                ButtonBase create = find(dialog, "createRestrictionButton");
+                TextField editor = find(dialog, "restrictionValueEditor");
+                ((ComboBox<CoinsPropertyItem>) find(dialog, "restrictionPropertyComboBox"))
                     .setValue(CoinsPropertyItem.getItem(CBIM + "hasConnections"));
-                ((ComboBox<String>) node(dialog, "restrictionTypeComboBox")).getSelectionModel().select(index);
+                ((ComboBox<String>) find(dialog, "restrictionTypeComboBox")).getSelectionModel().select(index);
                 assertTrue(create.isDisabled(), "no value yet");
                 switch (index) {
-                    case 0 -> ((ComboBox<CoinsClassItem>) node(dialog, "allValuesFromComboBox")).setValue(directed);
+                    case 0 -> ((ComboBox<CoinsClassItem>) find(dialog, "allValuesFromComboBox")).setValue(directed);
                     case 1 -> {
                         editor.setText("x");
                         assertTrue(create.isDisabled(), "a cardinality must be a number");
                         editor.setText("3");
                     }
-                    case 2 -> ((ComboBox<CoinsObjectItem>) node(dialog, "hasValueComboBox")).setValue(CoinsObjectItem.getItem(link.getUri()));
+                    case 2 -> ((ComboBox<CoinsObjectItem>) find(dialog, "hasValueComboBox")).setValue(CoinsObjectItem.getItem(link.getUri()));
                     case 3 -> editor.setText("4");
                     case 4 -> editor.setText("2");
-                    default -> ((ComboBox<CoinsClassItem>) node(dialog, "someValuesFromComboBox")).setValue(directed);
+                    default -> ((ComboBox<CoinsClassItem>) find(dialog, "someValuesFromComboBox")).setValue(directed);
                 }
                 assertFalse(create.isDisabled());
                 create.fire();
@@ -301,7 +258,7 @@ class DialogsTest extends NavigatorTest {
         assertEquals(Set.of("all " + directed.getUri(), "card 3", "has " + link.getUri(), "max 4", "min 2",
             "some " + directed.getUri()), restrictions(valve));
 
-        TableView<?> table = fx(() -> node(main, "classRestrictionsTableView"));
+        TableView<?> table = fx(() -> find(main, "classRestrictionsTableView"));
         run(() -> {
             for (Object row : table.getItems()) {
                 if (((ClassTreeTabController.RestrictionRow) row).getRestriction().isCardinalityRestriction()) {
@@ -312,10 +269,10 @@ class DialogsTest extends NavigatorTest {
         });
         Parent dialog = dialog("lbl_NewRestrictionDialog");
         run(() -> {
-            TextField editor = node(dialog, "restrictionValueEditor");
+            TextField editor = find(dialog, "restrictionValueEditor");
             assertEquals("3", editor.getText());
             editor.setText("5");
-            ((ButtonBase) node(dialog, "createRestrictionButton")).fire();
+            ((ButtonBase) find(dialog, "createRestrictionButton")).fire();
         });
         assertEquals(Set.of("all " + directed.getUri(), "card 5", "has " + link.getUri(), "max 4", "min 2",
             "some " + directed.getUri()), restrictions(valve));
@@ -349,24 +306,24 @@ class DialogsTest extends NavigatorTest {
         PropertyTreeTabController tab = PropertyTreeTabController.getInstance();
         run(() -> {
             tab.refresh();
-            tab.propertyTreeView.getSelectionModel().select(find(tab.propertyTreeView.getRoot(), CBIM + "hasConnections"));
+            tab.propertyTreeView.getSelectionModel().select(open(tab.propertyTreeView.getRoot(), CBIM + "hasConnections"));
             tab.newSubpropertyButton.fire();
         });
         Parent dialog = dialog("lbl_NewPropertyDialog");
         run(() -> {
-            ((ButtonBase) node(dialog, "guidToggleButton")).fire();
-            ((TextField) node(dialog, "localIdTextField")).setText("hasValveLinks");
-            ((ComboBox<CoinsClassItem>) node(dialog, "domainClassComboBox")).setValue(CoinsClassItem.getItem(valve));
-            ((ComboBox<CoinsClassItem>) node(dialog, "rangeClassComboBox")).setValue(CoinsClassItem.getItem(CBIM + "DirectedConnection"));
-            TextField name = node(dialog, "propertyNameField");
-            TextArea description = node(dialog, "descriptionTextArea");
+            ((ButtonBase) find(dialog, "guidToggleButton")).fire();
+            ((TextField) find(dialog, "localIdTextField")).setText("hasValveLinks");
+            ((ComboBox<CoinsClassItem>) find(dialog, "domainClassComboBox")).setValue(CoinsClassItem.getItem(valve));
+            ((ComboBox<CoinsClassItem>) find(dialog, "rangeClassComboBox")).setValue(CoinsClassItem.getItem(CBIM + "DirectedConnection"));
+            TextField name = find(dialog, "propertyNameField");
+            TextArea description = find(dialog, "descriptionTextArea");
             name.setText("valve links");
             description.setText("Links of a valve");
-            ((ComboBox<String>) node(dialog, "labelComboBox")).setValue("nl");
-            ((ComboBox<String>) node(dialog, "commentComboBox")).setValue("nl");
+            ((ComboBox<String>) find(dialog, "labelComboBox")).setValue("nl");
+            ((ComboBox<String>) find(dialog, "commentComboBox")).setValue("nl");
             name.setText("klepverbindingen");
             description.setText("Verbindingen van een klep");
-            ((ButtonBase) node(dialog, "createPropertyButton")).fire();
+            ((ButtonBase) find(dialog, "createPropertyButton")).fire();
         });
 
         OntModel model = instanceModel();
@@ -379,7 +336,7 @@ class DialogsTest extends NavigatorTest {
         assertTrue(model.contains(property, RDFS.label, model.createLiteral("klepverbindingen", "nl")));
         assertTrue(model.contains(property, RDFS.comment, model.createLiteral("Links of a valve", "en")));
         assertTrue(model.contains(property, RDFS.comment, model.createLiteral("Verbindingen van een klep", "nl")));
-        assertNotNull(fx(() -> find(find(tab.propertyTreeView.getRoot(), CBIM + "hasConnections"), ns + "hasValveLinks")));
+        assertNotNull(fx(() -> open(open(tab.propertyTreeView.getRoot(), CBIM + "hasConnections"), ns + "hasValveLinks")));
         assertFalse(fx(tab.newSubpropertyButton::isSelected));
     }
 
@@ -393,21 +350,21 @@ class DialogsTest extends NavigatorTest {
         run(tab.newEntityButton::fire);
         Parent dialog = dialog("lbl_NewEntityDialog");
         run(() -> {
-            ButtonBase create = node(dialog, "createEntityButton");
-            ((ButtonBase) node(dialog, "guidToggleButton")).fire();
-            ((TextField) node(dialog, "localIdTextField")).setText("valve");
-            ((TextField) node(dialog, "versionIdTextField")).setText("3");
-            ((ComboBox<CoinsClassItem>) node(dialog, "staticTypeCBox")).setValue(CoinsClassItem.getItem(CBIM + "Object"));
-            ((ComboBox<CoinsClassItem>) node(dialog, "dynamicTypeCBox")).setValue(CoinsClassItem.getItem(pump));
-            ((ButtonBase) node(dialog, "addDynamicTypeButton")).fire();
-            ((CheckBox) node(dialog, "assemblyCheckBox")).setSelected(true);
-            ((CheckBox) node(dialog, "partCheckBox")).setSelected(true);
-            ((TextField) node(dialog, "entityUserIdField")).setText("V-1");
-            ((TextArea) node(dialog, "descriptionTextArea")).setText("Main valve");
-            ((LocalDateTimePicker) node(dialog, "creationDatePicker")).setLocalDateTime(LocalDateTime.of(2021, 3, 4, 5, 6));
-            ((ComboBox<CoinsObjectItem>) node(dialog, "creatorCBox")).setValue(creator);
+            ButtonBase create = find(dialog, "createEntityButton");
+            ((ButtonBase) find(dialog, "guidToggleButton")).fire();
+            ((TextField) find(dialog, "localIdTextField")).setText("valve");
+            ((TextField) find(dialog, "versionIdTextField")).setText("3");
+            ((ComboBox<CoinsClassItem>) find(dialog, "staticTypeCBox")).setValue(CoinsClassItem.getItem(CBIM + "Object"));
+            ((ComboBox<CoinsClassItem>) find(dialog, "dynamicTypeCBox")).setValue(CoinsClassItem.getItem(pump));
+            ((ButtonBase) find(dialog, "addDynamicTypeButton")).fire();
+            ((CheckBox) find(dialog, "assemblyCheckBox")).setSelected(true);
+            ((CheckBox) find(dialog, "partCheckBox")).setSelected(true);
+            ((TextField) find(dialog, "entityUserIdField")).setText("V-1");
+            ((TextArea) find(dialog, "descriptionTextArea")).setText("Main valve");
+            ((LocalDateTimePicker) find(dialog, "creationDatePicker")).setLocalDateTime(LocalDateTime.of(2021, 3, 4, 5, 6));
+            ((ComboBox<CoinsObjectItem>) find(dialog, "creatorCBox")).setValue(creator);
             assertTrue(create.isDisabled(), "no name yet");
-            ((TextField) node(dialog, "entityNameField")).setText("Valve 1");
+            ((TextField) find(dialog, "entityNameField")).setText("Valve 1");
             assertFalse(create.isDisabled());
             create.fire();
         });
@@ -429,9 +386,9 @@ class DialogsTest extends NavigatorTest {
         run(() -> button(main, "New connection").fire());
         Parent connectionDialog = dialog("lbl_NewEntityDialog");
         run(() -> {
-            assertEquals(CBIM + "Connection", ((ComboBox<CoinsClassItem>) node(connectionDialog, "staticTypeCBox")).getValue().getUri());
-            ((TextField) node(connectionDialog, "entityNameField")).setText("Valve link");
-            ((ButtonBase) node(connectionDialog, "createEntityButton")).fire();
+            assertEquals(CBIM + "Connection", ((ComboBox<CoinsClassItem>) find(connectionDialog, "staticTypeCBox")).getValue().getUri());
+            ((TextField) find(connectionDialog, "entityNameField")).setText("Valve link");
+            ((ButtonBase) find(connectionDialog, "createEntityButton")).fire();
         });
         Resource link = fx(() -> model.getResource(tab.objectTreeView.getSelectionModel().getSelectedItem().getValue().getUri()));
         assertTrue(model.contains(link, RDF.type, model.getResource(CBIM + "Connection")));

@@ -47,7 +47,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Start and update check, the Options tab, import and export, the Container tab. */
-class MainWindowTest extends MainWindowSteps {
+class MainWindowTest extends NavigatorTest {
 
     private static final Preferences PREFS = Preferences.userNodeForPackage(COINS20Navigator.class);
 

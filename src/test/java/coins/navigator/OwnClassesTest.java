@@ -20,19 +20,13 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import javafx.scene.Node;
 import javafx.scene.Parent;
-import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ListView;
-import javafx.scene.control.Tab;
-import javafx.scene.control.TabPane;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TitledPane;
 import javafx.scene.control.TreeItem;
-import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import nl.coinsweb.sdk.jena.JenaCoinsContainer;
 
@@ -42,7 +36,6 @@ import org.junit.jupiter.api.Test;
 class OwnClassesTest extends NavigatorTest {
 
     private static final String SE = "http://www.coinsweb.nl/SE.rdf#";
-    private static final String CBIM = "http://www.coinsweb.nl/cbim-2.0.rdf#";
 
     @Test
     void entityOfAnSeTypeIsCreatedAndShownUnderItsType() throws Exception {
@@ -75,14 +68,13 @@ class OwnClassesTest extends NavigatorTest {
 
         // The New entity dialog, with the SE class as static type.
         run(() -> ObjectTreeTabController.getInstance().newEntityButton.fire());
-        Scene dialog = fx(() -> newestStage().getScene());
+        Parent dialog = dialog("lbl_NewEntityDialog");
         run(() -> {
-            @SuppressWarnings("unchecked")
-            ComboBox<CoinsClassItem> staticType = (ComboBox<CoinsClassItem>) dialog.lookup("#staticTypeCBox");
+            ComboBox<CoinsClassItem> staticType = find(dialog, "staticTypeCBox");
             staticType.setValue(staticType.getItems().stream()
                     .filter(c -> c.getUri().equals(SE + "Space")).findFirst().get());
-            ((TextField) dialog.lookup("#entityNameField")).setText("Kitchen");
-            ((Button) dialog.lookup("#createEntityButton")).fire();
+            ((TextField) find(dialog, "entityNameField")).setText("Kitchen");
+            ((Button) find(dialog, "createEntityButton")).fire();
         });
 
         TreeItem<CoinsItem> selected = fx(() -> ObjectTreeTabController.getInstance().objectTreeView.getSelectionModel().getSelectedItem());
@@ -106,17 +98,20 @@ class OwnClassesTest extends NavigatorTest {
     void containsRelationShowsAndChangesItsAssemblyAndPart() throws Exception {
         newContainer("http://example.org/wall.rdf");
         CoinsObjectItem[] items = fx(() -> new CoinsObjectItem[] {
-                object("Assembly", "Wall"), object("Assembly", "Roof"), object("Part", "Brick"), object("Part", "Tile"),
-                object("ContainsRelation", "Wall.<contains>.Brick") });
+                containerObject("Assembly", "Wall"), containerObject("Assembly", "Roof"), containerObject("Part", "Brick"),
+                containerObject("Part", "Tile"), containerObject("ContainsRelation", "Wall.<contains>.Brick") });
         CoinsObjectItem wall = items[0], roof = items[1], brick = items[2], tile = items[3], relation = items[4];
         run(() -> {
             relation.asContainsRelation().setHasAssembly(wall);
             brick.asPart().addPartOf(relation);
         });
 
-        TitledPane pane = showProperties(relation, () -> StaticPropertiesPaneController.getInstance().containsRelationPane);
-        ComboBox<CoinsObjectItem> assembly = combo(pane, "#assemblyComboBox");
-        ComboBox<CoinsObjectItem> part = combo(pane, "#partComboBox");
+        TitledPane pane = fx(() -> {
+            showObject(relation, 1);
+            return StaticPropertiesPaneController.getInstance().containsRelationPane;
+        });
+        ComboBox<CoinsObjectItem> assembly = fx(() -> find(pane, "assemblyComboBox"));
+        ComboBox<CoinsObjectItem> part = fx(() -> find(pane, "partComboBox"));
         assertTrue(fx(() -> pane.isVisible() && pane.isExpanded()));
         assertSame(wall, fx(() -> assembly.getValue()));
         assertSame(brick, fx(() -> part.getValue()));
@@ -135,11 +130,14 @@ class OwnClassesTest extends NavigatorTest {
     void groupGetsItsAssemblySet() throws Exception {
         newContainer("http://example.org/group.rdf");
         CoinsObjectItem[] items = fx(() -> new CoinsObjectItem[] {
-                object("Assembly", "Wall"), object("ContainsRelationGroup", "Layers") });
+                containerObject("Assembly", "Wall"), containerObject("ContainsRelationGroup", "Layers") });
         CoinsObjectItem wall = items[0], group = items[1];
 
-        TitledPane pane = showProperties(group, () -> StaticPropertiesPaneController.getInstance().containsRelationGroupPane);
-        ComboBox<CoinsObjectItem> assembly = combo(pane, "#assemblyComboBox");
+        TitledPane pane = fx(() -> {
+            showObject(group, 1);
+            return StaticPropertiesPaneController.getInstance().containsRelationGroupPane;
+        });
+        ComboBox<CoinsObjectItem> assembly = fx(() -> find(pane, "assemblyComboBox"));
         run(() -> assembly.setValue(wall));
         assertEquals(wall.getUri(), group.asContainsRelationGroup().getBelongsToAssembly().getUri());
     }
@@ -148,12 +146,16 @@ class OwnClassesTest extends NavigatorTest {
     void choosingAGroupTiesItToTheRelationsAssembly() throws Exception {
         newContainer("http://example.org/grouping.rdf");
         CoinsObjectItem[] items = fx(() -> new CoinsObjectItem[] {
-                object("Assembly", "Wall"), object("ContainsRelation", "Wall.<contains>.Brick"), object("ContainsRelationGroup", "Layers") });
+                containerObject("Assembly", "Wall"), containerObject("ContainsRelation", "Wall.<contains>.Brick"),
+                containerObject("ContainsRelationGroup", "Layers") });
         CoinsObjectItem wall = items[0], relation = items[1], group = items[2];
         run(() -> relation.asContainsRelation().setHasAssembly(wall));
 
-        TitledPane pane = showProperties(relation, () -> StaticPropertiesPaneController.getInstance().containsRelationPane);
-        ComboBox<CoinsObjectItem> groupComboBox = combo(pane, "#groupComboBox");
+        TitledPane pane = fx(() -> {
+            showObject(relation, 1);
+            return StaticPropertiesPaneController.getInstance().containsRelationPane;
+        });
+        ComboBox<CoinsObjectItem> groupComboBox = fx(() -> find(pane, "groupComboBox"));
         run(() -> groupComboBox.setValue(group));
         assertSame(group, relation.asContainsRelation().getGroupedBy());
         assertEquals(wall.getUri(), group.asContainsRelationGroup().getBelongsToAssembly().getUri());
@@ -163,7 +165,8 @@ class OwnClassesTest extends NavigatorTest {
     void groupListsEachRelationOnceAndAddsOne() throws Exception {
         newContainer("http://example.org/layers.rdf");
         CoinsObjectItem[] items = fx(() -> new CoinsObjectItem[] {
-                object("ContainsRelation", "first"), object("ContainsRelation", "second"), object("ContainsRelationGroup", "Layers") });
+                containerObject("ContainsRelation", "first"), containerObject("ContainsRelation", "second"),
+                containerObject("ContainsRelationGroup", "Layers") });
         CoinsObjectItem first = items[0], second = items[1], group = items[2];
         run(() -> {
             // Linked both ways, so getGroups returns it twice.
@@ -172,71 +175,18 @@ class OwnClassesTest extends NavigatorTest {
             model.add(model.getResource(group.getUri()), model.getProperty(CBIM + "groups"), model.getResource(first.getUri()));
         });
 
-        TitledPane pane = showProperties(group, () -> StaticPropertiesPaneController.getInstance().containsRelationGroupPane);
-        @SuppressWarnings("unchecked")
-        ListView<CoinsObjectItem> relations = fx(() -> (ListView<CoinsObjectItem>) pane.lookup("#relationsListView"));
+        TitledPane pane = fx(() -> {
+            showObject(group, 1);
+            return StaticPropertiesPaneController.getInstance().containsRelationGroupPane;
+        });
+        ListView<CoinsObjectItem> relations = fx(() -> find(pane, "relationsListView"));
         assertEquals(List.of(first), fx(() -> List.copyOf(relations.getItems())));
-        ComboBox<CoinsObjectItem> relationsComboBox = combo(pane, "#relationsComboBox");
+        ComboBox<CoinsObjectItem> relationsComboBox = fx(() -> find(pane, "relationsComboBox"));
         run(() -> {
             relationsComboBox.setValue(second);
-            ((Button) pane.lookup("#addRelationButton")).fire();
+            ((Button) find(pane, "addRelationButton")).fire();
         });
         assertSame(group, second.asContainsRelation().getGroupedBy());
         assertEquals(List.of(first, second), fx(() -> List.copyOf(relations.getItems())));
-    }
-
-    /** A named container object of a cbim class, as the New entity dialog makes it. */
-    private static CoinsObjectItem object(String cbimClass, String name) {
-        CoinsObjectItem item = CoinsClassItem.getItem(CBIM + cbimClass).newInstance(COINS20Navigator.getNewUri());
-        item.setCoinsContainerObject(true);
-        item.setName(name);
-        return item;
-    }
-
-    /** Selects the object in the tree, then the Properties tab that holds the given pane. */
-    private static TitledPane showProperties(CoinsObjectItem item, java.util.function.Supplier<TitledPane> pane) throws Exception {
-        return fx(() -> {
-            ObjectTreeTabController tree = ObjectTreeTabController.getInstance();
-            tree.refresh();
-            tree.selectUri(item.getUri());
-            // Every tab on the way from the pane up to the window is selected.
-            for (Node node = tree.staticPropertiesPane; node != null; node = node.getParent()) {
-                if (node instanceof TabPane) {
-                    for (Tab tab : ((TabPane) node).getTabs()) {
-                        if (isAncestor(tab.getContent(), tree.staticPropertiesPane)) {
-                            ((TabPane) node).getSelectionModel().select(tab);
-                        }
-                    }
-                }
-            }
-            TitledPane result = pane.get();
-            result.getScene().getRoot().applyCss();
-            result.getScene().getRoot().layout();
-            return result;
-        });
-    }
-
-    private static boolean isAncestor(Node ancestor, Node node) {
-        for (Node n = node; n != null; n = n.getParent()) {
-            if (n == ancestor) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static ComboBox<CoinsObjectItem> combo(Parent pane, String id) throws Exception {
-        return fx(() -> (ComboBox<CoinsObjectItem>) pane.lookup(id));
-    }
-
-    private static Stage newestStage() {
-        Stage newest = null;
-        for (Window window : Window.getWindows()) {
-            if (window instanceof Stage && window.isShowing() && window != COINS20Navigator.navigator.getStage()) {
-                newest = (Stage) window;
-            }
-        }
-        return newest;
     }
 }

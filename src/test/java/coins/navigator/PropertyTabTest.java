@@ -26,7 +26,7 @@ import javafx.scene.control.TreeView;
 import org.junit.jupiter.api.Test;
 
 /** The Properties tab: browse, edit super property, domain and range, delete an own property. */
-class PropertyTabTest extends MainWindowSteps {
+class PropertyTabTest extends NavigatorTest {
 
     /** A container whose own model holds classes Wall and Element and properties hasLayer (labelled) and hasCoat. */
     private static String newPropertyContainer(String name) throws Exception {

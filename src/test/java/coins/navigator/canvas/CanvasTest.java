@@ -1,7 +1,5 @@
 package coins.navigator.canvas;
 
-import static coins.navigator.ObjectsTest.entity;
-import static coins.navigator.ObjectsTest.show;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -81,12 +79,12 @@ class CanvasTest extends NavigatorTest {
     @Test
     void job39_theSelectionIsDrawnWithItsFacetsAndRelatedObjectsComeFromTheNodeMenu() throws Exception {
         run(() -> {
-            CoinsObjectItem tower = entity("Object", "Tower");
+            CoinsObjectItem tower = containerObject("Object", "Tower");
             tower.setAssembly(true);
             tower.setPart(true);
-            CoinsObjectItem link = entity("Connection", "Link");
+            CoinsObjectItem link = containerObject("Connection", "Link");
             tower.asObject().addHasConnections(link);
-            show(tower, 2);
+            showObject(tower, 2);
             DiagramNode towerNode = diagramNode(tower);
             assertTrue(texts(towerNode).containsAll(List.of("Tower", "AP")), texts(towerNode).toString());
 
@@ -110,14 +108,14 @@ class CanvasTest extends NavigatorTest {
     @Test
     void job40_nodesAndEdgesAreCollapsedObjectifiedInvertedRemovedAndCleared() throws Exception {
         run(() -> {
-            CoinsObjectItem wall = entity("Object", "Wall");
+            CoinsObjectItem wall = containerObject("Object", "Wall");
             wall.setAssembly(true);
-            CoinsObjectItem brick = entity("Object", "Brick");
+            CoinsObjectItem brick = containerObject("Object", "Brick");
             brick.setPart(true);
-            CoinsObjectItem relation = entity("ContainsRelation", "Wall holds brick");
+            CoinsObjectItem relation = containerObject("ContainsRelation", "Wall holds brick");
             relation.asContainsRelation().setHasAssembly(wall);
             brick.asPart().addPartOf(relation);
-            show(wall, 2);
+            showObject(wall, 2);
             CanvasController.getInstance().clearButton.fire();
             CanvasController.getInstance().showSelectedObject();
             menuItem(diagramNode(wall), text("lbl_Parts"), "Wall holds brick").fire();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import coins.navigator.COINS20Navigator;
+import coins.navigator.NavigatorTest;
 import coins.navigator.common.CoinsObjectItem;
 
 import java.io.File;
@@ -30,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
  * clicked: the file is given by typing its path, and the download is the copy of the attachment.
  * The external download can only reach its fetch through a save chooser, so it is not tested.
  */
-class DocumentPaneTest extends PaneTest {
+class DocumentPaneTest extends NavigatorTest {
 
     @TempDir
     static Path folder;
@@ -55,13 +56,13 @@ class DocumentPaneTest extends PaneTest {
 
     @Test
     void job31MetadataIsWrittenAsStringProperties() throws Exception {
-        CoinsObjectItem reference = item("SecuredExternalDocumentReference", "Doc 31");
-        show(reference);
+        CoinsObjectItem reference = fx(() -> containerObject("SecuredExternalDocumentReference", "Doc 31"));
+        run(() -> showObject(reference, 1));
         String[][] fields = {{"documentFragmentTextField", "page=2"}, {"documentMimeTypeTextField", "text/plain"},
                 {"documentTypeTextField", ".txt"}, {"documentUriTextField", "http://example.org/doc.txt"},
                 {"checksumTextField", "abc123"}};
         for (String[] field : fields) {
-            run(() -> ((TextField) node(pane(), field[0])).setText(field[1]));
+            run(() -> ((TextField) find(pane(), field[0])).setText(field[1]));
         }
         Map<String, String> stored = new HashMap<>();
         run(() -> {
@@ -75,19 +76,19 @@ class DocumentPaneTest extends PaneTest {
         });
         assertEquals(Map.of("documentFragment", "page=2", "documentMimeType", "text/plain", "documentType", ".txt",
                 "documentUri", "http://example.org/doc.txt", "checksumUri", "abc123"), stored);
-        assertFalse(fx(() -> ((Button) node(pane(), "externalDownloadButton")).isDisabled()));
+        assertFalse(fx(() -> ((Button) find(pane(), "externalDownloadButton")).isDisabled()));
     }
 
     @Test
     void job32UploadedFileBecomesAnAttachmentWithItsChecksum() throws Exception {
         Path file = Files.writeString(folder.resolve("plan-32.txt"), "upload 32");
-        CoinsObjectItem reference = item("SecuredInternalDocumentReference", "Doc 32");
-        show(reference);
-        run(() -> ((TextField) node(pane(), "filePathTextField")).setText(file.toString()));
+        CoinsObjectItem reference = fx(() -> containerObject("SecuredInternalDocumentReference", "Doc 32"));
+        run(() -> showObject(reference, 1));
+        run(() -> ((TextField) find(pane(), "filePathTextField")).setText(file.toString()));
         assertEquals("plan-32.txt", fx(() -> value(reference.asInternalDocumentReference().getFilePath())));
         assertTrue(fx(() -> COINS20Navigator.getCoinsContainer().getAttachment("plan-32.txt").exists()));
         for (String algorithm : new String[]{"MD5", "SHA-256"}) {
-            run(() -> ((ComboBox<String>) node(pane(), "algorithmComboBox")).setValue(algorithm));
+            run(() -> ((ComboBox<String>) find(pane(), "algorithmComboBox")).setValue(algorithm));
             assertEquals(algorithm, fx(() -> value(reference.asSecuredDocumentReference().getAlgorithm())));
             assertEquals(hash(file, algorithm), fx(() -> value(reference.asSecuredDocumentReference().getChecksum())));
         }
@@ -96,10 +97,10 @@ class DocumentPaneTest extends PaneTest {
     @Test
     void job33DownloadGivesTheAttachmentBack() throws Exception {
         Path file = Files.writeString(folder.resolve("plan-33.txt"), "download 33");
-        CoinsObjectItem reference = item("InternalDocumentReference", "Doc 33");
+        CoinsObjectItem reference = fx(() -> containerObject("InternalDocumentReference", "Doc 33"));
         run(() -> reference.asInternalDocumentReference().setFilePath(file.toString()));
-        show(reference);
-        assertFalse(fx(() -> ((Button) node(pane(), "downloadButton")).isDisabled()));
+        run(() -> showObject(reference, 1));
+        assertFalse(fx(() -> ((Button) find(pane(), "downloadButton")).isDisabled()));
         // The step behind the save chooser: the attachment named by the file path is copied out.
         File attachment = fx(() -> COINS20Navigator.getCoinsContainer()
                 .getAttachment(value(reference.asInternalDocumentReference().getFilePath())));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import coins.navigator.COINS20Navigator;
+import coins.navigator.NavigatorTest;
 import coins.navigator.ObjectTreeTabController;
 import coins.navigator.common.CoinsClassItem;
 import coins.navigator.common.CoinsObjectItem;
@@ -43,7 +44,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 25-28, 35 and the jump from a connection to its object, through the Properties tab. */
-class PropertyPanesTest extends PaneTest {
+class PropertyPanesTest extends NavigatorTest {
 
     @BeforeAll
     static void container() throws Exception {
@@ -64,7 +65,7 @@ class PropertyPanesTest extends PaneTest {
 
     /** The editor the pane put into the given cell of its grid. */
     private static Node cell(Node pane, int column, int row) {
-        GridPane grid = node(pane, "newSimplePropertyGridPane");
+        GridPane grid = find(pane, "newSimplePropertyGridPane");
         for (Node child : grid.getChildren()) {
             Integer c = GridPane.getColumnIndex(child);
             Integer r = GridPane.getRowIndex(child);
@@ -78,14 +79,14 @@ class PropertyPanesTest extends PaneTest {
     /** Opens the new simple property form and fills in name, type and value. */
     private static Button fillSimpleProperty(String name, int type, Object value) {
         Node pane = simplePane();
-        ToggleButton toggle = node(pane, "newSimplePropertyToggleButton");
+        ToggleButton toggle = find(pane, "newSimplePropertyToggleButton");
         if (!toggle.isSelected()) {
             toggle.fire();
         }
         pane.applyCss();
-        ComboBox<?> types = node(pane, "simplePropertyTypeComboBox");
+        ComboBox<?> types = find(pane, "simplePropertyTypeComboBox");
         types.getSelectionModel().select(type);
-        ((TextField) node(pane, "propertyNameTextField")).setText(name);
+        ((TextField) find(pane, "propertyNameTextField")).setText(name);
         Node editor = cell(pane, 1, 2);
         if (editor instanceof CheckBox) {
             ((CheckBox) editor).setSelected((Boolean) value);
@@ -94,14 +95,14 @@ class PropertyPanesTest extends PaneTest {
         } else {
             ((TextField) editor).setText((String) value);
         }
-        return node(pane, "createPropertyButton");
+        return find(pane, "createPropertyButton");
     }
 
     @Test
     void job25SimplePropertiesAreCreatedAddedAndRemoved() throws Exception {
-        CoinsObjectItem entity = item("Object", "Pump 25");
-        CoinsObjectItem spare = item("StringProperty", "Spare 25");
-        show(entity);
+        CoinsObjectItem entity = fx(() -> containerObject("Object", "Pump 25"));
+        CoinsObjectItem spare = fx(() -> containerObject("StringProperty", "Spare 25"));
+        run(() -> showObject(entity, 1));
         Object[][] cases = {{"flag", 0, true}, {"when", 1, LocalDate.of(2024, 5, 1)}, {"f", 2, "1.5"},
                 {"i", 3, "42"}, {"s", 4, "text"}, {"u", 5, "http://example.org/x"}};
         for (Object[] c : cases) {
@@ -109,7 +110,7 @@ class PropertyPanesTest extends PaneTest {
         }
         Map<String, String> shown = new HashMap<>();
         run(() -> {
-            TableView<SimplePropertiesTableRow> table = node(simplePane(), "simplePropertiesTableView");
+            TableView<SimplePropertiesTableRow> table = find(simplePane(), "simplePropertiesTableView");
             for (SimplePropertiesTableRow row : table.getItems()) {
                 shown.put(row.getSimplePropertyName(), row.getSimplePropertyType() + " " + row.getSimplePropertyValue());
             }
@@ -120,15 +121,15 @@ class PropertyPanesTest extends PaneTest {
                 "u", "UriProperty http://example.org/x"), shown);
 
         run(() -> {
-            ComboBox<CoinsObjectItem> existing = node(simplePane(), "addSimplePropertyComboBox");
+            ComboBox<CoinsObjectItem> existing = find(simplePane(), "addSimplePropertyComboBox");
             existing.setValue(spare);
-            ((Button) node(simplePane(), "addSimplePropertyButton")).fire();
+            ((Button) find(simplePane(), "addSimplePropertyButton")).fire();
         });
         assertTrue(fx(() -> entity.asEntity().getSimpleProperties().contains(spare)));
         run(() -> {
-            TableView<SimplePropertiesTableRow> table = node(simplePane(), "simplePropertiesTableView");
+            TableView<SimplePropertiesTableRow> table = find(simplePane(), "simplePropertiesTableView");
             table.getSelectionModel().select(table.getItems().size() - 1);
-            ((Button) node(simplePane(), "removeSimplePropertyButton")).fire();
+            ((Button) find(simplePane(), "removeSimplePropertyButton")).fire();
         });
         assertFalse(fx(() -> entity.asEntity().getSimpleProperties().contains(spare)));
         assertEquals(6, (int) fx(() -> entity.asEntity().getSimpleProperties().size()));
@@ -136,43 +137,44 @@ class PropertyPanesTest extends PaneTest {
 
     @Test
     void createStaysDisabledOnEmptyNameOrBadValue() throws Exception {
-        show(item("Object", "Pump 25b"));
+        run(() -> showObject(containerObject("Object", "Pump 25b"), 1));
         Object[][] bad = {{"", 4, "text"}, {"f", 2, "1,5x"}, {"i", 3, "1.5"}, {"u", 5, "a b"}};
         for (Object[] c : bad) {
             assertTrue(fx(() -> fillSimpleProperty((String) c[0], (Integer) c[1], c[2]).isDisabled()), "" + c[2]);
         }
         assertFalse(fx(() -> fillSimpleProperty("u", 5, "http://example.org/ok").isDisabled()));
         // The complex pane: a picked value does not enable Create while the name is empty.
-        CoinsObjectItem value = item("ComplexPropertyValue", "Value 26b");
-        show(item("Object", "Pump 26b"));
+        CoinsObjectItem value = fx(() -> containerObject("ComplexPropertyValue", "Value 26b"));
+        run(() -> showObject(containerObject("Object", "Pump 26b"), 1));
         assertTrue(fx(() -> {
-            ((ToggleButton) node(complexPane(), "newComplexPropertyToggleButton")).fire();
+            ((ToggleButton) find(complexPane(), "newComplexPropertyToggleButton")).fire();
             complexPane().applyCss();
-            ((ComboBox<?>) node(complexPane(), "complexPropertyTypeComboBox")).getSelectionModel().select(0);
-            ((TextField) node(complexPane(), "propertyNameTextField")).setText("");
-            ((ComboBox<CoinsObjectItem>) node(complexPane(), "valueComboBox")).setValue(value);
-            return ((Button) node(complexPane(), "createComplexPropertyButton")).isDisabled();
+            ((ComboBox<?>) find(complexPane(), "complexPropertyTypeComboBox")).getSelectionModel().select(0);
+            ((TextField) find(complexPane(), "propertyNameTextField")).setText("");
+            ((ComboBox<CoinsObjectItem>) find(complexPane(), "valueComboBox")).setValue(value);
+            return ((Button) find(complexPane(), "createComplexPropertyButton")).isDisabled();
         }));
     }
 
     @Test
     void job26ComplexPropertiesAreCreatedAddedAndRemoved() throws Exception {
-        CoinsObjectItem entity = item("Object", "Pump 26");
-        CoinsObjectItem[] values = {item("ComplexPropertyValue", "Value 26"), item("InternalDocumentReference", "Doc 26"),
-                item("CartesianLocator", "Locator 26"), item("ShapeRepresentation", "Shape 26")};
+        CoinsObjectItem entity = fx(() -> containerObject("Object", "Pump 26"));
+        CoinsObjectItem[] values = fx(() -> new CoinsObjectItem[] {containerObject("ComplexPropertyValue", "Value 26"),
+                containerObject("InternalDocumentReference", "Doc 26"), containerObject("CartesianLocator", "Locator 26"),
+                containerObject("ShapeRepresentation", "Shape 26")});
         String[] types = {"ComplexProperty", "DocumentProperty", "LocatorProperty", "ShapeRepresentationProperty"};
-        CoinsObjectItem spare = item("ComplexProperty", "Spare 26");
-        show(entity);
+        CoinsObjectItem spare = fx(() -> containerObject("ComplexProperty", "Spare 26"));
+        run(() -> showObject(entity, 1));
         for (int i = 0; i < 4; i++) {
             int type = i;
             run(() -> {
                 Node pane = complexPane();
-                ((ToggleButton) node(pane, "newComplexPropertyToggleButton")).fire();
+                ((ToggleButton) find(pane, "newComplexPropertyToggleButton")).fire();
                 pane.applyCss();
-                ((ComboBox<?>) node(pane, "complexPropertyTypeComboBox")).getSelectionModel().select(type);
-                ((TextField) node(pane, "propertyNameTextField")).setText(types[type]);
-                ((ComboBox<CoinsObjectItem>) node(pane, "valueComboBox")).setValue(values[type]);
-                Button create = node(pane, "createComplexPropertyButton");
+                ((ComboBox<?>) find(pane, "complexPropertyTypeComboBox")).getSelectionModel().select(type);
+                ((TextField) find(pane, "propertyNameTextField")).setText(types[type]);
+                ((ComboBox<CoinsObjectItem>) find(pane, "valueComboBox")).setValue(values[type]);
+                Button create = find(pane, "createComplexPropertyButton");
                 assertFalse(create.isDisabled());
                 create.fire();
             });
@@ -188,26 +190,26 @@ class PropertyPanesTest extends PaneTest {
                 "LocatorProperty", "true Locator 26", "ShapeRepresentationProperty", "true Shape 26"), stored);
 
         run(() -> {
-            ((ComboBox<CoinsObjectItem>) node(complexPane(), "addComplexPropertyComboBox")).setValue(spare);
-            ((Button) node(complexPane(), "addComplexPropertyButton")).fire();
+            ((ComboBox<CoinsObjectItem>) find(complexPane(), "addComplexPropertyComboBox")).setValue(spare);
+            ((Button) find(complexPane(), "addComplexPropertyButton")).fire();
         });
         assertTrue(fx(() -> entity.asEntity().getComplexProperties().contains(spare)));
         run(() -> {
-            TableView<ComplexPropertiesTableRow> table = node(complexPane(), "complexPropertiesTableView");
+            TableView<ComplexPropertiesTableRow> table = find(complexPane(), "complexPropertiesTableView");
             table.getItems().stream().filter(row -> row.getComplexProperty() == spare).findFirst()
                     .ifPresent(row -> table.getSelectionModel().select(row));
-            ((Button) node(complexPane(), "removeComplexPropertyButton")).fire();
+            ((Button) find(complexPane(), "removeComplexPropertyButton")).fire();
         });
         assertFalse(fx(() -> entity.asEntity().getComplexProperties().contains(spare)));
     }
 
     @Test
     void job27DatatypeValueUnitAndObjectValueAreSet() throws Exception {
-        CoinsObjectItem count = item("IntegerProperty", "Count 27");
+        CoinsObjectItem count = fx(() -> containerObject("IntegerProperty", "Count 27"));
         run(() -> count.asSimpleProperty().setDatatypeValue(3));
-        show(count);
+        run(() -> showObject(count, 1));
         Node pane = entityPropertyPane();
-        ToggleButton change = fx(() -> node(pane, "datatypeValueChangeButton"));
+        ToggleButton change = fx(() -> find(pane, "datatypeValueChangeButton"));
         run(() -> {
             change.fire();
             TextField editor = (TextField) cell(pane, 1, 0);
@@ -219,7 +221,7 @@ class PropertyPanesTest extends PaneTest {
         assertEquals(7, fx(() -> count.asSimpleProperty().getDatatypeValue()));
 
         CoinsObjectItem unit = fx(() -> {
-            ComboBox<CoinsObjectItem> units = node(pane, "unitComboBox");
+            ComboBox<CoinsObjectItem> units = find(pane, "unitComboBox");
             assertTrue(units.isVisible());
             CoinsObjectItem first = units.getItems().get(0);
             units.setValue(first);
@@ -227,23 +229,23 @@ class PropertyPanesTest extends PaneTest {
         });
         assertEquals(unit.getUri(), fx(() -> count.asNumericProperty().getUnit().getUri()));
 
-        CoinsObjectItem complex = item("ComplexProperty", "Link 27");
-        CoinsObjectItem value = item("ComplexPropertyValue", "Value 27");
-        show(complex);
-        run(() -> ((ComboBox<CoinsObjectItem>) node(pane, "objectValueComboBox")).setValue(value));
+        CoinsObjectItem complex = fx(() -> containerObject("ComplexProperty", "Link 27"));
+        CoinsObjectItem value = fx(() -> containerObject("ComplexPropertyValue", "Value 27"));
+        run(() -> showObject(complex, 1));
+        run(() -> ((ComboBox<CoinsObjectItem>) find(pane, "objectValueComboBox")).setValue(value));
         assertSame(value, fx(() -> complex.asComplexProperty().getObjectValue()));
     }
 
     @Test
     void pickingAnotherPropertyDuringABooleanEditLeavesEditMode() throws Exception {
-        CoinsObjectItem flag = item("BooleanProperty", "Flag 27b");
-        CoinsObjectItem text = item("StringProperty", "Text 27b");
+        CoinsObjectItem flag = fx(() -> containerObject("BooleanProperty", "Flag 27b"));
+        CoinsObjectItem text = fx(() -> containerObject("StringProperty", "Text 27b"));
         run(() -> text.asSimpleProperty().setDatatypeValue("a"));
-        show(flag);
+        run(() -> showObject(flag, 1));
         Node pane = entityPropertyPane();
-        ToggleButton change = fx(() -> node(pane, "datatypeValueChangeButton"));
+        ToggleButton change = fx(() -> find(pane, "datatypeValueChangeButton"));
         run(change::fire);
-        show(text);
+        run(() -> showObject(text, 1));
         run(() -> {
             assertEquals("a", ((TextField) cell(pane, 1, 0)).getText());
             change.fire();
@@ -255,21 +257,21 @@ class PropertyPanesTest extends PaneTest {
 
     @Test
     void job28PropertyOwnersAreAddedAndRemoved() throws Exception {
-        CoinsObjectItem first = item("Object", "Owner 28a");
-        CoinsObjectItem second = item("Object", "Owner 28b");
-        CoinsObjectItem label = item("StringProperty", "Label 28");
+        CoinsObjectItem first = fx(() -> containerObject("Object", "Owner 28a"));
+        CoinsObjectItem second = fx(() -> containerObject("Object", "Owner 28b"));
+        CoinsObjectItem label = fx(() -> containerObject("StringProperty", "Label 28"));
         run(() -> first.asEntity().addSimpleProperty(label));
-        show(label);
+        run(() -> showObject(label, 1));
         Node pane = entityPropertyPane();
         run(() -> {
-            ((ComboBox<CoinsObjectItem>) node(pane, "propertyBelongsToComboBox")).setValue(second);
-            ((Button) node(pane, "propertyBelongsToAddButton")).fire();
-            ((ListView<CoinsObjectItem>) node(pane, "propertyBelongsToListView")).getSelectionModel().select(first);
-            ((Button) node(pane, "propertyBelongsToRemoveButton")).fire();
+            ((ComboBox<CoinsObjectItem>) find(pane, "propertyBelongsToComboBox")).setValue(second);
+            ((Button) find(pane, "propertyBelongsToAddButton")).fire();
+            ((ListView<CoinsObjectItem>) find(pane, "propertyBelongsToListView")).getSelectionModel().select(first);
+            ((Button) find(pane, "propertyBelongsToRemoveButton")).fire();
         });
         assertEquals(List.of(second), fx(() -> label.asEntityProperty().getPropertyBelongsTo()));
         assertFalse(fx(() -> first.asEntity().getSimpleProperties().contains(label)));
-        assertEquals(List.of(second), fx(() -> ((ListView<CoinsObjectItem>) node(pane, "propertyBelongsToListView")).getItems()));
+        assertEquals(List.of(second), fx(() -> ((ListView<CoinsObjectItem>) find(pane, "propertyBelongsToListView")).getItems()));
     }
 
     /**
@@ -277,7 +279,7 @@ class PropertyPanesTest extends PaneTest {
      * ns#hasType, labelled "has type", takes exactly one Object; the part holds one value.
      */
     private static CoinsObjectItem cataloguePart(String type, CoinsObjectItem value) throws Exception {
-        CoinsObjectItem part = item("Object", type + " part");
+        CoinsObjectItem part = fx(() -> containerObject("Object", type + " part"));
         run(() -> {
             String ns = COINS20Navigator.getCoinsContainer().getInstanceNamespace();
             OntModel model = COINS20Navigator.getCoinsContainer().getJenaOntModel(ns);
@@ -292,14 +294,14 @@ class PropertyPanesTest extends PaneTest {
             part.setCataloguePart(true);
             part.addObjectPropertyValue(CoinsPropertyItem.getItem(property), value);
         });
-        show(part);
+        run(() -> showObject(part, 1));
         return part;
     }
 
     /** Selects the dynamic property row "has type" and gives its min, max and value type. */
     private static List<String> selectDynamicProperty(String type) throws Exception {
         return fx(() -> {
-            TableView<DynamicPropertiesTableRow> table = node(ObjectTreeTabController.getInstance().dynamicPropertiesPane, "dynamicPropertiesTableView");
+            TableView<DynamicPropertiesTableRow> table = find(ObjectTreeTabController.getInstance().dynamicPropertiesPane, "dynamicPropertiesTableView");
             for (DynamicPropertiesTableRow r : table.getItems()) {
                 if (("has " + type).equals(r.getDynamicPropertyName())) {
                     table.getSelectionModel().select(r);
@@ -314,7 +316,7 @@ class PropertyPanesTest extends PaneTest {
     @SuppressWarnings("unchecked")
     private static List<String> pickValue(int row, CoinsObjectItem value) throws Exception {
         return fx(() -> {
-            TableView<ValueTableRow> table = node(ObjectTreeTabController.getInstance().dynamicPropertiesPane, "dynamicPropertyValuesTableView");
+            TableView<ValueTableRow> table = find(ObjectTreeTabController.getInstance().dynamicPropertiesPane, "dynamicPropertyValuesTableView");
             TableColumn<ValueTableRow, CoinsObjectItem> column = (TableColumn<ValueTableRow, CoinsObjectItem>) table.getColumns().get(0);
             Event.fireEvent(column, new TableColumn.CellEditEvent<>(table, new TablePosition<>(table, row, column),
                     TableColumn.editCommitEvent(), value));
@@ -329,24 +331,24 @@ class PropertyPanesTest extends PaneTest {
 
     @Test
     void ownersOfAPropertyOutsideTheContainerCannotBeRemoved() throws Exception {
-        CoinsObjectItem owner = item("Object", "Owner 28c");
+        CoinsObjectItem owner = fx(() -> containerObject("Object", "Owner 28c"));
         CoinsObjectItem foreign = fx(() -> {
             CoinsObjectItem item = CoinsClassItem.getItem(CBIM + "StringProperty").newInstance("http://example.org/library#label.0");
             item.setCoinsContainerObject(true);
             owner.asEntity().addSimpleProperty(item);
             return item;
         });
-        show(foreign);
+        run(() -> showObject(foreign, 1));
         assertTrue(fx(() -> {
-            ((ListView<CoinsObjectItem>) node(entityPropertyPane(), "propertyBelongsToListView")).getSelectionModel().select(owner);
-            return ((Button) node(entityPropertyPane(), "propertyBelongsToRemoveButton")).isDisabled();
+            ((ListView<CoinsObjectItem>) find(entityPropertyPane(), "propertyBelongsToListView")).getSelectionModel().select(owner);
+            return ((Button) find(entityPropertyPane(), "propertyBelongsToRemoveButton")).isDisabled();
         }));
     }
 
     @Test
     void job35DynamicPropertiesShowRowsAndTakeValues() throws Exception {
-        CoinsObjectItem motorA = item("Object", "Motor A");
-        CoinsObjectItem motorB = item("Object", "Motor B");
+        CoinsObjectItem motorA = fx(() -> containerObject("Object", "Motor A"));
+        CoinsObjectItem motorB = fx(() -> containerObject("Object", "Motor B"));
         CoinsObjectItem pump = cataloguePart("Pump", motorA);
         assertEquals(List.of("1", "1", CoinsClassItem.getItem(CBIM + "Object").toString()), selectDynamicProperty("Pump"));
         // The last row is the "Select value" row: a value picked there is added.
@@ -356,8 +358,8 @@ class PropertyPanesTest extends PaneTest {
 
     @Test
     void pickingAnotherValueInAFilledRowReplacesIt() throws Exception {
-        CoinsObjectItem motorC = item("Object", "Motor C");
-        CoinsObjectItem motorD = item("Object", "Motor D");
+        CoinsObjectItem motorC = fx(() -> containerObject("Object", "Motor C"));
+        CoinsObjectItem motorD = fx(() -> containerObject("Object", "Motor D"));
         CoinsObjectItem fan = cataloguePart("Fan", motorC);
         selectDynamicProperty("Fan");
         assertEquals(List.of("Motor D", "Select value"), pickValue(0, motorD));
@@ -366,11 +368,11 @@ class PropertyPanesTest extends PaneTest {
 
     @Test
     void linkButtonJumpsToAnUnnamedObject() throws Exception {
-        CoinsObjectItem unnamed = item("Object", null);
-        CoinsObjectItem connection = item("Connection", "Link 30");
+        CoinsObjectItem unnamed = fx(() -> containerObject("Object", null));
+        CoinsObjectItem connection = fx(() -> containerObject("Connection", "Link 30"));
         run(() -> connection.asConnection().addHasConnectedObjects(unnamed));
-        show(connection);
-        run(() -> ((Button) node(StaticPropertiesPaneController.getInstance().connectionPane, "object1LinkButton")).fire());
+        run(() -> showObject(connection, 1));
+        run(() -> ((Button) find(StaticPropertiesPaneController.getInstance().connectionPane, "object1LinkButton")).fire());
         assertSame(unnamed, fx(() -> ObjectTreeTabController.getInstance().objectTreeView.getSelectionModel().getSelectedItem().getValue()));
     }
 }
