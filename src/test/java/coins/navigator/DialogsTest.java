@@ -36,8 +36,6 @@ import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
-import javafx.scene.input.KeyCode;
-import javafx.scene.input.KeyEvent;
 
 import jfxtras.scene.control.LocalDateTimePicker;
 
@@ -146,12 +144,7 @@ class DialogsTest extends NavigatorTest {
         TextField nameSpace = find(dialog, "nameSpaceField");
         TextField name = find(dialog, "modelNameField");
         ButtonBase create = find(dialog, "createButton");
-        run(() -> {
-            nameSpace.setText("http://example.org/dialogs/");
-            // A typed ":" is swallowed.
-            nameSpace.fireEvent(new KeyEvent(KeyEvent.KEY_TYPED, ":", "", KeyCode.UNDEFINED, false, false, false, false));
-        });
-        assertEquals("http://example.org/dialogs/", fx(nameSpace::getText));
+        run(() -> nameSpace.setText("http://example.org/dialogs/"));
         assertTrue(fx(create::isDisabled));
         run(() -> name.setText("house"));
         assertEquals("http://example.org/dialogs/house.rdf", fx(() -> ((TextField) find(dialog, "modelUriField")).getText()));

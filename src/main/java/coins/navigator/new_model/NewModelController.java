@@ -148,8 +148,5 @@ public class NewModelController extends FxmlController {
         // construction. The initializer lambdas read them only when they fire.
         modelNameField.textProperty().addListener(modelNameFieldListener);
         nameSpaceField.textProperty().addListener(nameSpaceFieldListener);
-        // As filters, the key handlers run before the field inserts the typed character.
-        modelNameField.addEventFilter(KeyEvent.KEY_TYPED, this::handleModelNameFieldKeyTyped);
-        nameSpaceField.addEventFilter(KeyEvent.KEY_TYPED, this::handleNameSpaceFieldKeyTyped);
     }
 }
