@@ -145,6 +145,15 @@ class MainWindowTest extends NavigatorTest {
                 assertFalse(resetContainerFolder.isDisabled());
                 assertFalse(resetZipPath.isDisabled());
                 assertEquals(dir.toFile(), OptionTabController.getInstance().getContainerFolder());
+                // At the default library folder, as shown at start with no folder chosen yet, Reset is off.
+                TextField libFolder = find(options, "libFolderTextField");
+                String shownLibFolder = libFolder.getText();
+                FileManager.TEMP_LIB_PATH = null;
+                libFolder.setText("C:\\tmp\\coinsgloballibraries");
+                tab("Container");
+                tab("Options");
+                assertTrue(((Button) find(options, "resetLibFolderChooserButton")).isDisabled());
+                libFolder.setText(shownLibFolder);
 
                 resetContainerFolder.fire();
                 resetZipPath.fire();
