@@ -153,6 +153,7 @@ class DialogsTest extends NavigatorTest {
         waitUntil(() -> !dialog.getScene().getWindow().isShowing());
 
         assertEquals("http://example.org/dialogs/house.rdf#", COINS20Navigator.getCoinsContainer().getInstanceNamespace());
+        assertEquals(COINS20Navigator.getCoinsContainer().getContainerId(), fx(() -> ((TextField) find(main, "containerIdTextField")).getText()));
         assertFalse(fx(() -> ObjectTreeTabController.getInstance().newEntityButton.isDisabled()));
         assertFalse(fx(() -> MainFrameController.getInstance().exportModelButton.isDisabled()));
         assertTrue(fx(() -> ((TableView<ContainerTabModelsController.ModelTableRow>) find(main, "modelTableView")).getItems()

@@ -2,7 +2,7 @@ package coins.navigator.new_model;
 
 import coins.navigator.COINS20Navigator;
 import coins.navigator.ClassTreeTabController;
-import coins.navigator.ContainerTabModelsController;
+import coins.navigator.ContainerTabController;
 import coins.navigator.MainFrameController;
 import coins.navigator.ObjectTreeTabController;
 import coins.navigator.PropertyTreeTabController;
@@ -91,7 +91,7 @@ public class NewModelController extends FxmlController {
                 // Only the main window's cursor is restored here; the dialog is hidden instead.
                 COINS20Navigator.navigator.getStage().getScene().setCursor(Cursor.DEFAULT);
                 // update panes
-                ContainerTabModelsController.getInstance().refresh();
+                ContainerTabController.getInstance().refresh();
                 ClassTreeTabController.getInstance().refresh();
                 PropertyTreeTabController.getInstance().refresh();
                 ObjectTreeTabController.getInstance().refresh();
