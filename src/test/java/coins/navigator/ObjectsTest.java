@@ -250,6 +250,8 @@ public class ObjectsTest extends NavigatorTest {
             one.setValue(a);
             two.setValue(b);
             assertTrue(has(flow, CBIM + "fromObject", a) && has(flow, CBIM + "toObject", b));
+            ((Button) find(pane, "clearObject1ComboBoxButton")).fire();
+            assertFalse(has(flow, CBIM + "fromObject", a));
             ((Button) find(pane, "object2LinkButton")).fire();
             assertSame(b, selected());
         });

@@ -94,28 +94,24 @@ public class ObjectsPaneController extends FxmlController {
                 objectItem.asConnection().removeHasConnectedObjects(object1Value);
             }
             object1Value = newValue;
-            if (newValue != null) {
-                if (objectItem.isDirectedConnection()) {
-                    objectItem.asDirectedConnection().setFromObject(newValue);
-                } else {
-                    objectItem.asConnection().addHasConnectedObjects(newValue);
-                }
+            if (objectItem.isDirectedConnection()) {
+                objectItem.asDirectedConnection().setFromObject(newValue);
+            } else if (newValue != null) {
+                objectItem.asConnection().addHasConnectedObjects(newValue);
             }
         } else {
             if (object2Value != null) {
                 objectItem.asConnection().removeHasConnectedObjects(object2Value);
             }
             object2Value = newValue;
-            if (newValue != null) {
-                if (objectItem.isDirectedConnection()) {
-                    objectItem.asDirectedConnection().setToObject(newValue);
-                } else {
-                    objectItem.asConnection().addHasConnectedObjects(newValue);
-                }
+            if (objectItem.isDirectedConnection()) {
+                objectItem.asDirectedConnection().setToObject(newValue);
+            } else if (newValue != null) {
+                objectItem.asConnection().addHasConnectedObjects(newValue);
             }
         }
-        // The link buttons stay disabled while their slot is empty because the link handler calls
-        // toString on the slot value.
+        // The link buttons stay disabled while their slot is empty because the link handler reads
+        // the slot value's URI.
         clearObject1ComboBoxButton.setDisable(object1Value == null);
         clearObject2ComboBoxButton.setDisable(object2Value == null);
         object1LinkButton.setDisable(object1Value == null);
