@@ -232,7 +232,7 @@ class DialogsTest extends NavigatorTest {
                 ((ComboBox<CoinsPropertyItem>) find(dialog, "restrictionPropertyComboBox"))
                     .setValue(CoinsPropertyItem.getItem(CBIM + "hasConnections"));
                 ((ComboBox<String>) find(dialog, "restrictionTypeComboBox")).getSelectionModel().select(index);
-                assertTrue(create.isDisabled(), "no value yet");
+                assertEquals(index != 3 && index != 4, create.isDisabled(), "only max and min come with a value, 1");
                 switch (index) {
                     case 0 -> ((ComboBox<CoinsClassItem>) find(dialog, "allValuesFromComboBox")).setValue(directed);
                     case 1 -> {
@@ -241,7 +241,7 @@ class DialogsTest extends NavigatorTest {
                         editor.setText("3");
                     }
                     case 2 -> ((ComboBox<CoinsObjectItem>) find(dialog, "hasValueComboBox")).setValue(CoinsObjectItem.getItem(link.getUri()));
-                    case 3 -> editor.setText("4");
+                    case 3 -> assertEquals("1", editor.getText());
                     case 4 -> editor.setText("2");
                     default -> ((ComboBox<CoinsClassItem>) find(dialog, "someValuesFromComboBox")).setValue(directed);
                 }
@@ -249,7 +249,7 @@ class DialogsTest extends NavigatorTest {
                 create.fire();
             });
         }
-        assertEquals(Set.of("all " + directed.getUri(), "card 3", "has " + link.getUri(), "max 4", "min 2",
+        assertEquals(Set.of("all " + directed.getUri(), "card 3", "has " + link.getUri(), "max 1", "min 2",
             "some " + directed.getUri()), restrictions(valve));
 
         TableView<?> table = fx(() -> find(main, "classRestrictionsTableView"));
@@ -268,7 +268,7 @@ class DialogsTest extends NavigatorTest {
             editor.setText("5");
             ((ButtonBase) find(dialog, "createRestrictionButton")).fire();
         });
-        assertEquals(Set.of("all " + directed.getUri(), "card 5", "has " + link.getUri(), "max 4", "min 2",
+        assertEquals(Set.of("all " + directed.getUri(), "card 5", "has " + link.getUri(), "max 1", "min 2",
             "some " + directed.getUri()), restrictions(valve));
         run(() -> selectTab(main, "classTab"));
     }

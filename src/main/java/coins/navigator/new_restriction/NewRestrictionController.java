@@ -207,19 +207,17 @@ public class NewRestrictionController implements Initializable {
                     hasValueComboBox.getItems().add(CoinsObjectItem.getItem(individualUri));
                 }
                 break;
-            // The preset "1" is written before the listener is attached, so it does not update
-            // cardinality or valueSet.
             case 3: // MaxCardinality
                 restrictionValueEditor.setVisible(true);
                 restrictionValueEditor.setDisable(false);
-                ((TextField) restrictionValueEditor).setText("1");
                 ((TextField) restrictionValueEditor).textProperty().addListener(cardinalityEditorListener);
+                ((TextField) restrictionValueEditor).setText("1");
                 break;
             case 4: // MinCardinality
                 restrictionValueEditor.setVisible(true);
                 restrictionValueEditor.setDisable(false);
-                ((TextField) restrictionValueEditor).setText("1");
                 ((TextField) restrictionValueEditor).textProperty().addListener(cardinalityEditorListener);
+                ((TextField) restrictionValueEditor).setText("1");
                 break;
             case 5: // SomeValuesFrom
                 restrictionValueEditor.setVisible(false);
