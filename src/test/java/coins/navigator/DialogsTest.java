@@ -80,17 +80,6 @@ class DialogsTest extends NavigatorTest {
         return instanceModel().getProperty(CBIM + name);
     }
 
-    /** A class of the container's own namespace under cbim:CataloguePart, put in as a library would. */
-    static String cataloguePart(String localId) throws Exception {
-        String uri = COINS20Navigator.getCoinsContainer().getInstanceNamespace() + localId;
-        run(() -> {
-            OntModel model = instanceModel();
-            model.add(model.createClass(uri), RDFS.subClassOf, model.getResource(CBIM + "CataloguePart"));
-            ClassTreeTabController.getInstance().refresh();
-        });
-        return uri;
-    }
-
     /** A person to pick as creator. */
     static CoinsObjectItem person(String name) throws Exception {
         return fx(() -> {
@@ -107,12 +96,12 @@ class DialogsTest extends NavigatorTest {
         });
     }
 
-    /** A class of the container's own namespace under cbim:Object, as a user made it before. */
-    static String ownClass(String localId) throws Exception {
+    /** A class of the container's own namespace under a cbim class, as a user made it before. */
+    static String ownClass(String localId, String cbimSuperClass) throws Exception {
         String uri = COINS20Navigator.getCoinsContainer().getInstanceNamespace() + localId;
         run(() -> {
             OntModel model = instanceModel();
-            model.add(model.createClass(uri), RDFS.subClassOf, model.getResource(CBIM + "Object"));
+            model.add(model.createClass(uri), RDFS.subClassOf, model.getResource(CBIM + cbimSuperClass));
             ClassTreeTabController.getInstance().refresh();
         });
         return uri;
@@ -167,7 +156,7 @@ class DialogsTest extends NavigatorTest {
     void newClassDialogMakesASubclassWithItsDetails() throws Exception {
         newContainer("http://example.org/dialogs/classes.rdf");
         String ns = COINS20Navigator.getCoinsContainer().getInstanceNamespace();
-        String pump = cataloguePart("Pump");
+        String pump = ownClass("Pump", "CataloguePart");
         CoinsObjectItem creator = person("Ann");
         selectClass(CBIM + "Object");
         run(() -> ClassTreeTabController.getInstance().newSubclassButton.fire());
@@ -215,7 +204,7 @@ class DialogsTest extends NavigatorTest {
     @Test
     void newRestrictionDialogMakesEveryTypeAndEditsOne() throws Exception {
         newContainer("http://example.org/dialogs/restrictions.rdf");
-        String valve = ownClass("Valve");
+        String valve = ownClass("Valve", "Object");
         CoinsObjectItem link = fx(() -> CoinsClassItem.getItem(CBIM + "Connection").newInstance(COINS20Navigator.getNewUri()));
         selectClass(valve);
         ClassTreeTabController tab = ClassTreeTabController.getInstance();
@@ -296,7 +285,7 @@ class DialogsTest extends NavigatorTest {
     void newPropertyDialogMakesASubProperty() throws Exception {
         newContainer("http://example.org/dialogs/properties.rdf");
         String ns = COINS20Navigator.getCoinsContainer().getInstanceNamespace();
-        String valve = ownClass("Valve");
+        String valve = ownClass("Valve", "Object");
         PropertyTreeTabController tab = PropertyTreeTabController.getInstance();
         run(() -> {
             tab.refresh();
@@ -338,7 +327,7 @@ class DialogsTest extends NavigatorTest {
     void newEntityDialogMakesAnObjectAndAConnection() throws Exception {
         newContainer("http://example.org/dialogs/entities.rdf");
         String ns = COINS20Navigator.getCoinsContainer().getInstanceNamespace();
-        String pump = cataloguePart("Pump");
+        String pump = ownClass("Pump", "CataloguePart");
         CoinsObjectItem creator = person("Ann");
         ObjectTreeTabController tab = ObjectTreeTabController.getInstance();
         run(tab.newEntityButton::fire);
