@@ -651,11 +651,12 @@ public class ClassTreeTabController extends FxmlController {
     @FXML
     private void handleNewSubclassButtonAction(ActionEvent event) {
 
-        // The dialog is built once per controller and then reused. On reuse its controller is
-        // initialised again before the window is shown.
+        // The dialog is built once per controller and then reused. On reuse its controllers are
+        // initialised again, its super types first as at loading, before the window is shown.
         if (newClass == null) {
             newClass = new NewClass(((Node)event.getSource()).getScene().getWindow());
         } else {
+            SuperTypesController.getInstance(1).initialize(null, null);
             NewClassController.getInstance().initialize();
             newClass.stage.show();
         }        
@@ -738,6 +739,8 @@ public class ClassTreeTabController extends FxmlController {
         jenaOntModel.removeAll(selectedClassResource, RDFS.subClassOf, restriction);
         jenaOntModel.removeAll(restriction, (Property)null, (RDFNode)null);
 
+        // The cached restrictions are cleared so the refreshed class tree reads them again.
+        selectedClassItem.clearCashedRestrictions();
         refresh();
     }
     

@@ -22,6 +22,7 @@ import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.ListView;
 import javafx.scene.control.SplitPane;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
@@ -133,6 +134,7 @@ class ClassTabTest extends NavigatorTest {
             restrictions.getSelectionModel().select(0);
             Restriction restriction = ((ClassTreeTabController.RestrictionRow) restrictions.getItems().get(0)).getRestriction();
             ((Button) find(classes, "deleteRestrictionButton")).fire();
+            assertTrue(restrictions.getItems().isEmpty());
             assertFalse(own.contains(own.getResource(ns + "Wall"), RDFS.subClassOf, restriction));
             assertFalse(own.contains(restriction, null, (RDFNode) null));
             details.getSelectionModel().select(0);
@@ -153,20 +155,29 @@ class ClassTabTest extends NavigatorTest {
             JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
             OntModel model = ccr.getJenaOntModel();
             Node classes = tab("Classes");
-            select(classes, ns + "Wall");
+            select(classes, ns + "Element");
             CheckBox assembly = find(classes, "assemblyCheckBox");
             assertFalse(assembly.isDisabled());
             assembly.fire();
-            assertTrue(model.contains(model.getResource(ns + "Wall"), RDFS.subClassOf, model.getResource(CBIM + "Assembly")));
+            assertTrue(model.contains(model.getResource(ns + "Element"), RDFS.subClassOf, model.getResource(CBIM + "Assembly")));
             assembly.fire();
-            assertFalse(model.contains(model.getResource(ns + "Wall"), RDFS.subClassOf, model.getResource(CBIM + "Assembly")));
+            assertFalse(model.contains(model.getResource(ns + "Element"), RDFS.subClassOf, model.getResource(CBIM + "Assembly")));
 
             ComboBox<CoinsClassItem> dynamicType = find(classes, "dynamicTypeCBox");
             Button add = find(classes, "addDynamicTypeButton");
             dynamicType.setValue(CoinsClassItem.getItem(ns + "Brick"));
             assertFalse(add.isDisabled());
             add.fire();
-            assertTrue(model.contains(model.getResource(ns + "Wall"), RDFS.subClassOf, model.getResource(ns + "Brick")));
+            assertTrue(model.contains(model.getResource(ns + "Element"), RDFS.subClassOf, model.getResource(ns + "Brick")));
+            select(classes, ns + "Element");
+            ListView<CoinsClassItem> dynamicTypes = find(classes, "dynamicTypesListView");
+            dynamicTypes.getSelectionModel().select(CoinsClassItem.getItem(ns + "Brick"));
+            ((Button) find(classes, "removeDynamicTypeButton")).fire();
+            assertFalse(model.contains(model.getResource(ns + "Element"), RDFS.subClassOf, model.getResource(ns + "Brick")));
+            TreeView<CoinsClassItem> tree = find(classes, "classTreeView");
+            assertNull(open(open(tree.getRoot(), ns + "Brick"), ns + "Element"));
+            select(classes, ns + "Element");
+            assertFalse(dynamicTypes.getItems().contains(CoinsClassItem.getItem(ns + "Brick")));
         });
     }
 }

@@ -154,6 +154,7 @@ class DialogsTest extends NavigatorTest {
 
     @Test
     void newClassDialogMakesASubclassWithItsDetails() throws Exception {
+        assertTrue(classEditsOffAtStart, "no New subclass or Delete before a container");
         newContainer("http://example.org/dialogs/classes.rdf");
         String ns = COINS20Navigator.getCoinsContainer().getInstanceNamespace();
         String pump = ownClass("Pump", "CataloguePart");
@@ -166,7 +167,6 @@ class DialogsTest extends NavigatorTest {
             ((TextField) find(dialog, "localIdTextField")).setText("Valve");
             ((TextField) find(dialog, "versionIdTextField")).setText("2");
             ((CheckBox) find(dialog, "abstractCheckBox")).setSelected(true);
-            ((CheckBox) find(dialog, "extendableCheckBox")).setSelected(false);
             ((ComboBox<CoinsClassItem>) find(dialog, "dynamicTypeCBox")).setValue(CoinsClassItem.getItem(pump));
             ((ButtonBase) find(dialog, "addDynamicTypeButton")).fire();
             ((CheckBox) find(dialog, "assemblyCheckBox")).setSelected(true);
@@ -195,10 +195,23 @@ class DialogsTest extends NavigatorTest {
         assertTrue(model.contains(valve, RDFS.comment, model.createLiteral("Sluit een buis", "nl")));
         assertEquals("2", valve.getProperty(cbim("classVersionID")).getString());
         assertTrue(valve.getProperty(cbim("isClassAbstract")).getBoolean());
-        assertFalse(valve.getProperty(cbim("isClassExtendable")).getBoolean());
+        assertTrue(valve.getProperty(cbim("isClassExtendable")).getBoolean());
         assertTrue(valve.getProperty(cbim("classCreationDate")).getLiteral().getLexicalForm().startsWith("2020-05-17"));
         assertEquals(creator.getUri(), valve.getProperty(cbim("classCreator")).getResource().getURI());
         assertNotNull(fx(() -> open(ClassTreeTabController.getInstance().classTreeView.getRoot(), ns + "Valve")));
+
+        // Opened again (the dialog is reused) under Valve: an empty form that offers the classes made since.
+        String pipe = ownClass("Pipe", "CataloguePart");
+        selectClass(ns + "Valve");
+        run(() -> ClassTreeTabController.getInstance().newSubclassButton.fire());
+        run(() -> {
+            assertEquals("", ((TextField) find(dialog, "classNameField")).getText());
+            assertEquals("", ((TextArea) find(dialog, "descriptionTextArea")).getText());
+            List<CoinsClassItem> staticTypes = ((ComboBox<CoinsClassItem>) find(dialog, "staticTypeCBox")).getItems();
+            assertTrue(staticTypes.contains(CoinsClassItem.getItem(ns + "Valve")) && new HashSet<>(staticTypes).size() == staticTypes.size());
+            assertTrue(((ComboBox<CoinsClassItem>) find(dialog, "dynamicTypeCBox")).getItems().contains(CoinsClassItem.getItem(pipe)));
+            button(dialog, "Cancel").fire();
+        });
     }
 
     @Test
@@ -297,7 +310,7 @@ class DialogsTest extends NavigatorTest {
             ((ButtonBase) find(dialog, "guidToggleButton")).fire();
             ((TextField) find(dialog, "localIdTextField")).setText("hasValveLinks");
             ((ComboBox<CoinsClassItem>) find(dialog, "domainClassComboBox")).setValue(CoinsClassItem.getItem(valve));
-            ((ComboBox<CoinsClassItem>) find(dialog, "rangeClassComboBox")).setValue(CoinsClassItem.getItem(CBIM + "DirectedConnection"));
+            // The range is left as shown, hasConnections' own.
             TextField name = find(dialog, "propertyNameField");
             TextArea description = find(dialog, "descriptionTextArea");
             name.setText("valve links");
@@ -314,13 +327,30 @@ class DialogsTest extends NavigatorTest {
         assertTrue(model.contains(property, RDF.type, OWL.ObjectProperty));
         assertTrue(model.contains(property, RDFS.subPropertyOf, model.getResource(CBIM + "hasConnections")));
         assertTrue(model.contains(property, RDFS.domain, model.getResource(valve)));
-        assertTrue(model.contains(property, RDFS.range, model.getResource(CBIM + "DirectedConnection")));
+        assertTrue(model.contains(property, RDFS.range, model.getResource(CBIM + "Connection")));
         assertTrue(model.contains(property, RDFS.label, model.createLiteral("valve links", "en")));
         assertTrue(model.contains(property, RDFS.label, model.createLiteral("klepverbindingen", "nl")));
         assertTrue(model.contains(property, RDFS.comment, model.createLiteral("Links of a valve", "en")));
         assertTrue(model.contains(property, RDFS.comment, model.createLiteral("Verbindingen van een klep", "nl")));
         assertNotNull(fx(() -> open(open(tab.propertyTreeView.getRoot(), CBIM + "hasConnections"), ns + "hasValveLinks")));
         assertFalse(fx(tab.newSubpropertyButton::isSelected));
+
+        // Again, with both languages switched to Dutch and back and nothing typed: the property is made whole,
+        // with the domain shown, hasConnections' own.
+        run(() -> {
+            tab.propertyTreeView.getSelectionModel().select(open(tab.propertyTreeView.getRoot(), CBIM + "hasConnections"));
+            tab.newSubpropertyButton.fire();
+        });
+        Parent again = dialog("lbl_NewPropertyDialog");
+        String made = fx(() -> {
+            for (String language : List.of("labelComboBox", "commentComboBox")) {
+                ((ComboBox<String>) find(again, language)).setValue("nl");
+                ((ComboBox<String>) find(again, language)).setValue("en");
+            }
+            ((ButtonBase) find(again, "createPropertyButton")).fire();
+            return ((TextField) find(again, "localIdTextField")).getText();
+        });
+        assertTrue(model.contains(model.getResource(ns + made), RDFS.domain, model.getResource(CBIM + "Object")));
     }
 
     @Test

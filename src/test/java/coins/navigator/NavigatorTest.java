@@ -16,6 +16,7 @@ import java.util.prefs.Preferences;
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.SplitPane;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
@@ -38,6 +39,9 @@ public abstract class NavigatorTest {
 
     private static boolean started;
 
+    /** Whether New subclass and Delete (buttons and menu items) were off on the Classes tab as the window opened, before any container. */
+    protected static boolean classEditsOffAtStart;
+
     @BeforeAll
     static void startNavigator() throws Exception {
         if (started) {
@@ -54,6 +58,9 @@ public abstract class NavigatorTest {
         try {
             fx(() -> {
                 new COINS20Navigator().start(new Stage());
+                ClassTreeTabController classes = ClassTreeTabController.getInstance();
+                classEditsOffAtStart = classes.newSubclassButton.isDisabled() && find(mainTabs(), "deleteSubClassButton").isDisabled()
+                        && classes.classTreeView.getContextMenu().getItems().stream().allMatch(MenuItem::isDisable);
                 return null;
             });
         } finally {

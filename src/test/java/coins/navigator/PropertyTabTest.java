@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 /** The Properties tab: browse, edit super property, domain and range, delete an own property. */
 class PropertyTabTest extends NavigatorTest {
 
-    /** A container whose own model holds classes Wall and Element and properties hasLayer (labelled) and hasCoat. */
+    /** A container whose own model holds classes Wall and Element and properties hasLayer (labelled, under cbim:hasConnections) and hasCoat. */
     private static String newPropertyContainer(String name) throws Exception {
         String ns = "http://example.org/" + name + "/model.rdf#";
         newContainer("http://example.org/" + name + "/model.rdf");
@@ -43,6 +43,7 @@ class PropertyTabTest extends NavigatorTest {
             hasLayer.addRange(element);
             hasLayer.addLabel("has layer", "en");
             hasLayer.addComment("A layer of the wall", "en");
+            hasLayer.addSuperProperty(model.getProperty(CBIM + "hasConnections"));
             model.createObjectProperty(ns + "hasCoat").addDomain(wall);
             ClassTreeTabController.getInstance().refresh();
             PropertyTreeTabController.getInstance().refresh();
@@ -73,6 +74,7 @@ class PropertyTabTest extends NavigatorTest {
             ComboBox<CoinsClassItem> domain = find(properties, "domainClassComboBox");
             ComboBox<CoinsClassItem> range = find(properties, "rangeClassComboBox");
             assertTrue(superProperty.isVisible() && !superProperty.isDisabled());
+            assertEquals(CBIM + "hasConnections", superProperty.getValue().getUri());
             assertEquals(ns + "Wall", domain.getValue().getUri());
             assertEquals(ns + "Element", range.getValue().getUri());
 

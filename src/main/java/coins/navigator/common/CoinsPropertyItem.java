@@ -227,7 +227,9 @@ public class CoinsPropertyItem extends CoinsItem {
                 ontModel = ccr.getJenaOntModel(ccr.getInstanceNamespace());
             }
             if (ontModel != null) {
-                Statement subPropertyOfStmnt = ontModel.getProperty(propertyResource, RDFS.subPropertyOf);
+                // The asserted super property is read from the base model: an inferring model also
+                // holds p subPropertyOf p and the inherited ones.
+                Statement subPropertyOfStmnt = ontModel.getBaseModel().getProperty(propertyResource, RDFS.subPropertyOf);
                 if (subPropertyOfStmnt != null) {
                     subPropertyOfResource = subPropertyOfStmnt.getObject().asResource();
                 }

@@ -413,8 +413,10 @@ public class NewClassController implements Initializable {
 
       SuperTypesController.getInstance(1).setCataloguePartCheckBoxSelected(true);
 
-      // The maps are recreated on every call, so texts from an earlier run are dropped. Each
-      // listener is added after its map exists, because it writes into that map.
+      // The fields are emptied and the maps recreated on every call, so texts from an earlier run
+      // are dropped. Each listener is added after its map exists, because it writes into that map.
+      classNameField.clear();
+      descriptionTextArea.clear();
       classNames = new HashMap<>();
       classNameField.textProperty().addListener(classNameFieldListener);
 

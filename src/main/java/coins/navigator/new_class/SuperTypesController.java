@@ -80,7 +80,8 @@ public class SuperTypesController implements Initializable {
     */
    @Override
    public void initialize(URL location, ResourceBundle resources) {
-      // Only extendable classes can be chosen as a static type.
+      // Only extendable classes can be chosen as a static type. A reused dialog fills the list anew.
+      staticTypeCBox.getItems().clear();
       for (CoinsClassItem nextClass : CoinsClassItem.getItems()) {
          if (nextClass.isExtendable()) {
             staticTypeCBox.getItems().add(nextClass);
@@ -277,10 +278,15 @@ public class SuperTypesController implements Initializable {
 
    @FXML
    private void handleRemoveDynamicTypeButtonAction(ActionEvent event) {
-      // This only moves the item between the lists; no statement is removed from the model.
+      // The item moves back to the candidates. On the class tab, an editable class also loses the
+      // rdfs:subClassOf that Add wrote; the new class dialog's list is only a form.
       CoinsClassItem selectedItem = dynamicTypesListView.getSelectionModel().getSelectedItem();
       dynamicTypesListView.getItems().remove(selectedItem);
       dynamicTypeCBox.getItems().add(selectedItem);
+      if (this == getInstance(0) && selectedClassItem.isEditable()) {
+         selectedClassItem.setSubClassOf(false, selectedItem.getUri());
+         ClassTreeTabController.getInstance().refresh();
+      } // if this == getInstance(0) ...
    } // handleRemoveDynamicTypeButtonAction(ActionEvent event)
 
    @FXML

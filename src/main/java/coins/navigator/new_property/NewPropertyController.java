@@ -148,7 +148,7 @@ public class NewPropertyController implements Initializable {
                 final String propertyName = propertyNames.get(language);
                 // Empty names are skipped. Each remaining entry becomes one rdfs:label tagged with
                 // its language.
-                if (propertyName.length() > 0) {
+                if (propertyName != null && propertyName.length() > 0) {
                     jenaModel.add(propertyResource, RDFS.label,
                         jenaModel.createLiteral(propertyName, language));
                 }
@@ -157,7 +157,7 @@ public class NewPropertyController implements Initializable {
             while (classDescriptionsIterator.hasNext()) {
                 final String language = classDescriptionsIterator.next();
                 final String classDescription = propertyDescriptions.get(language);
-                if (classDescription.length() > 0) {
+                if (classDescription != null && classDescription.length() > 0) {
                     jenaModel.add(propertyResource, RDFS.comment,
                         jenaModel.createLiteral(classDescription, language));
                 }
@@ -165,15 +165,15 @@ public class NewPropertyController implements Initializable {
             // superProperty is dereferenced unconditionally, so a super property must be selected.
             jenaModel.add(propertyResource, RDFS.subPropertyOf,
                 jenaModel.getResource(superProperty.getUri()));
-            // add domain and range class if they are selected
-            if (!domainClassComboBox.getSelectionModel().isEmpty()) {
+            // add domain and range class if they are shown
+            if (domainClassComboBox.getValue() != null) {
                 jenaModel.add(propertyResource, RDFS.domain,
                     jenaModel.getResource(domainClassComboBox.getValue().getUri()));
                 // The domain class has just gained this property through rdfs:domain, so its
                 // cached properties are cleared.
                 domainClassComboBox.getValue().clearCashedProperties();
             }
-            if (!rangeClassComboBox.getSelectionModel().isEmpty()) {
+            if (rangeClassComboBox.getValue() != null) {
                 jenaModel.add(propertyResource, RDFS.range,
                     jenaModel.getResource(rangeClassComboBox.getValue().getUri()));
             }
