@@ -330,8 +330,7 @@ public class ObjectTreeTabController extends FxmlController {
     }
 
     /**
-     * The new version copies the name. refresh then reselects by name, and since both versions now
-     * share it, the selection lands on whichever one was put into treeMap last.
+     * The new version copies the name; refresh reselects by URI, so the selection stays on this one.
      */
     @FXML
     private void handleCreateNextVersionButtonAction(ActionEvent event) {
@@ -496,14 +495,16 @@ public class ObjectTreeTabController extends FxmlController {
      */
     public void refresh() {        
         // Captured before the children are cleared, since clearing drops the selection. Only an
-        // object's name is kept, so a selected folder is not restored.
-        String selectedName = null;
+        // object's URI is kept, so a selected folder is not restored.
+        String selectedUri = null;
         TreeItem<CoinsItem> selectedItem = objectTreeView.getSelectionModel().getSelectedItem();
         if ((selectedItem != null) && (selectedItem.getValue() instanceof CoinsObjectItem)) {
-            selectedName = ((CoinsObjectItem)selectedItem.getValue()).getName();
+            selectedUri = ((CoinsObjectItem)selectedItem.getValue()).getUri();
         }
 
-        // The maps are not cleared, so entries are only overwritten by the puts below.
+        // The maps are emptied, so they hold only the tree built below.
+        treeMap.clear();
+        treeUriMap.clear();
         root.getChildren().clear();
         
         List<CoinsObjectItem> allIndividuals = collectAllIndividuals();
@@ -545,9 +546,10 @@ public class ObjectTreeTabController extends FxmlController {
             }
             root.expandedProperty().setValue(true);
         }
-        // Goes through treeMap, so the restored item is the static-type copy.
-        if (selectedName != null) {
-            select(selectedName);
+        // Goes through treeUriMap, so the restored item is the static-type copy. An object no
+        // longer in the tree, as after Delete, leaves the root selected, which clears the fields.
+        if (selectedUri != null) {
+            select(treeUriMap.getOrDefault(selectedUri, root));
         }
         Logger.getLogger("COINS20Navigator").log(Level.INFO, "Object tree refreshed");
     }

@@ -36,6 +36,7 @@ import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
+import javafx.scene.control.TitledPane;
 
 import jfxtras.scene.control.LocalDateTimePicker;
 
@@ -375,6 +376,12 @@ class DialogsTest extends NavigatorTest {
             ((TextField) find(dialog, "entityUserIdField")).setText("V-1");
             ((TextArea) find(dialog, "descriptionTextArea")).setText("Main valve");
             ((LocalDateTimePicker) find(dialog, "creationDatePicker")).setLocalDateTime(LocalDateTime.of(2021, 3, 4, 5, 6));
+            TitledPane date = find(dialog, "creationDateTitledPane");
+            date.setAnimated(false);
+            date.setExpanded(true);
+            dialog.applyCss();
+            dialog.layout();
+            assertTrue(create.localToScene(create.getLayoutBounds()).getMaxY() <= dialog.getScene().getHeight(), "Create in reach");
             ((ComboBox<CoinsObjectItem>) find(dialog, "creatorCBox")).setValue(creator);
             assertTrue(create.isDisabled(), "no name yet");
             ((TextField) find(dialog, "entityNameField")).setText("Valve 1");

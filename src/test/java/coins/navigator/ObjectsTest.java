@@ -23,6 +23,7 @@ import java.time.LocalDateTime;
 import java.util.UUID;
 
 import javafx.event.Event;
+import javafx.event.EventType;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
@@ -35,6 +36,8 @@ import javafx.scene.control.TableView;
 import javafx.scene.control.cell.ComboBoxTableCell;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
+import javafx.scene.control.TitledPane;
+import javafx.scene.control.ToggleButton;
 import javafx.scene.control.TreeItem;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
@@ -72,8 +75,22 @@ public class ObjectsTest extends NavigatorTest {
     }
 
     public static void click(Node node) {
-        Event.fireEvent(node, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+        mouse(node, MouseEvent.MOUSE_CLICKED);
+    }
+
+    static void mouse(Node node, EventType<MouseEvent> type) {
+        Event.fireEvent(node, new MouseEvent(type, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
                 false, false, false, false, true, false, false, true, false, false, null));
+    }
+
+    /** Expands the date pane and clicks the day with this number in the month the picker shows, as the mouse does. */
+    static void clickDay(TitledPane pane, String day) {
+        pane.setExpanded(true);
+        pane.applyCss();
+        Node button = pane.lookupAll(".day-button").stream()
+                .filter(each -> each.isVisible() && day.equals(((ToggleButton) each).getText())).findFirst().orElseThrow();
+        mouse(button, MouseEvent.MOUSE_RELEASED);
+        click(button);
     }
 
     @Test
@@ -117,6 +134,7 @@ public class ObjectsTest extends NavigatorTest {
             assertFalse(model().listStatements(null, null, resource).hasNext());
             assertTrue(tree().getRoot().getChildren().stream().flatMap(folder -> folder.getChildren().stream())
                     .noneMatch(leaf -> leaf.getValue() == doomed));
+            assertEquals("", ((TextField) find(root, "uriTextField")).getText());
             assertEquals("Keeper", keeper.getName());
         });
     }
@@ -134,13 +152,11 @@ public class ObjectsTest extends NavigatorTest {
             ((TextArea) find(root, "descriptionTextArea")).setText("A description");
             ((TextField) find(root, "userIdTextField")).setText("");
             LocalDateTime created = LocalDateTime.of(2020, 3, 4, 5, 6);
-            LocalDateTimePicker creationDatePicker = find(root, "creationDatePicker");
-            creationDatePicker.setLocalDateTime(created);
-            click(creationDatePicker);
+            ((LocalDateTimePicker) find(root, "creationDatePicker")).setLocalDateTime(created.withDayOfMonth(1));
+            clickDay(find(root, "creationDateTitledPane"), "4");
             LocalDateTime modified = LocalDateTime.of(2021, 7, 8, 9, 10);
-            LocalDateTimePicker modificationDatePicker = find(root, "modificationDatePicker");
-            modificationDatePicker.setLocalDateTime(modified);
-            click(modificationDatePicker);
+            ((LocalDateTimePicker) find(root, "modificationDatePicker")).setLocalDateTime(modified.withDayOfMonth(1));
+            clickDay(find(root, "modificationDateTitledPane"), "8");
             ((ComboBox<CoinsObjectItem>) find(root, "creatorComboBox")).setValue(alice);
             ((ComboBox<CoinsObjectItem>) find(root, "modifierComboBox")).setValue(bob);
 
@@ -148,6 +164,7 @@ public class ObjectsTest extends NavigatorTest {
             assertNull(object.getUserID());
             assertEquals("A description", object.getDescription());
             assertEquals(created, object.getCreationDate());
+            assertEquals("2020-03-04", ((TitledPane) find(root, "creationDateTitledPane")).getText());
             assertEquals(modified, object.getModificationDate());
             assertTrue(has(object, CBIM + "creator", alice));
             assertTrue(has(object, CBIM + "modifier", bob));
@@ -183,6 +200,7 @@ public class ObjectsTest extends NavigatorTest {
             assertTrue(has(first, null, CBIM + "ExpiredEntity"));
             assertTrue(createNext.isVisible());
             createNext.fire();
+            assertSame(first, selected());
 
             String nextUri = first.getUri().replaceAll("\\.0$", ".1");
             CoinsObjectItem next = first.getNextTrunkVersion();
@@ -193,6 +211,8 @@ public class ObjectsTest extends NavigatorTest {
             showObject(first, 0);
             assertTrue(((TextField) find(root, "nextVersionTextField")).isVisible());
             ((Button) find(root, "linkToNextVersionButton")).fire();
+            assertSame(next, selected());
+            tree().refresh(); // as an edit of the new version does, e.g. a new simple property
             assertSame(next, selected());
             assertEquals(1, model().listStatements(model().getResource(first.getUri()),
                     model().getProperty(CBIM + "nextTrunkVersion"), (RDFNode) null).toList().size());
@@ -296,6 +316,7 @@ public class ObjectsTest extends NavigatorTest {
             brick.setPart(true);
             showObject(wall, 1);
             Node pane = tree().decompositionsPane;
+            assertTrue(find(pane, "addPartButton").isDisabled(), "nothing picked");
             ((ComboBox<CoinsObjectItem>) find(pane, "partsComboBox")).setValue(brick);
             ((Button) find(pane, "addPartButton")).fire();
             CoinsObjectItem relation = brick.asPart().partOf().get(0);
@@ -307,10 +328,12 @@ public class ObjectsTest extends NavigatorTest {
             parts.getSelectionModel().select(0);
             ((Button) find(pane, "removePartButton")).fire();
             assertFalse(has(relation, CBIM + "hasAssembly", wall));
+            assertFalse(has(brick, CBIM + "partOf", relation));
 
             CoinsObjectItem tower = containerObject("Object", "Tower");
             tower.setAssembly(true);
             showObject(brick, 1);
+            assertTrue(find(pane, "addAssemblyButton").isDisabled(), "nothing picked");
             ((ComboBox<CoinsObjectItem>) find(pane, "assembliesComboBox")).setValue(tower);
             ((Button) find(pane, "addAssemblyButton")).fire();
             CoinsObjectItem towerRelation = tower.asAssembly().getHasContainsRelation().get(0);
@@ -320,6 +343,7 @@ public class ObjectsTest extends NavigatorTest {
                     .filter(row -> row.getContainsRelationItem() == towerRelation).findFirst().orElseThrow());
             ((Button) find(pane, "removeAssemblyButton")).fire();
             assertFalse(has(brick, CBIM + "partOf", towerRelation));
+            assertFalse(has(towerRelation, CBIM + "hasAssembly", tower));
         });
     }
 
@@ -332,6 +356,7 @@ public class ObjectsTest extends NavigatorTest {
             CoinsObjectItem brick = containerObject("Object", "Grouped brick");
             brick.setPart(true);
             CoinsObjectItem course = containerObject("ContainsRelationGroup", "Course");
+            CoinsObjectItem nextCourse = containerObject("ContainsRelationGroup", "Next course");
             showObject(wall, 1);
             Node pane = tree().decompositionsPane;
             ((ComboBox<CoinsObjectItem>) find(pane, "partsComboBox")).setValue(brick);
@@ -346,6 +371,10 @@ public class ObjectsTest extends NavigatorTest {
             CoinsObjectItem relation = brick.asPart().partOf().get(0);
             assertTrue(has(relation, CBIM + "groupedBy", course));
             assertTrue(has(course, CBIM + "belongsToAssembly", wall));
+            Event.fireEvent(groupedBy, new TableColumn.CellEditEvent<>(parts, new TablePosition<>(parts, 0, groupedBy),
+                    TableColumn.editCommitEvent(), nextCourse));
+            assertTrue(has(relation, CBIM + "groupedBy", nextCourse));
+            assertFalse(course.asContainsRelationGroup().getGroups().contains(relation));
         });
     }
 

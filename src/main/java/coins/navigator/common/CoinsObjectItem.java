@@ -1154,14 +1154,14 @@ public class CoinsObjectItem extends CoinsItem
         }
         
         /**
-         * Removes an existing groupedBy link to this same group and the group's groups link back,
-         * then writes the forward link only. Links to other groups are kept. The group must not be
+         * Removes every existing groupedBy link and every group's groups link back, so the new
+         * group replaces the old one, then writes the forward link only. The group must not be
          * null.
          */
         public void setGroupedBy(CoinsObjectItem group)
         {
-            jenaOntModel.removeAll(resource, jenaOntModel.getProperty("http://www.coinsweb.nl/cbim-2.0.rdf#groupedBy"), jenaOntModel.getResource(group.getUri()));
-            jenaOntModel.removeAll(jenaOntModel.getResource(group.getUri()), jenaOntModel.getProperty("http://www.coinsweb.nl/cbim-2.0.rdf#groups"), resource);
+            jenaOntModel.removeAll(resource, jenaOntModel.getProperty("http://www.coinsweb.nl/cbim-2.0.rdf#groupedBy"), (RDFNode) null);
+            jenaOntModel.removeAll((Resource) null, jenaOntModel.getProperty("http://www.coinsweb.nl/cbim-2.0.rdf#groups"), resource);
             jenaOntModel.add(
                     jenaOntModel.createStatement(
                             resource, 

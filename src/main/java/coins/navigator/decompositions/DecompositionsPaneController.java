@@ -256,6 +256,11 @@ public class DecompositionsPaneController extends FxmlController {
         partsTableView.getItems().remove(selectedTableRow);
         // The removed part goes back into the candidate list so it can be linked again.
         partsComboBox.getItems().add(selectedTableRow.getPartItem());
+        // The part side that Add wrote goes too, so the part no longer lists the relation.
+        CoinsObjectItem partItem = selectedTableRow.getContainsRelationItem().asContainsRelation().getHasPart();
+        if (partItem != null) {
+            partItem.asPart().removePartOf(selectedTableRow.getContainsRelationItem());
+        }
     }
 
     @FXML
@@ -292,6 +297,11 @@ public class DecompositionsPaneController extends FxmlController {
         objectItem.asPart().removePartOf(selectedTableRow.getContainsRelationItem());
         assembliesTableView.getItems().remove(selectedTableRow);
         assembliesComboBox.getItems().add(selectedTableRow.getAssemblyItem());
+        // The assembly side that Add wrote goes too, so the assembly no longer lists the relation.
+        CoinsObjectItem assemblyItem = selectedTableRow.getContainsRelationItem().asContainsRelation().getHasAssembly();
+        if (assemblyItem != null) {
+            assemblyItem.asAssembly().removeHasContainsRelation(selectedTableRow.getContainsRelationItem());
+        }
     }
 
     /**
