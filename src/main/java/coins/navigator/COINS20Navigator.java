@@ -1,5 +1,7 @@
 package coins.navigator;
 
+import coins.navigator.common.CoinsItem;
+
 import com.hp.hpl.jena.ontology.OntModel;
 
 import java.awt.SplashScreen;
@@ -134,11 +136,13 @@ public class COINS20Navigator extends Application {
         // This replaces the active container but refreshes no controller; callers must refresh the
         // tabs themselves.
         ccr = new JenaCoinsContainer(factory, modelUri);
+        CoinsItem.clearItems();
         
     }
     
     public void importModel(File containerFile) {
         ccr = new JenaCoinsContainer(factory, containerFile.getAbsolutePath(), "http://temporary.namespace");
+        CoinsItem.clearItems();
         
         Iterator<String> listModelNames = ccr.getCoinsModel().listModelNames();
         while (listModelNames.hasNext()) {

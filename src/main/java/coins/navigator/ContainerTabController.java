@@ -76,6 +76,7 @@ public class ContainerTabController extends FxmlController {
         final String containerId = ccr.getContainerId();
         containerIdTextField.setText(containerId);
         
+        creatorTextField.clear();
         // Find creator in instance ontology model
         final OntModel jenaOntModel = ccr.getJenaOntModel(ccr.getInstanceNamespace());
         final StmtIterator ontologyStmts = jenaOntModel.listStatements((Resource) null, RDF.type, OWL.Ontology);
@@ -87,8 +88,7 @@ public class ContainerTabController extends FxmlController {
             
             // Get the creator of the ontology
             final StmtIterator creatorStmts = jenaOntModel.listStatements(nextOntologyStmt.getSubject(), jenaOntModel.getProperty("http://www.coinsweb.nl/cbim-2.0.rdf#creator"), (RDFNode)null);
-            // The creator field is not cleared when no creator is found, so a value from an
-            // earlier container stays. asResource throws if the creator is a literal.
+            // asResource throws if the creator is a literal.
             if (creatorStmts.hasNext()) {
                 Statement nextCreatorStatment = creatorStmts.nextStatement();
                 creatorTextField.setText(nextCreatorStatment.getObject().asResource().getURI());

@@ -82,11 +82,17 @@ public class OptionTabController extends FxmlController {
         if (!COINS20Navigator.CONTAINER_FOLDER.exists()) {
             COINS20Navigator.CONTAINER_FOLDER.mkdir();
         }
-        // A stored preference takes precedence over each default. These lines fill the text fields
-        // only; the FileManager paths are left untouched.
+        // A stored preference takes precedence over each default. A stored temporary folder is
+        // handed to FileManager too; where none is stored, FileManager keeps its own default.
         containerFolderTextField.setText(prefs.get("container_path", COINS20Navigator.CONTAINER_FOLDER.getAbsolutePath()));
         tempZipPathTextField.setText(prefs.get("zip_path", TEMP_ZIP_PATH.toPath().toString()));
         libFolderTextField.setText(prefs.get("lib_path", TEMP_LIB_PATH.toPath().toString()));
+        if (prefs.get("zip_path", null) != null) {
+            FileManager.TEMP_ZIP_PATH = new File(prefs.get("zip_path", null)).toPath();
+        }
+        if (prefs.get("lib_path", null) != null) {
+            FileManager.TEMP_LIB_PATH = new File(prefs.get("lib_path", null)).toPath();
+        }
         // Update checks default to on when the preference has never been stored.
         checkForUpdatesCheckBox.setSelected(prefs.getBoolean("check_for_updates", true));
         releaseDateTextField.setText(resources.getString("RELEASE_DATE"));
@@ -111,7 +117,7 @@ public class OptionTabController extends FxmlController {
 
     @FXML
     private void handleResetContainerFolderButtonAction(ActionEvent event) {
-        prefs.put("container_path", COINS20Navigator.CONTAINER_FOLDER.toPath().toString());
+        prefs.put("container_path", COINS20Navigator.CONTAINER_FOLDER.getAbsolutePath());
         containerFolderTextField.setText(COINS20Navigator.CONTAINER_FOLDER.getAbsolutePath());
         resetContainerFolderButton.setDisable(containerFolderTextField.getText().equals(COINS20Navigator.CONTAINER_FOLDER.getAbsolutePath()));
     }
@@ -119,7 +125,9 @@ public class OptionTabController extends FxmlController {
     @FXML
     private void handleTempZipPathChooserButtonAction(ActionEvent event) {
         DirectoryChooser chooser = new DirectoryChooser();
-        chooser.setInitialDirectory(TEMP_ZIP_PATH);
+        if (TEMP_ZIP_PATH.isDirectory()) {
+            chooser.setInitialDirectory(TEMP_ZIP_PATH);
+        }
         chooser.setTitle(resources.getString("lbl_TempZipPath"));
         File tempZipPathFolder = chooser.showDialog(COINS20Navigator.navigator.getStage().getOwner());
         if (tempZipPathFolder != null) {
@@ -144,7 +152,9 @@ public class OptionTabController extends FxmlController {
     @FXML
     private void handleLibFolderChooserButtonAction(ActionEvent event) {
         DirectoryChooser chooser = new DirectoryChooser();
-        chooser.setInitialDirectory(TEMP_LIB_PATH);
+        if (TEMP_LIB_PATH.isDirectory()) {
+            chooser.setInitialDirectory(TEMP_LIB_PATH);
+        }
         chooser.setTitle(resources.getString("lbl_TempLibPath"));
         File tempLibPathFolder = chooser.showDialog(COINS20Navigator.navigator.getStage().getOwner());
         if (tempLibPathFolder != null) {
@@ -175,8 +185,8 @@ public class OptionTabController extends FxmlController {
 
     /**
      * Called whenever the options tab is selected. Each reset button is enabled only when its
-     * current value differs from the default. A null FileManager path means nothing was chosen in
-     * this session, so the text field is compared instead.
+     * current value differs from the default. A null FileManager path means no folder was stored
+     * or chosen, so the text field is compared instead.
      */
     void refresh() {
         resetContainerFolderButton.setDisable(containerFolderTextField.getText().equals(COINS20Navigator.CONTAINER_FOLDER.getAbsolutePath()));

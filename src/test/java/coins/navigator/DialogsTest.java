@@ -3,6 +3,7 @@ package coins.navigator;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import coins.navigator.common.CoinsClassItem;
@@ -124,6 +125,10 @@ class DialogsTest extends NavigatorTest {
     @Test
     void newModelDialogMakesAnEmptyContainerThatEveryTabShows() throws Exception {
         Parent main = fx(() -> COINS20Navigator.navigator.getStage().getScene().getRoot());
+        // A previous container with an own class and a selected object.
+        newContainer("http://example.org/dialogs/previous.rdf");
+        String wallTypeA = ownClass("WallTypeA", "Object");
+        run(() -> showObject(containerObject("Object", "Old wall"), 0));
         run(() -> {
             // As at start, before any container exists.
             ObjectTreeTabController.getInstance().newEntityButton.setDisable(true);
@@ -151,6 +156,8 @@ class DialogsTest extends NavigatorTest {
         assertNotNull(fx(() -> open(ClassTreeTabController.getInstance().classTreeView.getRoot(), CBIM + "Object")));
         assertNotNull(fx(() -> open(PropertyTreeTabController.getInstance().propertyTreeView.getRoot(), CBIM + "hasConnections")));
         assertTrue(fx(() -> ObjectTreeTabController.getInstance().getRoot().getChildren().isEmpty()));
+        assertNull(fx(() -> open(ClassTreeTabController.getInstance().classTreeView.getRoot(), wallTypeA)));
+        assertNull(fx(() -> ObjectTreeTabController.getInstance().objectTreeView.getSelectionModel().getSelectedItem()));
     }
 
     @Test

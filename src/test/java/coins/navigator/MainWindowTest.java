@@ -3,6 +3,7 @@ package coins.navigator;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hp.hpl.jena.ontology.OntModel;
@@ -21,6 +22,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.prefs.Preferences;
@@ -158,11 +160,22 @@ class MainWindowTest extends NavigatorTest {
                 resetContainerFolder.fire();
                 resetZipPath.fire();
                 assertEquals(defaultFolder, containerFolder.getText());
-                assertEquals(COINS20Navigator.CONTAINER_FOLDER.getPath(), PREFS.get("container_path", null));
+                assertEquals(defaultFolder, PREFS.get("container_path", null));
                 assertTrue(resetContainerFolder.isDisabled());
                 assertEquals("C:\\tmp\\coinscontainers", PREFS.get("zip_path", null));
                 assertEquals(Paths.get("C:\\tmp\\coinscontainers"), FileManager.TEMP_ZIP_PATH);
                 assertTrue(resetZipPath.isDisabled());
+                // A restart: the stored temporary folder goes to FileManager, none stored keeps its default.
+                PREFS.put("zip_path", dir.toString());
+                PREFS.remove("lib_path");
+                FileManager.TEMP_ZIP_PATH = null;
+                FileManager.TEMP_LIB_PATH = null;
+                OptionTabController.getInstance().initialize(null, COINS20Navigator.BUNDLE);
+                tab("Container");
+                tab("Options");
+                assertEquals(dir, FileManager.TEMP_ZIP_PATH);
+                assertNull(FileManager.TEMP_LIB_PATH);
+                assertTrue(resetContainerFolder.isDisabled());
 
                 FileManager.TEMP_ZIP_PATH = zipPath;
                 File document = COINS20Navigator.getCoinsContainer().getAttachment("x");
@@ -177,12 +190,42 @@ class MainWindowTest extends NavigatorTest {
                 checkForUpdates.fire();
                 assertEquals(!on, PREFS.getBoolean("check_for_updates", on));
             });
+            // "..." opens its chooser though the default start folders don't exist.
+            fireAndEscape(fx(() -> find(tab("Options"), "tempZipPathChooserButton")));
+            fireAndEscape(fx(() -> find(tab("Options"), "libFolderChooserButton")));
         } finally {
             FileManager.TEMP_ZIP_PATH = zipPath;
             FileManager.TEMP_LIB_PATH = libPath;
             for (int i = 0; i < keys.length; i++) {
                 putBack(keys[i], before.get(i));
             }
+        }
+    }
+
+    /**
+     * Fires a button on the JavaFX thread and closes the native chooser it opens with Escape, typed by AWT's robot
+     * from this thread (the JavaFX thread waits in the chooser). With no window manager the key reaches the chooser
+     * only while the main window, which holds the keyboard, is hidden.
+     */
+    private static void fireAndEscape(Button button) throws Exception {
+        java.awt.Robot keys = new java.awt.Robot();
+        AtomicBoolean closed = new AtomicBoolean();
+        Thread escape = new Thread(() -> {
+            while (!closed.get()) {
+                keys.delay(500);
+                keys.mouseMove(5, 5);
+                keys.keyPress(java.awt.event.KeyEvent.VK_ESCAPE);
+                keys.keyRelease(java.awt.event.KeyEvent.VK_ESCAPE);
+            }
+        });
+        run(() -> COINS20Navigator.navigator.getStage().hide());
+        escape.start();
+        try {
+            run(button::fire);
+        } finally {
+            closed.set(true);
+            escape.join();
+            run(() -> COINS20Navigator.navigator.getStage().show());
         }
     }
 
@@ -205,6 +248,7 @@ class MainWindowTest extends NavigatorTest {
             OntModel model = ccr.getJenaOntModel();
             new Person(ccr, ns + "maker");
             new nl.coinsweb.cbim.Object(ccr, ns + "wall.0");
+            model.createClass(ns + "WallTypeA").addSuperClass(model.getResource(CBIM + "Object"));
             model.getResource("http://example.org/import/house.rdf")
                     .addProperty(model.getProperty(CBIM + "creator"), model.getResource(ns + "maker"));
             ccr.addAttachment(note.toString());
@@ -217,6 +261,7 @@ class MainWindowTest extends NavigatorTest {
             Node container = tab("Container");
             assertEquals(id, ((TextField) find(container, "containerIdTextField")).getText());
             assertEquals(ns + "maker", ((TextField) find(container, "creatorTextField")).getText());
+            assertTrue(open(ClassTreeTabController.getInstance().classTreeView.getRoot(), ns + "WallTypeA") != null);
             TableView<ContainerTabModelsController.ModelTableRow> models = find(container, "modelTableView");
             assertEquals(List.of(ns, CBIM, "http://www.coinsweb.nl/units-2.0.rdf#"),
                     models.getItems().stream().map(row -> row.getNameSpace()).collect(Collectors.toList()));
@@ -242,6 +287,12 @@ class MainWindowTest extends NavigatorTest {
         }
         importContainer(again); // the documents table is filled anew
         assertEquals(1, fx(() -> ((TableView<?>) find(tab("Container"), "documentTableView")).getItems().size()));
+        // A container without creator and own class shows neither of the previous one's.
+        File bare = dir.resolve("bare.ccr").toFile();
+        new JenaCoinsContainer(new JenaModelFactory(), "http://example.org/import/bare.rdf").export(bare.getPath());
+        importContainer(bare);
+        assertEquals("", fx(() -> ((TextField) find(tab("Container"), "creatorTextField")).getText()));
+        assertNull(fx(() -> open(ClassTreeTabController.getInstance().classTreeView.getRoot(), ns + "WallTypeA")));
     }
 
     @Test

@@ -155,6 +155,16 @@ abstract public class CoinsItem {
 		return ontClass;
 	}
 	
+	/**
+	 * Empties the registries of items, so a container imported or made shows none of the previous one's.
+	 */
+	public static void clearItems(){
+		ontClassMap.clear();
+		CoinsClassItem.itemMap.clear();
+		CoinsPropertyItem.itemMap.clear();
+		CoinsObjectItem.itemMap.clear();
+	}
+	
 
 	abstract public String getUri();
 	abstract public String getNamespace();

@@ -32,7 +32,7 @@ import nl.coinsweb.sdk.jena.JenaCoinsContainer;
  * URI replaces the earlier one.
  */
 public class CoinsPropertyItem extends CoinsItem {
-    private static Map<String, CoinsPropertyItem> itemMap = new HashMap<>();
+    protected static Map<String, CoinsPropertyItem> itemMap = new HashMap<>();
     /**
      * This compares the display text from toString, so the order follows namespace tag plus local
      * id, ignoring case.

@@ -92,8 +92,11 @@ public class NewModelController extends FxmlController {
                 COINS20Navigator.navigator.getStage().getScene().setCursor(Cursor.DEFAULT);
                 // update panes
                 ContainerTabController.getInstance().refresh();
+                ClassTreeTabController.getInstance().classTreeView.getSelectionModel().clearSelection();
                 ClassTreeTabController.getInstance().refresh();
+                PropertyTreeTabController.getInstance().propertyTreeView.getSelectionModel().clearSelection();
                 PropertyTreeTabController.getInstance().refresh();
+                ObjectTreeTabController.getInstance().objectTreeView.getSelectionModel().clearSelection();
                 ObjectTreeTabController.getInstance().refresh();
             }
         };
