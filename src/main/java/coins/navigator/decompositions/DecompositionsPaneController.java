@@ -257,7 +257,7 @@ public class DecompositionsPaneController extends FxmlController {
         // The removed part goes back into the candidate list so it can be linked again.
         partsComboBox.getItems().add(selectedTableRow.getPartItem());
         // The part side that Add wrote goes too, so the part no longer lists the relation.
-        CoinsObjectItem partItem = selectedTableRow.getContainsRelationItem().asContainsRelation().getHasPart();
+        CoinsObjectItem partItem = selectedTableRow.getPartItem();
         if (partItem != null) {
             partItem.asPart().removePartOf(selectedTableRow.getContainsRelationItem());
         }
@@ -298,7 +298,7 @@ public class DecompositionsPaneController extends FxmlController {
         assembliesTableView.getItems().remove(selectedTableRow);
         assembliesComboBox.getItems().add(selectedTableRow.getAssemblyItem());
         // The assembly side that Add wrote goes too, so the assembly no longer lists the relation.
-        CoinsObjectItem assemblyItem = selectedTableRow.getContainsRelationItem().asContainsRelation().getHasAssembly();
+        CoinsObjectItem assemblyItem = selectedTableRow.getAssemblyItem();
         if (assemblyItem != null) {
             assemblyItem.asAssembly().removeHasContainsRelation(selectedTableRow.getContainsRelationItem());
         }
