@@ -218,8 +218,16 @@ class DialogsTest extends NavigatorTest {
             List<CoinsClassItem> staticTypes = ((ComboBox<CoinsClassItem>) find(dialog, "staticTypeCBox")).getItems();
             assertTrue(staticTypes.contains(CoinsClassItem.getItem(ns + "Valve")) && new HashSet<>(staticTypes).size() == staticTypes.size());
             assertTrue(((ComboBox<CoinsClassItem>) find(dialog, "dynamicTypeCBox")).getItems().contains(CoinsClassItem.getItem(pipe)));
-            button(dialog, "Cancel").fire();
+            // Its marker boxes are a form for the new class: clicks leave the parent Valve as it is.
+            ((CheckBox) find(dialog, "assemblyCheckBox")).fire();
+            ((CheckBox) find(dialog, "partCheckBox")).fire();
+            assertTrue(model.contains(valve, RDFS.subClassOf, model.getResource(CBIM + "Assembly")));
+            assertFalse(model.contains(valve, RDFS.subClassOf, model.getResource(CBIM + "Part")));
+            ((TextField) find(dialog, "localIdTextField")).setText("Gate");
+            button(dialog, "Create").fire();
         });
+        assertTrue(model.contains(model.getResource(ns + "Gate"), RDFS.subClassOf, model.getResource(CBIM + "Part")));
+        assertFalse(model.contains(valve, RDFS.subClassOf, model.getResource(CBIM + "Part")));
     }
 
     @Test

@@ -291,30 +291,30 @@ public class SuperTypesController implements Initializable {
 
    @FXML
    private void handleContainerObjectCheckBoxAction(ActionEvent event) {
-      // Writes to the class only when it is editable, and never while setClass is filling the
-      // form.
-      if (selectedClassItem != null && selectedClassItem.isEditable() && !inSetClass) {
+      // Writes to the class only on the class tab and when it is editable, and never while setClass
+      // is filling the form; the new class dialog's boxes are only a form.
+      if (this == getInstance(0) && selectedClassItem != null && selectedClassItem.isEditable() && !inSetClass) {
          selectedClassItem.setCoinsContainerObject(containerObjectCheckBox.isSelected());
       } // if selectedClassItem != null ...
    } // handleContainerObjectCheckBoxAction(ActionEvent event)
 
    @FXML
    private void handleCataloguePartCheckBoxAction(ActionEvent event) {
-      if (selectedClassItem != null && selectedClassItem.isEditable() && !inSetClass) {
+      if (this == getInstance(0) && selectedClassItem != null && selectedClassItem.isEditable() && !inSetClass) {
          selectedClassItem.setCataloguePart(cataloguePartCheckBox.isSelected());
       } // if selectedClassItem != null ...
    } // handleCataloguePartCheckBoxAction(ActionEvent event)
 
    @FXML
    private void handleAssemblyCheckBoxAction(ActionEvent event) {
-      if (selectedClassItem != null && selectedClassItem.isEditable() && !inSetClass) {
+      if (this == getInstance(0) && selectedClassItem != null && selectedClassItem.isEditable() && !inSetClass) {
          selectedClassItem.setAssembly(assemblyCheckBox.isSelected());
       } // if selectedClassItem != null ...
    } // handleAssemblyCheckBoxAction(ActionEvent event)
 
    @FXML
    private void handlePartCheckBoxAction(ActionEvent event) {
-      if (selectedClassItem != null && selectedClassItem.isEditable() && !inSetClass) {
+      if (this == getInstance(0) && selectedClassItem != null && selectedClassItem.isEditable() && !inSetClass) {
          selectedClassItem.setPart(partCheckBox.isSelected());
       } // if selectedClassItem != null ...
    } // handlePartCheckBoxAction(ActionEvent event)
