@@ -87,11 +87,13 @@ public class OptionTabController extends FxmlController {
         containerFolderTextField.setText(prefs.get("container_path", COINS20Navigator.CONTAINER_FOLDER.getAbsolutePath()));
         tempZipPathTextField.setText(prefs.get("zip_path", TEMP_ZIP_PATH.toPath().toString()));
         libFolderTextField.setText(prefs.get("lib_path", TEMP_LIB_PATH.toPath().toString()));
-        if (prefs.get("zip_path", null) != null) {
-            FileManager.TEMP_ZIP_PATH = new File(prefs.get("zip_path", null)).toPath();
+        String storedZipPath = prefs.get("zip_path", null);
+        if (storedZipPath != null) {
+            FileManager.TEMP_ZIP_PATH = new File(storedZipPath).toPath();
         }
-        if (prefs.get("lib_path", null) != null) {
-            FileManager.TEMP_LIB_PATH = new File(prefs.get("lib_path", null)).toPath();
+        String storedLibPath = prefs.get("lib_path", null);
+        if (storedLibPath != null) {
+            FileManager.TEMP_LIB_PATH = new File(storedLibPath).toPath();
         }
         // Update checks default to on when the preference has never been stored.
         checkForUpdatesCheckBox.setSelected(prefs.getBoolean("check_for_updates", true));

@@ -255,9 +255,9 @@ public class DecompositionsPaneController extends FxmlController {
         objectItem.asAssembly().removeHasContainsRelation(selectedTableRow.getContainsRelationItem());
         partsTableView.getItems().remove(selectedTableRow);
         // The removed part goes back into the candidate list so it can be linked again.
-        partsComboBox.getItems().add(selectedTableRow.getPartItem());
-        // The part side that Add wrote goes too, so the part no longer lists the relation.
         CoinsObjectItem partItem = selectedTableRow.getPartItem();
+        partsComboBox.getItems().add(partItem);
+        // The part side that Add wrote goes too, so the part no longer lists the relation.
         if (partItem != null) {
             partItem.asPart().removePartOf(selectedTableRow.getContainsRelationItem());
         }
@@ -296,9 +296,9 @@ public class DecompositionsPaneController extends FxmlController {
         AssembliesTableRow selectedTableRow = assembliesTableView.getSelectionModel().getSelectedItem();
         objectItem.asPart().removePartOf(selectedTableRow.getContainsRelationItem());
         assembliesTableView.getItems().remove(selectedTableRow);
-        assembliesComboBox.getItems().add(selectedTableRow.getAssemblyItem());
-        // The assembly side that Add wrote goes too, so the assembly no longer lists the relation.
         CoinsObjectItem assemblyItem = selectedTableRow.getAssemblyItem();
+        assembliesComboBox.getItems().add(assemblyItem);
+        // The assembly side that Add wrote goes too, so the assembly no longer lists the relation.
         if (assemblyItem != null) {
             assemblyItem.asAssembly().removeHasContainsRelation(selectedTableRow.getContainsRelationItem());
         }
