@@ -230,7 +230,7 @@ public class ClassTreeTabController extends FxmlController {
 
     /**
      * Refreshes only the tab that is showing. When nothing is selected, fields and tables are
-     * cleared and the create and delete controls are enabled again.
+     * cleared, the create controls are enabled again and the delete controls disabled.
      */
     public void select(TreeItem<CoinsClassItem> treeItem) {
 
@@ -255,8 +255,8 @@ public class ClassTreeTabController extends FxmlController {
             
             selectedClassItem = null;
             createMenuItem.setDisable(false);
-            deleteMenuItem.setDisable(false);
-            deleteSubClassButton.setDisable(false);
+            deleteMenuItem.setDisable(true);
+            deleteSubClassButton.setDisable(true);
             newSubclassButton.setDisable(false);
             clearValues();
         }
@@ -307,7 +307,8 @@ public class ClassTreeTabController extends FxmlController {
     /**
      * getSubclassOf() runs on a background thread so the UI does not wait on it. The area shows
      * "Working..." until succeeded(), which Task runs on the FX application thread, writes the
-     * result. If the task fails, only the message is printed and the placeholder stays.
+     * result if its class is still the selected one, so an earlier, slower task cannot overwrite a
+     * later one. If the task fails, only the message is printed and the placeholder stays.
      */
     private void fillSubclassTextArea(
         final TextArea subclassTextArea, 
@@ -335,7 +336,9 @@ public class ClassTreeTabController extends FxmlController {
             @Override
             protected void succeeded() {
                 super.succeeded();
-                subclassTextArea.setText(this.result);
+                if (selectedClassItem == ClassTreeTabController.this.selectedClassItem) {
+                    subclassTextArea.setText(this.result);
+                }
             }
 
             @Override
@@ -591,7 +594,7 @@ public class ClassTreeTabController extends FxmlController {
                 Resource someValuesFromResource =
                     someValuesFromRestriction.getSomeValuesFrom();
                 valuesFrom = CoinsClassItem.getItem(someValuesFromResource.getURI());
-                this.restrictionValue = new SimpleStringProperty(valuesFrom.toString());
+                this.restrictionValue = new SimpleStringProperty(valuesFrom != null ? valuesFrom.toString() : "");
 
             } else {
                 // Every other kind of restriction gets this label and a "<null>" value.

@@ -149,6 +149,31 @@ class ClassTabTest extends NavigatorTest {
     }
 
     @Test
+    void restrictionOnAnAnonymousRangeShowsAndDeleteIsOffOnceTheSelectionIsCleared() throws Exception {
+        String ns = newClassContainer("anonymous");
+        run(() -> {
+            OntModel model = COINS20Navigator.getCoinsContainer().getJenaOntModel();
+            RDFNode[] operands = { model.getResource(CBIM + "StringProperty"), model.getResource(CBIM + "FloatProperty") };
+            model.getOntClass(ns + "Brick").addSuperClass(model.createSomeValuesFromRestriction(null,
+                    model.getProperty(CBIM + "hasProperties"), model.createUnionClass(null, model.createList(operands))));
+            Node classes = tab("Classes");
+            select(classes, ns + "Brick");
+            TabPane details = (TabPane) ((SplitPane) classes).getItems().get(1);
+            details.getSelectionModel().select(2);
+            TableView<?> restrictions = find(classes, "classRestrictionsTableView");
+            assertEquals(List.of("cbim:hasProperties"), column(restrictions, "onProperty"));
+            assertEquals(List.of("someValuesFrom"), column(restrictions, "type"));
+            details.getSelectionModel().select(0);
+        });
+        newContainer("http://example.org/anonymous/next.rdf"); // as New or Import, which clear the tree's selection
+        run(() -> {
+            Button delete = find(tab("Classes"), "deleteSubClassButton");
+            assertTrue(delete.isDisabled());
+            delete.fire();
+        });
+    }
+
+    @Test
     void superTypesOfAnOwnClassCanBeEdited() throws Exception {
         String ns = newClassContainer("types");
         run(() -> {
