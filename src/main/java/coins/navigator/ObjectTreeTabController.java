@@ -734,20 +734,22 @@ public class ObjectTreeTabController extends FxmlController {
             setDynamictypes(objectItem);
             containerObjectCheckBox.setSelected(objectItem.isCoinsContainerObject());
             // A trait that the static type already implies cannot be switched off, so its box is
-            // locked. The same applies to the boxes below.
-            containerObjectCheckBox.setDisable(objectItem.getStaticTypeClassItem().isCoinsContainerObject());
+            // locked. The same applies to the boxes below. A catalogue part without a static type,
+            // listed only under its dynamic types, has none of them locked but the last.
+            CoinsClassItem staticTypeClassItem = objectItem.getStaticTypeClassItem();
+            containerObjectCheckBox.setDisable(staticTypeClassItem != null && staticTypeClassItem.isCoinsContainerObject());
             cataloguePartCheckBox.setSelected(objectItem.isCataloguePart());
-            cataloguePartCheckBox.setDisable(objectItem.getStaticTypeClassItem().isCataloguePart());
+            cataloguePartCheckBox.setDisable(staticTypeClassItem != null && staticTypeClassItem.isCataloguePart());
             assemblyCheckBox.setSelected(objectItem.isAssembly());
-            assemblyCheckBox.setDisable(objectItem.getStaticTypeClassItem().isAssembly());
+            assemblyCheckBox.setDisable(staticTypeClassItem != null && staticTypeClassItem.isAssembly());
             partCheckBox.setSelected(objectItem.isPart());
-            partCheckBox.setDisable(objectItem.getStaticTypeClassItem().isPart());
+            partCheckBox.setDisable(staticTypeClassItem != null && staticTypeClassItem.isPart());
             shapeRepresentationCheckBox.setSelected(objectItem.isShapeRepresentation());
             // Read as A || (!B && !C): the box is locked when the static type implies it, or when
             // the static type is neither document reference class.
-            shapeRepresentationCheckBox.setDisable(objectItem.getStaticTypeClassItem().isShapeRepresentation()
-                    || !objectItem.getStaticType().equals("http://www.coinsweb.nl/cbim-2.0.rdf#ExternalDocumentReference") 
-                    && !objectItem.getStaticType().equals("http://www.coinsweb.nl/cbim-2.0.rdf#InternalDocumentReference")
+            shapeRepresentationCheckBox.setDisable(staticTypeClassItem != null && staticTypeClassItem.isShapeRepresentation()
+                    || !"http://www.coinsweb.nl/cbim-2.0.rdf#ExternalDocumentReference".equals(objectItem.getStaticType())
+                    && !"http://www.coinsweb.nl/cbim-2.0.rdf#InternalDocumentReference".equals(objectItem.getStaticType())
                     );
             
             // Keeps an open properties tab in step with the new object.

@@ -122,6 +122,25 @@ public class ObjectsTest extends NavigatorTest {
     }
 
     @Test
+    void job19_aCataloguePartWithoutStaticTypeIsShownAndEditedUnderItsDynamicType() throws Exception {
+        run(() -> {
+            String ns = COINS20Navigator.getCoinsContainer().getInstanceNamespace();
+            COINS20Navigator.getCoinsContainer().getJenaOntModel().createClass(ns + "Brick").addSuperClass(model().getResource(CBIM + "CataloguePart"));
+            CoinsObjectItem brick = CoinsClassItem.getItem(CBIM + "CataloguePart").newInstance(COINS20Navigator.getNewUri());
+            brick.getCoinsObject().addType(ns + "Brick");
+            brick.setCoinsContainerObject(true);
+            brick.setName("Loose brick");
+            tree().refresh();
+            tree().objectTreeView.getSelectionModel().select(tree().treeUriMap.get(ns + "Brick").getChildren().get(0));
+            SplitPane root = showObjectsTab(0);
+            assertEquals(brick.getUri(), ((TextField) find(root, "uriTextField")).getText());
+            assertEquals("Loose brick", ((TextField) find(root, "nameTextField")).getText());
+            ((TextField) find(root, "nameTextField")).setText("Brick B");
+            assertEquals("Brick B", brick.getName());
+        });
+    }
+
+    @Test
     void job21_deletingAnEntityRemovesItsStatementsAndLeaf() throws Exception {
         run(() -> {
             CoinsObjectItem doomed = containerObject("Object", "Doomed");
@@ -212,6 +231,7 @@ public class ObjectsTest extends NavigatorTest {
             assertTrue(((TextField) find(root, "nextVersionTextField")).isVisible());
             ((Button) find(root, "linkToNextVersionButton")).fire();
             assertSame(next, selected());
+            assertFalse(has(next, CBIM + "nextTrunkVersion", next), "the link copies no version onto the next one");
             tree().refresh(); // as an edit of the new version does, e.g. a new simple property
             assertSame(next, selected());
             assertEquals(1, model().listStatements(model().getResource(first.getUri()),
