@@ -86,6 +86,41 @@ class PropertyTabTest extends NavigatorTest {
             range.setValue(CoinsClassItem.getItem(ns + "Wall"));
             assertTrue(own.contains(hasLayer, RDFS.range, own.getResource(ns + "Wall")));
             assertFalse(own.contains(hasLayer, RDFS.range, own.getResource(ns + "Element")));
+
+            // Cleared, they leave the model and show as none when the property is selected again.
+            superProperty.setValue(null);
+            domain.setValue(null);
+            range.setValue(null);
+            assertFalse(own.contains(hasLayer, RDFS.subPropertyOf, (RDFNode) null) || own.contains(hasLayer, RDFS.domain, (RDFNode) null)
+                    || own.contains(hasLayer, RDFS.range, (RDFNode) null));
+            select(ns + "hasCoat");
+            select(ns + "hasLayer");
+            assertNull(superProperty.getValue());
+            assertNull(domain.getValue());
+            assertNull(range.getValue());
+        });
+    }
+
+    @Test
+    void propertiesWithUnusualLocalNamesShowAndTakeLabelCommentAndDomain() throws Exception {
+        String ns = newPropertyContainer("unusual");
+        String noHash = ns.replace('#', '/') + "hasColour";
+        run(() -> {
+            // A local name starting with a digit ("3dShape": its RDF namespace ends in "#3", with no model) and a URI without '#'.
+            OntModel model = COINS20Navigator.getCoinsContainer().getJenaOntModel();
+            model.createObjectProperty(ns + "3dShape");
+            model.createObjectProperty(noHash);
+            PropertyTreeTabController.getInstance().refresh();
+            assertTrue(open(((TreeView<CoinsPropertyItem>) find(tab("Properties"), "propertyTreeView")).getRoot(), noHash) != null);
+            select(ns + "3dShape");
+            Node properties = tab("Properties");
+            ((TextField) find(properties, "nameTextField")).setText("3D shape");
+            ((TextArea) find(properties, "descriptionTextArea")).setText("The shape in 3D");
+            Resource shape = model.getResource(ns + "3dShape");
+            assertTrue(model.contains(shape, RDFS.label, model.createLiteral("3D shape", "en")));
+            assertTrue(model.contains(shape, RDFS.comment, model.createLiteral("The shape in 3D", "en")));
+            ((ComboBox<CoinsClassItem>) find(properties, "domainClassComboBox")).setValue(CoinsClassItem.getItem(ns + "Wall"));
+            assertTrue(model.contains(shape, RDFS.domain, model.getResource(ns + "Wall")));
         });
     }
 

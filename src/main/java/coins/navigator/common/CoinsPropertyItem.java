@@ -129,7 +129,8 @@ public class CoinsPropertyItem extends CoinsItem {
                 Logger.getLogger(CoinsClassItem.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
-        return null;
+        // The URI itself when the tag lookup fails, so the sorter always has a text to compare.
+        return getUri();
     }
 
     public Resource getPropertyResource() {
@@ -151,7 +152,8 @@ public class CoinsPropertyItem extends CoinsItem {
 
     @Override
     public String getNamespace() {
-        return getUri().substring(0, getUri().indexOf('#'));
+        // Without a '#' the namespace is empty and getLocalId gives the whole URI.
+        return getUri().substring(0, Math.max(getUri().indexOf('#'), 0));
     }
 
     @Override
@@ -172,6 +174,10 @@ public class CoinsPropertyItem extends CoinsItem {
     public void setLabel(String label, String language) {
         JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
         OntModel ontModel = ccr.getJenaOntModel(propertyResource.getNameSpace());
+        if (ontModel == null) {
+            // A namespace with no model of its own falls back to the instance namespace model, as in initialise.
+            ontModel = ccr.getJenaOntModel(ccr.getInstanceNamespace());
+        }
         // Only the first label whose language tag equals language exactly, including case, is
         // removed before the new one is added.
         StmtIterator labelIter = ontModel.listStatements(propertyResource, RDFS.label, (String) null);
@@ -198,6 +204,10 @@ public class CoinsPropertyItem extends CoinsItem {
     public void setComment(String label, String language) {
         JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
         OntModel ontModel = ccr.getJenaOntModel(propertyResource.getNameSpace());
+        if (ontModel == null) {
+            // A namespace with no model of its own falls back to the instance namespace model, as in initialise.
+            ontModel = ccr.getJenaOntModel(ccr.getInstanceNamespace());
+        }
         StmtIterator commentIter = ontModel.listStatements(propertyResource, RDFS.comment, (String) null);
         while (commentIter.hasNext()) {
             Statement stmnt = commentIter.next();
@@ -285,10 +295,14 @@ public class CoinsPropertyItem extends CoinsItem {
     public void setSubpropertyOf(CoinsPropertyItem subPropertyOf) {
         JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
         OntModel ontModel = ccr.getJenaOntModel(propertyResource.getNameSpace());
+        if (ontModel == null) {
+            ontModel = ccr.getJenaOntModel(ccr.getInstanceNamespace());
+        }
         if (ontModel != null) {
             // Every subPropertyOf statement is removed first, so the model holds at most one
             // afterwards. A null argument only removes them.
             ontModel.removeAll(propertyResource, RDFS.subPropertyOf, (RDFNode) null);
+            subPropertyOfResource = null;
             if (subPropertyOf != null) {
                 subPropertyOfResource = ontModel.getResource(subPropertyOf.getUri());
                 ontModel.add(ontModel.createStatement(propertyResource, RDFS.subPropertyOf, subPropertyOfResource));
@@ -311,10 +325,14 @@ public class CoinsPropertyItem extends CoinsItem {
     public void setDomain(CoinsClassItem domain) {
         JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
         OntModel ontModel = ccr.getJenaOntModel(propertyResource.getNameSpace());
+        if (ontModel == null) {
+            ontModel = ccr.getJenaOntModel(ccr.getInstanceNamespace());
+        }
         if (ontModel != null) {
             // Clears every domain statement before the new one is added, so a null argument only
             // removes them.
             ontModel.removeAll(propertyResource, RDFS.domain, (RDFNode) null);
+            domainResource = null;
             if (domain != null) {
                 domainResource = ontModel.getResource(domain.getUri());
                 ontModel.add(ontModel.createStatement(propertyResource, RDFS.domain, domainResource));
@@ -337,10 +355,14 @@ public class CoinsPropertyItem extends CoinsItem {
     public void setRange(CoinsClassItem range) {
         JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
         OntModel ontModel = ccr.getJenaOntModel(propertyResource.getNameSpace());
+        if (ontModel == null) {
+            ontModel = ccr.getJenaOntModel(ccr.getInstanceNamespace());
+        }
         if (ontModel != null) {
             // Clears every range statement before the new one is added, so a null argument only
             // removes them.
             ontModel.removeAll(propertyResource, RDFS.range, (RDFNode) null);
+            rangeResource = null;
             if (range != null) {
                 rangeResource = ontModel.getResource(range.getUri());
                 ontModel.add(ontModel.createStatement(propertyResource, RDFS.range, rangeResource));
