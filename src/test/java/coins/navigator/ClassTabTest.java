@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import coins.navigator.common.CoinsClassItem;
+import coins.navigator.common.CoinsObjectItem;
 
 import com.hp.hpl.jena.ontology.ObjectProperty;
 import com.hp.hpl.jena.ontology.OntClass;
@@ -178,6 +179,20 @@ class ClassTabTest extends NavigatorTest {
             assertNull(open(open(tree.getRoot(), ns + "Brick"), ns + "Element"));
             select(classes, ns + "Element");
             assertFalse(dynamicTypes.getItems().contains(CoinsClassItem.getItem(ns + "Brick")));
+        });
+    }
+
+    @Test
+    void selectingAClassKeepsTheInheritedTypesOfItsObjects() throws Exception {
+        String ns = newClassContainer("superclasses");
+        // Selecting Wall lists its direct superclasses; an object typed Wall still gets cbim:Object from its indirect ones.
+        run(() -> {
+            select(tab("Classes"), ns + "Wall");
+            OntModel model = COINS20Navigator.getCoinsContainer().getJenaOntModel();
+            model.createIndividual(ns + "wall_1", model.getResource(ns + "Wall")).addRDFType(model.getResource(CBIM + "CoinsContainerObject"));
+            ObjectTreeTabController.getInstance().refresh();
+            assertEquals(CBIM + "Object", CoinsObjectItem.getItem(ns + "wall_1").getStaticType());
+            assertEquals(CBIM + "Object", ObjectTreeTabController.getInstance().treeUriMap.get(ns + "wall_1").getParent().getValue().getUri());
         });
     }
 }

@@ -120,6 +120,7 @@ public class CoinsClassItem extends CoinsItem
     private Set<Restriction>                            cashedDirectRestrictions;
     private Set<Restriction>                            cashedAllRestrictions;
     private List<CoinsClassItem>                        cashedSuperClasses;
+    private List<CoinsClassItem>                        cashedAllSuperClasses;
     private List<OntClass>                              cashedDirectSuperClasses;
 
 
@@ -348,7 +349,7 @@ public class CoinsClassItem extends CoinsItem
 
     /**
      * Namespace tag from the models controller followed by the local id. Returns "" when there is
-     * no controller, and null when the URI is null or the tag lookup throws.
+     * no controller, null when the URI is null, and the URI when the tag lookup throws.
      */
     @Override
     public String toString()
@@ -367,7 +368,7 @@ public class CoinsClassItem extends CoinsItem
           }
       }
 
-      return null;
+      return this.getUri();
     }
 
 
@@ -424,7 +425,8 @@ public class CoinsClassItem extends CoinsItem
     @Override
     public String getNamespace()
     {
-        return classUri.substring(0, classUri.indexOf('#'));
+        // Without a '#' the namespace is empty, as getLocalId then gives the whole URI.
+        return classUri.substring(0, Math.max(classUri.indexOf('#'), 0));
     }
 
 
@@ -486,7 +488,7 @@ public class CoinsClassItem extends CoinsItem
 
                     if (classResource != null)
                     {
-                        ExtendedIterator<OntClass> superClassesIter = ontClass.listSuperClasses(true);
+                        ExtendedIterator<OntClass> superClassesIter = getOntClass().listSuperClasses(true);
                         String subClassOfResult = "";
 
                         while (superClassesIter.hasNext())
@@ -1135,8 +1137,8 @@ public class CoinsClassItem extends CoinsItem
     public List<CoinsClassItem> listSuperClasses(boolean direct)
     {
     // Named superclasses only. This reads the container's default ontology model, not the model
-    // chosen by getOntModel.
-    if (cashedSuperClasses == null)
+    // chosen by getOntModel. Direct and all superclasses are cached separately.
+    if ((direct? cashedSuperClasses : cashedAllSuperClasses) == null)
     {
       List<CoinsClassItem> superClasses = new ArrayList<>();
        JenaCoinsContainer  coinsContainer = COINS20Navigator.getCoinsContainer();
@@ -1183,10 +1185,13 @@ public class CoinsClassItem extends CoinsItem
                 }
             }
         }
-    cashedSuperClasses = superClasses;
+    if (direct)
+      cashedSuperClasses = superClasses;
+    else
+      cashedAllSuperClasses = superClasses;
     }
 
-    return cashedSuperClasses;
+    return direct? cashedSuperClasses : cashedAllSuperClasses;
     }
 
 
@@ -1422,6 +1427,7 @@ public class CoinsClassItem extends CoinsItem
 {
       // Both are reset because the direct branch of listSuperClasses reads the direct list.
       cashedSuperClasses = null;
+      cashedAllSuperClasses = null;
       cashedDirectSuperClasses = null;
 }
 }
