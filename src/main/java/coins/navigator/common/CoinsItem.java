@@ -137,12 +137,12 @@ abstract public class CoinsItem {
 	
 	/**
 	 * Returns the OntClass for a URI and caches it in one static map shared by all callers. The
-	 * map is keyed by URI alone, so once a URI is stored, later calls return that class whatever
-	 * model is passed.
+	 * map is keyed by URI, and a class cached from another model is looked up again in the model
+	 * passed.
 	 */
 	public static OntClass getOntClass(String uri, OntModel ontModel){
 		OntClass ontClass = ontClassMap.get(uri);
-		if (ontClass == null){
+		if (ontClass == null || ontClass.getOntModel() != ontModel){
 			
 			ontClass = ontModel.getOntClass(uri);
 			// With assertions disabled, a class the model lacks is stored as null. Each later call

@@ -818,7 +818,7 @@ public class CoinsObjectItem extends CoinsItem
         /**
          * Returns the strict subclasses of CataloguePart among this item's classes, in no fixed
          * order since they pass through a HashSet. Every class URI must contain '#', as the
-         * namespace is the text before it: "ns#Pump" gives "ns".
+         * namespace is the text up to it: "ns#Pump" gives "ns#".
          */
         public List<CoinsClassItem> getDynamicTypes()
         {
@@ -831,7 +831,7 @@ public class CoinsObjectItem extends CoinsItem
             {
                 String nextClassUri = classUriIterator.next();
                 
-                String namespace = nextClassUri.substring(0, nextClassUri.indexOf('#'));
+                String namespace = nextClassUri.substring(0, nextClassUri.indexOf('#') + 1);
                 // This local model shadows the item's own. Each class is looked up in the model
                 // for its own namespace, and classes whose namespace has no model are skipped.
                 OntModel jenaOntModel = ccr.getJenaOntModel(namespace);

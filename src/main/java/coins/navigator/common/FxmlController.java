@@ -26,6 +26,7 @@ public abstract class FxmlController implements Initializable {
                     break;
                 case ESCAPE:
                 case ENTER:
+                    lastKeyPressedIsBackspace = false;
                     break;
                 default:
                     lastKeyPressedIsBackspace = false;
