@@ -2967,7 +2967,7 @@ public class CoinsObjectItem extends CoinsItem
                 Logger.getLogger(CoinsClassItem.class.getName()).log(Level.SEVERE, null, ex);
             }
             
-            if(toString == null) 
+            if(toString.isEmpty())
             {
                 switch(nameSpace)
                 {
