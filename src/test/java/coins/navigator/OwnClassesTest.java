@@ -57,27 +57,9 @@ class OwnClassesTest extends NavigatorTest {
                 Files.copy(in, rdfFile.toPath());
             }
         }
-        newContainer("http://example.org/house.rdf");
-        run(() -> {
-            COINS20Navigator.getCoinsContainer().addImport(rdfFile.getAbsolutePath(), SE, true, true, true);
-            ContainerTabModelsController.getInstance().refresh();
-            ClassTreeTabController.getInstance().refresh();
-            PropertyTreeTabController.getInstance().refresh();
-            ObjectTreeTabController.getInstance().refresh();
-        });
+        importSe("http://example.org/house.rdf", rdfFile);
 
-        // The New entity dialog, with the SE class as static type.
-        run(() -> ObjectTreeTabController.getInstance().newEntityButton.fire());
-        Parent dialog = dialog("lbl_NewEntityDialog");
-        run(() -> {
-            ComboBox<CoinsClassItem> staticType = find(dialog, "staticTypeCBox");
-            staticType.setValue(staticType.getItems().stream()
-                    .filter(c -> c.getUri().equals(SE + "Space")).findFirst().get());
-            ((TextField) find(dialog, "entityNameField")).setText("Kitchen");
-            ((Button) find(dialog, "createEntityButton")).fire();
-        });
-
-        TreeItem<CoinsItem> selected = fx(() -> ObjectTreeTabController.getInstance().objectTreeView.getSelectionModel().getSelectedItem());
+        TreeItem<CoinsItem> selected = newSpace("Kitchen");
         CoinsObjectItem kitchen = (CoinsObjectItem) selected.getValue();
         assertTrue(kitchen instanceof SeObjectItem);
         assertEquals("Kitchen", kitchen.getName());
@@ -92,6 +74,44 @@ class OwnClassesTest extends NavigatorTest {
         CoinsObjectItem next = fx(() -> kitchen.createNextTrunkVersion());
         assertTrue(next instanceof SeObjectItem);
         assertEquals(SE + "Space", next.getStaticType());
+
+        // A next container whose SE library makes Space a person: its Space entity is a cbim:Person, not read
+        // from the previous container's Space.
+        File personSpace = new File(dir, "SE-person");
+        Files.writeString(personSpace.toPath(), "<rdf:RDF xmlns:rdf='http://www.w3.org/1999/02/22-rdf-syntax-ns#'"
+                + " xmlns:rdfs='http://www.w3.org/2000/01/rdf-schema#' xmlns:owl='http://www.w3.org/2002/07/owl#'>"
+                + "<owl:Ontology rdf:about='http://www.coinsweb.nl/SE.rdf'/><owl:Class rdf:about='" + SE + "Space'>"
+                + "<rdfs:subClassOf rdf:resource='" + CBIM + "Person'/></owl:Class></rdf:RDF>");
+        importSe("http://example.org/office.rdf", personSpace);
+        CoinsObjectItem lobby = (CoinsObjectItem) newSpace("Lobby").getValue();
+        OntModel office = COINS20Navigator.getCoinsContainer().getJenaOntModel();
+        assertTrue(office.contains(office.getResource(lobby.getUri()), RDF.type, office.getResource(CBIM + "Person")));
+    }
+
+    /** A new container with the SE library file added the way the Models tab does it (its file chooser can't be clicked). */
+    private static void importSe(String containerUri, File seFile) throws Exception {
+        newContainer(containerUri);
+        run(() -> {
+            COINS20Navigator.getCoinsContainer().addImport(seFile.getAbsolutePath(), SE, true, true, true);
+            ContainerTabModelsController.getInstance().refresh();
+            ClassTreeTabController.getInstance().refresh();
+            PropertyTreeTabController.getInstance().refresh();
+            ObjectTreeTabController.getInstance().refresh();
+        });
+    }
+
+    /** Makes a named entity of SE Space in the New entity dialog and returns its selected tree item. */
+    private static TreeItem<CoinsItem> newSpace(String name) throws Exception {
+        run(() -> ObjectTreeTabController.getInstance().newEntityButton.fire());
+        Parent dialog = dialog("lbl_NewEntityDialog");
+        run(() -> {
+            ComboBox<CoinsClassItem> staticType = find(dialog, "staticTypeCBox");
+            staticType.setValue(staticType.getItems().stream()
+                    .filter(c -> c.getUri().equals(SE + "Space")).findFirst().get());
+            ((TextField) find(dialog, "entityNameField")).setText(name);
+            ((Button) find(dialog, "createEntityButton")).fire();
+        });
+        return fx(() -> ObjectTreeTabController.getInstance().objectTreeView.getSelectionModel().getSelectedItem());
     }
 
     @Test
