@@ -178,6 +178,12 @@ class ClassTabTest extends NavigatorTest {
             assertNull(open(open(tree.getRoot(), ns + "Brick"), ns + "Element"));
             select(classes, ns + "Element");
             assertFalse(dynamicTypes.getItems().contains(CoinsClassItem.getItem(ns + "Brick")));
+
+            // A class under the catalogue part Brick alone has no static type; Brick still shows as its dynamic type.
+            model.createClass(ns + "Tile").addSuperClass(model.getResource(ns + "Brick"));
+            ClassTreeTabController.getInstance().refresh();
+            select(classes, ns + "Tile");
+            assertEquals(List.of(CoinsClassItem.getItem(ns + "Brick")), dynamicTypes.getItems());
         });
     }
 }

@@ -228,6 +228,27 @@ class DialogsTest extends NavigatorTest {
         });
         assertTrue(model.contains(model.getResource(ns + "Gate"), RDFS.subClassOf, model.getResource(CBIM + "Part")));
         assertFalse(model.contains(valve, RDFS.subClassOf, model.getResource(CBIM + "Part")));
+
+        // The Classes tab last showed Valve's types (Pump), then the Restrictions tab: a dynamic type added
+        // in the dialog under Object writes none of them to Object; a cleared creation date writes no date.
+        Parent main = fx(() -> COINS20Navigator.navigator.getStage().getScene().getRoot());
+        selectClass(ns + "Valve");
+        run(() -> selectTab(main, "restrictionsTab"));
+        selectClass(CBIM + "Object");
+        run(() -> ClassTreeTabController.getInstance().newSubclassButton.fire());
+        run(() -> {
+            ((ComboBox<CoinsClassItem>) find(dialog, "dynamicTypeCBox")).setValue(CoinsClassItem.getItem(pipe));
+            ((ButtonBase) find(dialog, "addDynamicTypeButton")).fire();
+            ((TextField) find(dialog, "localIdTextField")).setText("Tap");
+            ((DatePicker) find(dialog, "creationDatePicker")).setValue(null);
+            button(dialog, "Create").fire();
+            selectTab(main, "classTab");
+        });
+        assertFalse(model.contains(model.getResource(CBIM + "Object"), RDFS.subClassOf, model.getResource(pump)));
+        Resource tap = model.getResource(ns + "Tap");
+        assertTrue(model.contains(tap, RDFS.subClassOf, model.getResource(pipe)));
+        assertFalse(tap.hasProperty(cbim("classCreationDate")));
+        assertFalse(fx(() -> dialog.getScene().getWindow().isShowing()));
     }
 
     @Test

@@ -358,13 +358,15 @@ public class NewClassController implements Initializable {
 
          LocalDate localDate = creationDatePicker.getValue();
          // The picked day is taken as 00:00 GMT of that day, whatever the local zone. The Calendar
-         // carries the default zone but denotes the same instant.
-         Instant instant = Instant.from(localDate.atStartOfDay(ZoneId.of("GMT")));
-         Calendar calendar = Calendar.getInstance();
-         calendar.setTime(Date.from(instant));
-         jenaModel.add(classResource,
-               jenaModel.getProperty(CBIM20_NS + "classCreationDate"),
-               jenaModel.createTypedLiteral(calendar));
+         // carries the default zone but denotes the same instant. A cleared picker writes no date.
+         if (localDate != null) {
+            Instant instant = Instant.from(localDate.atStartOfDay(ZoneId.of("GMT")));
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(Date.from(instant));
+            jenaModel.add(classResource,
+                  jenaModel.getProperty(CBIM20_NS + "classCreationDate"),
+                  jenaModel.createTypedLiteral(calendar));
+         } // if localDate != null
 
          CoinsObjectItem creator = creatorCBox.getSelectionModel().getSelectedItem();
          if (creator != null) {

@@ -182,14 +182,14 @@ public class SuperTypesController implements Initializable {
          List<CoinsClassItem> superClasses = selectedClassItem.listSuperClasses(true);
 
          for (CoinsClassItem superClass : superClasses) {
-            // Catalogue part super classes count as dynamic types, unless the class is its own static type
-            if (staticType != null && !staticType.equals(selectedClassItem)) {
+            // Catalogue part super classes count as dynamic types, unless the super class is the static type
+            if (!superClass.equals(staticType)) {
                if (superClass.isCataloguePart()) {
                   dynamicTypesListView.getItems().add(superClass);
                   // A class already listed as a dynamic type is taken out of the candidates.
                   dynamicTypeCBox.getItems().remove(superClass);
                } // if superClass.isCataloguePart()
-            } // if staticType != null ...
+            } // if not superClass.equals(staticType)
          } // for CoinsClassItem superClass: superClasses
 
          // Each marker box shows whether the class is of that kind. It is locked in read-only
@@ -258,11 +258,11 @@ public class SuperTypesController implements Initializable {
       // Clearing the value fires this combo box's action again, which disables the add button.
       dynamicTypeCBox.getSelectionModel().select(null);
 
-      // The listed types are written only when an existing-class controller exists. They are added
-      // to the class selected in this controller. Jena models hold sets of statements, so types
-      // written earlier are not duplicated.
+      // The listed types are written only on the class tab (the existing-class controller); the new
+      // class dialog's list is only a form. They are added to the class this controller shows. Jena
+      // models hold sets of statements, so types written earlier are not duplicated.
       SuperTypesController instance = getInstance(0);
-      if (instance != null) {
+      if (instance == this) {
          OntModel jenaModel = COINS20Navigator.getCoinsContainer().getJenaOntModel();
 
          ObservableList<CoinsClassItem> dynamicTypeItems = instance.getDynamicTypes();
