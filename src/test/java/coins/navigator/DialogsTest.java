@@ -15,6 +15,7 @@ import com.hp.hpl.jena.ontology.Restriction;
 import com.hp.hpl.jena.rdf.model.Property;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.vocabulary.OWL;
+import com.hp.hpl.jena.vocabulary.OWL2;
 import com.hp.hpl.jena.vocabulary.RDF;
 import com.hp.hpl.jena.vocabulary.RDFS;
 
@@ -308,6 +309,61 @@ class DialogsTest extends NavigatorTest {
             ((ButtonBase) find(dialog, "createRestrictionButton")).fire();
         });
         assertEquals(Set.of("all " + directed.getUri(), "card 5", "has " + link.getUri(), "max 1", "min 2",
+            "some " + directed.getUri()), restrictions(valve));
+
+        // A value picked for one type doesn't count for another; a new property takes the picked value
+        // away and offers its own range.
+        run(tab.createRestrictionToggleButton::fire);
+        Parent switched = dialog("lbl_NewRestrictionDialog");
+        run(() -> {
+            ButtonBase create = find(switched, "createRestrictionButton");
+            ComboBox<CoinsPropertyItem> property = find(switched, "restrictionPropertyComboBox");
+            ComboBox<String> type = find(switched, "restrictionTypeComboBox");
+            ComboBox<CoinsClassItem> allValuesFrom = find(switched, "allValuesFromComboBox");
+            property.setValue(CoinsPropertyItem.getItem(CBIM + "hasConnections"));
+            type.getSelectionModel().select(0);
+            allValuesFrom.setValue(directed);
+            assertFalse(create.isDisabled());
+            type.getSelectionModel().select(1);
+            assertTrue(create.isDisabled(), "no cardinality yet");
+            type.getSelectionModel().select(0);
+            allValuesFrom.setValue(directed);
+            property.setValue(CoinsPropertyItem.getItem(CBIM + "hasProperties"));
+            assertTrue(create.isDisabled(), "the picked connection is no entity property");
+            assertNull(allValuesFrom.getValue());
+            assertFalse(allValuesFrom.getItems().contains(directed));
+            assertTrue(allValuesFrom.getItems().contains(CoinsClassItem.getItem(CBIM + "StringProperty")));
+            button(switched, "Cancel").fire();
+        });
+
+        // A qualified cardinality (none of the six types) opens for editing with no type chosen, and is replaced.
+        run(() -> {
+            OntModel model = instanceModel();
+            Resource qualified = model.createResource();
+            model.add(qualified, RDF.type, OWL.Restriction);
+            model.add(qualified, OWL.onProperty, model.getResource(CBIM + "hasConnections"));
+            model.add(qualified, OWL2.qualifiedCardinality, model.createTypedLiteral(2));
+            model.add(qualified, OWL2.onClass, model.getResource(directed.getUri()));
+            model.add(model.getResource(valve), RDFS.subClassOf, qualified);
+            CoinsClassItem.getItem(valve).clearCashedRestrictions();
+            tab.refresh();
+            for (Object row : table.getItems()) {
+                if (((ClassTreeTabController.RestrictionRow) row).getRestrictionType().equals("qualifiedRestriction")) {
+                    ((TableView<Object>) table).getSelectionModel().select(row);
+                }
+            }
+            tab.editRestrictionToggleButton.fire();
+        });
+        Parent qualified = dialog("lbl_NewRestrictionDialog");
+        run(() -> {
+            assertEquals(CBIM + "hasConnections", ((ComboBox<CoinsPropertyItem>) find(qualified, "restrictionPropertyComboBox")).getValue().getUri());
+            ComboBox<String> type = find(qualified, "restrictionTypeComboBox");
+            assertNull(type.getValue());
+            type.getSelectionModel().select(1);
+            ((TextField) find(qualified, "restrictionValueEditor")).setText("4");
+            ((ButtonBase) find(qualified, "createRestrictionButton")).fire();
+        });
+        assertEquals(Set.of("all " + directed.getUri(), "card 5", "card 4", "has " + link.getUri(), "max 1", "min 2",
             "some " + directed.getUri()), restrictions(valve));
         run(() -> selectTab(main, "classTab"));
     }

@@ -123,12 +123,17 @@ public class NewRestrictionController implements Initializable {
         restrictionValueTypeTextField.setDisable(false);
         restrictionValueTypeTextField.setText(range.toString());
 
-        enableCreateRestrictionButton();
+        // Values picked from the previous property's range are dropped, and the chosen type, if
+        // any, fills its value choices again from the new property's range.
+        allValuesFromComboBox.setValue(null);
+        someValuesFromComboBox.setValue(null);
+        hasValueComboBox.setValue(null);
+        handleRestrictionTypeComboBoxAction(event);
     }
 
     /**
-     * valueSet is set by any of the value editors and is cleared only by the cardinality listener
-     * when the text does not parse.
+     * valueSet tells whether the editor of the chosen type holds a value: a picked item, or a
+     * cardinality that parses. Choosing a type sets it anew from that type's editor.
      */
     private boolean valueSet = false;
     @FXML
@@ -149,19 +154,19 @@ public class NewRestrictionController implements Initializable {
 
     @FXML
     private void handleAllValuesFromComboBoxAction(ActionEvent event) {
-        valueSet = true;
+        valueSet = allValuesFromComboBox.getValue() != null;
         enableCreateRestrictionButton();
     }
 
     @FXML
     private void handleSomeValuesFromComboBoxAction(ActionEvent event) {
-        valueSet = true;
+        valueSet = someValuesFromComboBox.getValue() != null;
         enableCreateRestrictionButton();
     }
 
     @FXML
     private void handleHasValueComboBoxAction(ActionEvent event) {
-        valueSet = true;
+        valueSet = hasValueComboBox.getValue() != null;
         enableCreateRestrictionButton();
     }
 
@@ -185,16 +190,20 @@ public class NewRestrictionController implements Initializable {
         hasValueComboBox.setVisible(false);
         someValuesFromComboBox.setVisible(false);
 
+        // valueSet is taken anew from the chosen type's own editor, so a value picked for another
+        // type does not count.
         switch (selectedRestrictionType) {
             case 0: // AllValuesFrom
                 restrictionValueEditor.setVisible(false);
                 allValuesFromComboBox.setVisible(true);
                 allValuesFromComboBox.getItems().setAll(rangeClassItems);
+                valueSet = allValuesFromComboBox.getValue() != null;
                 break;
             case 1: // Cardinality
                 restrictionValueEditor.setVisible(true);
                 restrictionValueEditor.setDisable(false);
                 ((TextField) restrictionValueEditor).textProperty().addListener(cardinalityEditorListener);
+                cardinalityEditorListener.changed(null, null, ((TextField) restrictionValueEditor).getText());
                 break;
             case 2: // HasValue
                 restrictionValueEditor.setVisible(false);
@@ -206,26 +215,31 @@ public class NewRestrictionController implements Initializable {
                 for (String individualUri : ccr.listIndividualUris(((CoinsPropertyItem) restrictionPropertyComboBox.getSelectionModel().getSelectedItem()).getRange().getUri())) {
                     hasValueComboBox.getItems().add(CoinsObjectItem.getItem(individualUri));
                 }
+                valueSet = hasValueComboBox.getValue() != null;
                 break;
             case 3: // MaxCardinality
                 restrictionValueEditor.setVisible(true);
                 restrictionValueEditor.setDisable(false);
                 ((TextField) restrictionValueEditor).textProperty().addListener(cardinalityEditorListener);
                 ((TextField) restrictionValueEditor).setText("1");
+                // The preset counts even when the editor already showed "1" (no text change).
+                cardinalityEditorListener.changed(null, null, ((TextField) restrictionValueEditor).getText());
                 break;
             case 4: // MinCardinality
                 restrictionValueEditor.setVisible(true);
                 restrictionValueEditor.setDisable(false);
                 ((TextField) restrictionValueEditor).textProperty().addListener(cardinalityEditorListener);
                 ((TextField) restrictionValueEditor).setText("1");
+                cardinalityEditorListener.changed(null, null, ((TextField) restrictionValueEditor).getText());
                 break;
             case 5: // SomeValuesFrom
                 restrictionValueEditor.setVisible(false);
                 someValuesFromComboBox.setVisible(true);
                 someValuesFromComboBox.getItems().setAll(rangeClassItems);
+                valueSet = someValuesFromComboBox.getValue() != null;
                 break;
         }
-        
+        enableCreateRestrictionButton();
     }
 
     @FXML
@@ -357,8 +371,9 @@ public class NewRestrictionController implements Initializable {
             selectedRestrictionType = 5;
         }
 
-        // The type is selected by its label, so this relies on the labels in restrictionTypes.
-        restrictionTypeComboBox.setValue(restrictionTypes[selectedRestrictionType]);
+        // The type is selected by its index in restrictionTypes. A kind outside the six (-1), such as a
+        // qualified cardinality, leaves the type unselected for the user to choose.
+        restrictionTypeComboBox.getSelectionModel().select(selectedRestrictionType);
         
         ObservableList<CoinsClassItem> rangeClassItems = CoinsClassItem.getItems(selectedPropertyItem.getRange());
         allValuesFromComboBox.setVisible(false);
@@ -370,6 +385,7 @@ public class NewRestrictionController implements Initializable {
                 restrictionValueEditor.setVisible(false);
                 allValuesFromComboBox.setVisible(true);
                 allValuesFromComboBox.getItems().setAll(rangeClassItems);
+                allValuesFromComboBox.setValue(CoinsClassItem.getItem(restriction.asAllValuesFromRestriction().getAllValuesFrom().getURI()));
                 break;
             case 1: // Cardinality
                 restrictionValueEditor.setVisible(true);
@@ -405,6 +421,7 @@ public class NewRestrictionController implements Initializable {
                 restrictionValueEditor.setVisible(false);
                 someValuesFromComboBox.setVisible(true);
                 someValuesFromComboBox.getItems().setAll(rangeClassItems);
+                someValuesFromComboBox.setValue(CoinsClassItem.getItem(restriction.asSomeValuesFromRestriction().getSomeValuesFrom().getURI()));
     break;
 }
     }
