@@ -19,6 +19,8 @@ import com.hp.hpl.jena.vocabulary.OWL2;
 import com.hp.hpl.jena.vocabulary.RDF;
 import com.hp.hpl.jena.vocabulary.RDFS;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.HashSet;
@@ -26,12 +28,15 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import javafx.scene.Cursor;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
@@ -39,8 +44,11 @@ import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TitledPane;
+import javafx.stage.Window;
 
 import jfxtras.scene.control.LocalDateTimePicker;
+
+import nl.coinsweb.sdk.FileManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -145,6 +153,31 @@ class DialogsTest extends NavigatorTest {
         run(() -> name.setText("house"));
         assertEquals("http://example.org/dialogs/house.rdf", fx(() -> ((TextField) find(dialog, "modelUriField")).getText()));
         assertFalse(fx(create::isDisabled));
+
+        // With a temporary container folder that can't be made, Create fails: the cursors come back, the
+        // error shows and the dialog stays open for another try.
+        Path before = FileManager.TEMP_ZIP_PATH;
+        Path blocked = Files.createTempFile("navigator", ".txt");
+        FileManager.TEMP_ZIP_PATH = blocked.resolve("containers");
+        try {
+            run(create::fire);
+            waitUntil(() -> Window.getWindows().stream().anyMatch(window -> window.getScene().getRoot() instanceof DialogPane));
+        } finally {
+            FileManager.TEMP_ZIP_PATH = before;
+            Files.delete(blocked);
+        }
+        run(() -> {
+            assertEquals(Cursor.DEFAULT, main.getScene().getCursor());
+            assertEquals(Cursor.DEFAULT, dialog.getScene().getCursor());
+            assertTrue(dialog.getScene().getWindow().isShowing());
+            for (Window window : List.copyOf(Window.getWindows())) {
+                if (window.getScene().getRoot() instanceof DialogPane pane) {
+                    ((ButtonBase) pane.lookupButton(ButtonType.OK)).fire();
+                }
+            }
+        });
+        assertEquals("http://example.org/dialogs/previous.rdf#", COINS20Navigator.getCoinsContainer().getInstanceNamespace());
+
         run(create::fire);
         waitUntil(() -> !dialog.getScene().getWindow().isShowing());
 

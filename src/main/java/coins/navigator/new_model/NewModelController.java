@@ -16,6 +16,7 @@ import javafx.concurrent.Task;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.scene.Cursor;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyEvent;
@@ -59,14 +60,15 @@ public class NewModelController extends FxmlController {
     @FXML
     private void handleCreateButtonAction(ActionEvent event) {
         // call() runs on a background thread. succeeded() and failed() run on the JavaFX
-        // application thread, which is why the controls are only touched there.
+        // application thread, which is why the controls are only touched there, and the wait
+        // cursors are set here, before the task starts.
+        NewModel.getInstance().getScene().setCursor(Cursor.WAIT);
+        COINS20Navigator.navigator.getStage().getScene().setCursor(Cursor.WAIT);
         Task task = new Task() {
 
             @Override
             protected Integer call()
                 throws Exception {
-                NewModel.getInstance().getScene().setCursor(Cursor.WAIT);
-                COINS20Navigator.navigator.getStage().getScene().setCursor(Cursor.WAIT);
                 // create a new CoinsModel
                 COINS20Navigator.navigator.createModel(modelUriField.getText());
                 return 0;
@@ -76,6 +78,10 @@ public class NewModelController extends FxmlController {
             protected void failed() {
                 super.failed();
                 System.err.println("Create new model task failed!");
+                // The dialog stays open with its cursors restored, and the error is shown.
+                NewModel.getInstance().getScene().setCursor(Cursor.DEFAULT);
+                COINS20Navigator.navigator.getStage().getScene().setCursor(Cursor.DEFAULT);
+                new Alert(Alert.AlertType.ERROR, String.valueOf(getException().getMessage())).showAndWait();
             }
 
             @Override
