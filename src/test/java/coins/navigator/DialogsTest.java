@@ -15,9 +15,12 @@ import com.hp.hpl.jena.ontology.Restriction;
 import com.hp.hpl.jena.rdf.model.Property;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.vocabulary.OWL;
+import com.hp.hpl.jena.vocabulary.OWL2;
 import com.hp.hpl.jena.vocabulary.RDF;
 import com.hp.hpl.jena.vocabulary.RDFS;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.HashSet;
@@ -25,12 +28,15 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import javafx.scene.Cursor;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
@@ -38,8 +44,11 @@ import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TitledPane;
+import javafx.stage.Window;
 
 import jfxtras.scene.control.LocalDateTimePicker;
+
+import nl.coinsweb.sdk.FileManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -144,6 +153,31 @@ class DialogsTest extends NavigatorTest {
         run(() -> name.setText("house"));
         assertEquals("http://example.org/dialogs/house.rdf", fx(() -> ((TextField) find(dialog, "modelUriField")).getText()));
         assertFalse(fx(create::isDisabled));
+
+        // With a temporary container folder that can't be made, Create fails: the cursors come back, the
+        // error shows and the dialog stays open for another try.
+        Path before = FileManager.TEMP_ZIP_PATH;
+        Path blocked = Files.createTempFile("navigator", ".txt");
+        FileManager.TEMP_ZIP_PATH = blocked.resolve("containers");
+        try {
+            run(create::fire);
+            waitUntil(() -> Window.getWindows().stream().anyMatch(window -> window.getScene().getRoot() instanceof DialogPane));
+        } finally {
+            FileManager.TEMP_ZIP_PATH = before;
+            Files.delete(blocked);
+        }
+        run(() -> {
+            assertEquals(Cursor.DEFAULT, main.getScene().getCursor());
+            assertEquals(Cursor.DEFAULT, dialog.getScene().getCursor());
+            assertTrue(dialog.getScene().getWindow().isShowing());
+            for (Window window : List.copyOf(Window.getWindows())) {
+                if (window.getScene().getRoot() instanceof DialogPane pane) {
+                    ((ButtonBase) pane.lookupButton(ButtonType.OK)).fire();
+                }
+            }
+        });
+        assertEquals("http://example.org/dialogs/previous.rdf#", COINS20Navigator.getCoinsContainer().getInstanceNamespace());
+
         run(create::fire);
         waitUntil(() -> !dialog.getScene().getWindow().isShowing());
 
@@ -228,6 +262,27 @@ class DialogsTest extends NavigatorTest {
         });
         assertTrue(model.contains(model.getResource(ns + "Gate"), RDFS.subClassOf, model.getResource(CBIM + "Part")));
         assertFalse(model.contains(valve, RDFS.subClassOf, model.getResource(CBIM + "Part")));
+
+        // The Classes tab last showed Valve's types (Pump), then the Restrictions tab: a dynamic type added
+        // in the dialog under Object writes none of them to Object; a cleared creation date writes no date.
+        Parent main = fx(() -> COINS20Navigator.navigator.getStage().getScene().getRoot());
+        selectClass(ns + "Valve");
+        run(() -> selectTab(main, "restrictionsTab"));
+        selectClass(CBIM + "Object");
+        run(() -> ClassTreeTabController.getInstance().newSubclassButton.fire());
+        run(() -> {
+            ((ComboBox<CoinsClassItem>) find(dialog, "dynamicTypeCBox")).setValue(CoinsClassItem.getItem(pipe));
+            ((ButtonBase) find(dialog, "addDynamicTypeButton")).fire();
+            ((TextField) find(dialog, "localIdTextField")).setText("Tap");
+            ((DatePicker) find(dialog, "creationDatePicker")).setValue(null);
+            button(dialog, "Create").fire();
+            selectTab(main, "classTab");
+        });
+        assertFalse(model.contains(model.getResource(CBIM + "Object"), RDFS.subClassOf, model.getResource(pump)));
+        Resource tap = model.getResource(ns + "Tap");
+        assertTrue(model.contains(tap, RDFS.subClassOf, model.getResource(pipe)));
+        assertFalse(tap.hasProperty(cbim("classCreationDate")));
+        assertFalse(fx(() -> dialog.getScene().getWindow().isShowing()));
     }
 
     @Test
@@ -287,6 +342,61 @@ class DialogsTest extends NavigatorTest {
             ((ButtonBase) find(dialog, "createRestrictionButton")).fire();
         });
         assertEquals(Set.of("all " + directed.getUri(), "card 5", "has " + link.getUri(), "max 1", "min 2",
+            "some " + directed.getUri()), restrictions(valve));
+
+        // A value picked for one type doesn't count for another; a new property takes the picked value
+        // away and offers its own range.
+        run(tab.createRestrictionToggleButton::fire);
+        Parent switched = dialog("lbl_NewRestrictionDialog");
+        run(() -> {
+            ButtonBase create = find(switched, "createRestrictionButton");
+            ComboBox<CoinsPropertyItem> property = find(switched, "restrictionPropertyComboBox");
+            ComboBox<String> type = find(switched, "restrictionTypeComboBox");
+            ComboBox<CoinsClassItem> allValuesFrom = find(switched, "allValuesFromComboBox");
+            property.setValue(CoinsPropertyItem.getItem(CBIM + "hasConnections"));
+            type.getSelectionModel().select(0);
+            allValuesFrom.setValue(directed);
+            assertFalse(create.isDisabled());
+            type.getSelectionModel().select(1);
+            assertTrue(create.isDisabled(), "no cardinality yet");
+            type.getSelectionModel().select(0);
+            allValuesFrom.setValue(directed);
+            property.setValue(CoinsPropertyItem.getItem(CBIM + "hasProperties"));
+            assertTrue(create.isDisabled(), "the picked connection is no entity property");
+            assertNull(allValuesFrom.getValue());
+            assertFalse(allValuesFrom.getItems().contains(directed));
+            assertTrue(allValuesFrom.getItems().contains(CoinsClassItem.getItem(CBIM + "StringProperty")));
+            button(switched, "Cancel").fire();
+        });
+
+        // A qualified cardinality (none of the six types) opens for editing with no type chosen, and is replaced.
+        run(() -> {
+            OntModel model = instanceModel();
+            Resource qualified = model.createResource();
+            model.add(qualified, RDF.type, OWL.Restriction);
+            model.add(qualified, OWL.onProperty, model.getResource(CBIM + "hasConnections"));
+            model.add(qualified, OWL2.qualifiedCardinality, model.createTypedLiteral(2));
+            model.add(qualified, OWL2.onClass, model.getResource(directed.getUri()));
+            model.add(model.getResource(valve), RDFS.subClassOf, qualified);
+            CoinsClassItem.getItem(valve).clearCashedRestrictions();
+            tab.refresh();
+            for (Object row : table.getItems()) {
+                if (((ClassTreeTabController.RestrictionRow) row).getRestrictionType().equals("qualifiedRestriction")) {
+                    ((TableView<Object>) table).getSelectionModel().select(row);
+                }
+            }
+            tab.editRestrictionToggleButton.fire();
+        });
+        Parent qualified = dialog("lbl_NewRestrictionDialog");
+        run(() -> {
+            assertEquals(CBIM + "hasConnections", ((ComboBox<CoinsPropertyItem>) find(qualified, "restrictionPropertyComboBox")).getValue().getUri());
+            ComboBox<String> type = find(qualified, "restrictionTypeComboBox");
+            assertNull(type.getValue());
+            type.getSelectionModel().select(1);
+            ((TextField) find(qualified, "restrictionValueEditor")).setText("4");
+            ((ButtonBase) find(qualified, "createRestrictionButton")).fire();
+        });
+        assertEquals(Set.of("all " + directed.getUri(), "card 5", "card 4", "has " + link.getUri(), "max 1", "min 2",
             "some " + directed.getUri()), restrictions(valve));
         run(() -> selectTab(main, "classTab"));
     }
