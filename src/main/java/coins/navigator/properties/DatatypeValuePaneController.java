@@ -160,8 +160,9 @@ public class DatatypeValuePaneController extends FxmlController {
       String staticType = objectItem.getStaticType();
       if (datatypeValueChangeButton.isSelected()) {
          // The value loaded from the model counts as valid until the listener sees an edit, so the
-         // button starts enabled.
-         hasValidValue = true;
+         // button starts enabled. A numeric property without a value has nothing to parse, so its
+         // button starts disabled until a number is typed.
+         hasValidValue = objectItem.asSimpleProperty().getDatatypeValue() != null || !objectItem.isNumericProperty();
          datatypeValueChangeButton.setDisable(!hasValidValue);
 
          // The editor is swapped for a type-specific control and re-added at column 1, row 0. For

@@ -134,7 +134,7 @@ public class EntityPropertyPaneController extends FxmlController
 		boolean isEditable = entityPropertyItem.isEditable();
 		propertyBelongsToComboBox.setDisable(!isEditable);
 		propertyBelongsToAddButton.setDisable(!isEditable || propertyBelongsToComboBox.getValue() == null);
-		propertyBelongsToRemoveButton.setDisable(!isEditable || propertyBelongsToComboBox.getValue() == null);
+		propertyBelongsToRemoveButton.setDisable(!isEditable || propertyBelongsToListView.getSelectionModel().getSelectedItem() == null);
 		propertyBelongsToListView.getItems().clear();
 		List<CoinsObjectItem> propertyBelongsToItems;
 		propertyBelongsToItems = entityPropertyItem.asEntityProperty().getPropertyBelongsTo();

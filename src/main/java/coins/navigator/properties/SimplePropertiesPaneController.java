@@ -167,13 +167,17 @@ public class SimplePropertiesPaneController extends FxmlController {
         switch (simplePropertyTypeComboBox.getSelectionModel().getSelectedIndex()) {
             case 0:
                 valueEditor = new CheckBox();
-                // A check box and a date picker count as valid at once. The text editors below
-                // start invalid until something is typed.
+                // A check box counts as valid at once. The date picker and the text editors below
+                // start invalid until a date is picked or something is typed.
                 hasValidValue = true;
                 break;
             case 1:
                 valueEditor = new DatePicker();
-                hasValidValue = true;
+                hasValidValue = false;
+                ((DatePicker) valueEditor).valueProperty().addListener((observable, oldValue, newValue) -> {
+                    hasValidValue = newValue != null;
+                    createPropertyButton.setDisable((propertyNameTextField.getText().isEmpty()) || !hasValidValue);
+                });
                 break;
             case 2:
                 valueEditor = new TextField();

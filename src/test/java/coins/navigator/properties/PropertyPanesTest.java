@@ -138,7 +138,7 @@ class PropertyPanesTest extends NavigatorTest {
     @Test
     void createStaysDisabledOnEmptyNameOrBadValue() throws Exception {
         run(() -> showObject(containerObject("Object", "Pump 25b"), 1));
-        Object[][] bad = {{"", 4, "text"}, {"f", 2, "1,5x"}, {"i", 3, "1.5"}, {"u", 5, "a b"}};
+        Object[][] bad = {{"", 4, "text"}, {"f", 2, "1,5x"}, {"i", 3, "1.5"}, {"u", 5, "a b"}, {"d", 1, null}};
         for (Object[] c : bad) {
             assertTrue(fx(() -> fillSimpleProperty((String) c[0], (Integer) c[1], c[2]).isDisabled()), "" + c[2]);
         }
@@ -205,6 +205,18 @@ class PropertyPanesTest extends NavigatorTest {
 
     @Test
     void job27DatatypeValueUnitAndObjectValueAreSet() throws Exception {
+        // A float property without a value: Done stays off until a number is typed.
+        CoinsObjectItem length = fx(() -> containerObject("FloatProperty", "Length 27"));
+        run(() -> showObject(length, 1));
+        run(() -> {
+            ToggleButton change = find(entityPropertyPane(), "datatypeValueChangeButton");
+            change.fire();
+            assertTrue(change.isDisabled());
+            ((TextField) cell(entityPropertyPane(), 1, 0)).setText("2.5");
+            change.fire();
+        });
+        assertEquals(2.5f, fx(() -> length.asSimpleProperty().getDatatypeValue()));
+
         CoinsObjectItem count = fx(() -> containerObject("IntegerProperty", "Count 27"));
         run(() -> count.asSimpleProperty().setDatatypeValue(3));
         run(() -> showObject(count, 1));
@@ -260,6 +272,7 @@ class PropertyPanesTest extends NavigatorTest {
         CoinsObjectItem first = fx(() -> containerObject("Object", "Owner 28a"));
         CoinsObjectItem second = fx(() -> containerObject("Object", "Owner 28b"));
         CoinsObjectItem label = fx(() -> containerObject("StringProperty", "Label 28"));
+        CoinsObjectItem other = fx(() -> containerObject("StringProperty", "Other 28"));
         run(() -> first.asEntity().addSimpleProperty(label));
         run(() -> showObject(label, 1));
         Node pane = entityPropertyPane();
@@ -272,6 +285,14 @@ class PropertyPanesTest extends NavigatorTest {
         assertEquals(List.of(second), fx(() -> label.asEntityProperty().getPropertyBelongsTo()));
         assertFalse(fx(() -> first.asEntity().getSimpleProperties().contains(label)));
         assertEquals(List.of(second), fx(() -> ((ListView<CoinsObjectItem>) find(pane, "propertyBelongsToListView")).getItems()));
+        // An owner picked but not added does not enable Remove on the next property clicked, where no row is selected.
+        run(() -> showObject(other, 1));
+        assertTrue(fx(() -> {
+            ((ComboBox<CoinsObjectItem>) find(pane, "propertyBelongsToComboBox")).setValue(first);
+            ObjectTreeTabController tree = ObjectTreeTabController.getInstance();
+            tree.objectTreeView.getSelectionModel().select(tree.treeUriMap.get(label.getUri()));
+            return find(pane, "propertyBelongsToRemoveButton").isDisabled();
+        }));
     }
 
     /**
