@@ -30,6 +30,7 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.SplitPane;
+import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TablePosition;
 import javafx.scene.control.TableView;
@@ -345,6 +346,33 @@ public class ObjectsTest extends NavigatorTest {
             assertFalse(has(brick, CBIM + "partOf", towerRelation));
             assertFalse(has(towerRelation, CBIM + "hasAssembly", tower));
         });
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void job37_aRemovedPartLeavesNoNameInTheEmptiedRow() throws Exception {
+        CoinsObjectItem wall = fx(() -> containerObject("Object", "Short wall"));
+        run(() -> {
+            wall.setAssembly(true);
+            CoinsObjectItem[] parts = {containerObject("Object", "Brick"), containerObject("Object", "Block")};
+            for (CoinsObjectItem part : parts) {
+                part.setPart(true);
+            }
+            showObject(wall, 1);
+            for (CoinsObjectItem part : parts) {
+                ((ComboBox<CoinsObjectItem>) find(tree().decompositionsPane, "partsComboBox")).setValue(part);
+                ((Button) find(tree().decompositionsPane, "addPartButton")).fire();
+            }
+        });
+        Thread.sleep(300); // the table draws both rows
+        run(() -> {
+            TableView<PartsTableRow> parts = find(tree().decompositionsPane, "partsTableView");
+            parts.getSelectionModel().select(0);
+            ((Button) find(tree().decompositionsPane, "removePartButton")).fire();
+        });
+        Thread.sleep(300); // the table draws the one row left
+        assertTrue(fx(() -> ((Node) find(tree().decompositionsPane, "partsTableView")).lookupAll(".table-cell").stream()
+                .noneMatch(cell -> ((TableCell<?, ?>) cell).isEmpty() && ((TableCell<?, ?>) cell).getText() != null)));
     }
 
     @Test

@@ -436,9 +436,11 @@ public class DecompositionsPaneController extends FxmlController {
         @Override
         protected void updateItem(CoinsObjectItem item, boolean empty) { // a kind of toString for the cell
             super.updateItem(item, empty);
-            // Text is only set for non-empty cells; for empty cells the text is not changed.
+            // Empty cells get null text, so reused cells do not keep an earlier object's name.
             if (!empty) {
                 setText((item != null) ? item.toString() : null);
+            } else {
+                setText(null);
             }
         }
     }
