@@ -313,6 +313,8 @@ public class ComplexPropertiesPaneController extends FxmlController {
 		complexPropertiesTableView.getItems().remove(selectedItem);
 
 		CoinsObjectItem coinsObjectItem = selectedItem.getComplexProperty();
+		// The detached property goes back into the add list so it can be attached again.
+		addComplexPropertyComboBox.getItems().add(coinsObjectItem);
 		objectItem.asEntity().removeHasProperties(coinsObjectItem);
 	}
 	//endregion

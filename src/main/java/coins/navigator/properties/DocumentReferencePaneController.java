@@ -329,6 +329,9 @@ public class DocumentReferencePaneController extends FxmlController {
             } catch (IOException ex) {
                 Logger.getLogger(DocumentReferencePaneController.class.getName()).log(Level.SEVERE, null, ex);
             }
+        } else {
+            // A cancelled chooser shows the stored values again in the fields cleared above.
+            setDocumentReference(this.documentReferenceItem);
         }
 
         this.inUpOrDownLoad = false;
@@ -378,10 +381,10 @@ public class DocumentReferencePaneController extends FxmlController {
 
                 if (downloadFile != null) {
                     try {
-                         // The URI is first fetched into a temporary file, which is then copied to
+                         // The URI is first fetched into a temporary file, which is then moved to
                          // the chosen target.
                          File attachment = download(documentUriItemStringValue);
-                         Files.copy(attachment.toPath(), downloadFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                         Files.move(attachment.toPath(), downloadFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
                          
                         // The type is taken from the last dot in the URI string, so ".../plan.pdf"
                         // gives ".pdf".
@@ -500,15 +503,13 @@ public class DocumentReferencePaneController extends FxmlController {
         InputStream inStream = new URL(documentUriItemStringValue).openStream();
         // The suffix has no dot, so the name ends directly in "tmp".
         File tmpFile = File.createTempFile("coins", "tmp");
-        OutputStream outStream = new FileOutputStream(tmpFile);
-
-        int byteValue = inStream.read();
-        while (byteValue >= 0) {
-            outStream.write(byteValue);
-            byteValue = inStream.read();
+        try (inStream; OutputStream outStream = new FileOutputStream(tmpFile)) {
+            int byteValue = inStream.read();
+            while (byteValue >= 0) {
+                outStream.write(byteValue);
+                byteValue = inStream.read();
+            }
         }
-        inStream.close();
-        outStream.close();
         
         return tmpFile;
     }
