@@ -166,14 +166,16 @@ public class CanvasController implements Initializable {
                 // so it is removed together with the edge.
                 if (endNode.getCoinsItem() == null) {
                     canvas.getChildren().remove(endNode);
+                    nodeMap.values().remove(endNode);
                 }
             }
             canvas.getChildren().remove(obsoleteNode);
         }
         // The edge's remove action passes the DiagramNode itself as the key. Such a key is not
-        // found in the map, so it is taken off the canvas directly.
+        // found in the map, so it is taken off the canvas directly and its value entry dropped.
         if (obsoleteItem instanceof Node) {
             canvas.getChildren().remove((Node)obsoleteItem);
+            nodeMap.values().remove(obsoleteItem);
         }
         // The map entry is removed whether or not a node was found.
         nodeMap.remove(obsoleteItem);
@@ -305,9 +307,14 @@ public class CanvasController implements Initializable {
                 endNode.getLayoutX() + endNode.getTranslateX()) / 2;
         double centerY = (startNode.getLayoutY() + startNode.getTranslateY() + 
                 endNode.getLayoutY() + endNode.getTranslateY()) / 2;
-        DiagramNode objectifiedNode = new DiagramNode(canvas, collapsedObject, 
-                centerX, centerY);
-        nodeMap.put(collapsedObject, objectifiedNode);
+        DiagramNode objectifiedNode = nodeMap.get(collapsedObject);
+        // A property with two owners leaves two collapsed edges; the second one reuses the node
+        // that objectifying the first one drew.
+        if (objectifiedNode == null) {
+            objectifiedNode = new DiagramNode(canvas, collapsedObject, 
+                    centerX, centerY);
+            nodeMap.put(collapsedObject, objectifiedNode);
+        }
         DiagramEdge beforeEdge = null, afterEdge = null;
         // The type of the collapsed object decides which labelled pair of edges restores the
         // original structure.

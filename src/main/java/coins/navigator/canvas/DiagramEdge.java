@@ -189,12 +189,12 @@ public class DiagramEdge extends Group {
      * @param node The moved node.
      */
     void moveNode(DiagramNode node) {
-        // Any node that is not the start is treated as the end. For an edge from a node to itself,
-        // only the start point moves.
+        // For an edge from a node to itself, both points move.
         if (node.equals(startNode)) {
             line.setStartX(startNode.getLayoutX() + startNodeOffsetX + startNode.getTranslateX());
             line.setStartY(startNode.getLayoutY() + startNodeOffsetY + startNode.getTranslateY());
-        } else {
+        }
+        if (node.equals(endNode)) {
             line.setEndX(endNode.getLayoutX() + endNodeOffsetX + endNode.getTranslateX());
             line.setEndY(endNode.getLayoutY() + endNodeOffsetY + endNode.getTranslateY());
         }

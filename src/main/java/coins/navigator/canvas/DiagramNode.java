@@ -211,9 +211,9 @@ public class DiagramNode extends Group {
                 rect.setHeight(height);
             double xOffset = (VALUE_WIDTH - label.getLayoutBounds().getWidth()) / 2;
             label.setTranslateX(xOffset);
-            // The text origin is CENTER, so half the label height puts the label's middle at the
-            // middle of the grown rectangle.
-            label.setTranslateY(height / 2);
+            // The text origin is CENTER, so half the rectangle height puts the label's middle at
+            // the middle of the rectangle, grown or not.
+            label.setTranslateY(rect.getHeight() / 2);
 
             facets = new Text();
         }
