@@ -827,9 +827,9 @@ public class ObjectTreeTabController extends FxmlController {
         Iterator<String> classUriIterator = objectItem.getClassUriSet().iterator();
         while (classUriIterator.hasNext()) {
             String nextClassUri = classUriIterator.next();
-            // Each class URI must contain '#'; the part before it names the model to look in.
+            // Each class URI must contain '#'; the part up to it names the model to look in.
             // Classes whose model is not loaded are skipped.
-            String namespace = nextClassUri.substring(0, nextClassUri.indexOf('#'));
+            String namespace = nextClassUri.substring(0, nextClassUri.indexOf('#') + 1);
             OntModel jenaOntModel = ccr.getJenaOntModel(namespace);
             if (jenaOntModel != null) {
                 OntClass ontClass = jenaOntModel.getOntClass(nextClassUri);
