@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.ResourceBundle;
 import java.util.UUID;
 import java.util.logging.Level;
@@ -190,32 +191,38 @@ public class COINS20Navigator extends Application {
             
             // Temp java file to prevent reading input stream twice
             final File tempIndexFile = File.createTempFile("release-index", "tmp");
+            // A failed read below leaves the file, so it goes at exit at the latest.
+            tempIndexFile.deleteOnExit();
             final FileOutputStream outputStream = new FileOutputStream(tempIndexFile);
             
             byte[] buffer = new byte[1024];
             int numRead;
-            // Copy until read returns -1. A read of 0 bytes just loops again.
-            do {
-                numRead = inputStream.read(buffer);
-                if (numRead != -1) {
-                    outputStream.write(buffer, 0, numRead);
-                }
-            } while (numRead != -1);
-            
-            inputStream.close();
-            outputStream.close();
+            try {
+                // Copy until read returns -1. A read of 0 bytes just loops again.
+                do {
+                    numRead = inputStream.read(buffer);
+                    if (numRead != -1) {
+                        outputStream.write(buffer, 0, numRead);
+                    }
+                } while (numRead != -1);
+            } finally {
+                inputStream.close();
+                outputStream.close();
+            }
              
             final BufferedReader reader = new BufferedReader(new FileReader(tempIndexFile));
-            final String line = reader.readLine();
+            // An empty index reads as an empty line. A line without a space is all date and no
+            // file name; a date that does not parse leads to the error alert below.
+            final String line = Objects.toString(reader.readLine(), "");
             final int indexOfSpace = line.indexOf(' ');
-            final String lastReleaseDateString = line.substring(0, indexOfSpace);
-            final String releaseFileName = line.substring(indexOfSpace + 1);
-            
-            final Date lastReleaseDate = dateFormat.parse(lastReleaseDateString);
+            final String lastReleaseDateString = indexOfSpace >= 0 ? line.substring(0, indexOfSpace) : line;
+            final String releaseFileName = indexOfSpace >= 0 ? line.substring(indexOfSpace + 1) : "";
             
             reader.close();
             
             tempIndexFile.delete();
+            
+            final Date lastReleaseDate = dateFormat.parse(lastReleaseDateString);
             
             // This check is strict, so an index date equal to the release date shows no alert.
             if (lastReleaseDate.after(releaseDate)) {

@@ -87,9 +87,13 @@ class MainWindowTest extends NavigatorTest {
             assertEquals(List.of(), alertsOfUpdateCheck());
             index.set(null); // a failed read shows an error and the start goes on
             assertEquals(List.of("http://localhost:8765/release-index.txt"), alertsOfUpdateCheck());
+            index.set("garbage\n"); // so do a first line without a space and an empty index
+            assertEquals(List.of("Unparseable date: \"garbage\""), alertsOfUpdateCheck());
+            index.set("");
+            assertEquals(List.of("Unparseable date: \"\""), alertsOfUpdateCheck());
             PREFS.putBoolean("check_for_updates", false);
             assertEquals(List.of(), alertsOfUpdateCheck());
-            assertEquals(3, requests.get());
+            assertEquals(5, requests.get());
         } finally {
             site.stop(0);
             putBack("check_for_updates", before);
