@@ -6,7 +6,9 @@ import coins.navigator.new_model.NewModel;
 import java.io.File;
 import java.net.URL;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 
+import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.concurrent.Task;
@@ -16,6 +18,7 @@ import javafx.event.EventTarget;
 import javafx.fxml.FXML;
 import javafx.scene.Cursor;
 import javafx.scene.Node;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.ProgressBar;
@@ -75,22 +78,26 @@ public class MainFrameController extends FxmlController {
         FileChooser fileChooser = new FileChooser();
         fileChooser.setTitle(resources.getString("lbl_ImportContainer"));
         File containerFolder = OptionTabController.getInstance().getContainerFolder();
-        fileChooser.setInitialDirectory(containerFolder);
-        // The dialog opens in the folder shown on the options tab and lists only .ccr and .zip
-        // files.
+        if (containerFolder.isDirectory()) {
+            fileChooser.setInitialDirectory(containerFolder);
+        }
+        // The dialog opens in the folder shown on the options tab, where it exists, and lists
+        // only .ccr and .zip files.
         FileChooser.ExtensionFilter extensionFilter = new FileChooser.ExtensionFilter(resources.getString("lbl_ContainerFiles"), "*.ccr", "*.zip");
         fileChooser.getExtensionFilters().addAll(extensionFilter);
         // A null result means the dialog was cancelled, and the import is skipped.
         final File containerFile = fileChooser.showOpenDialog(COINS20Navigator.navigator.getStage());
         if (containerFile != null) {
-            // The wait cursor and progress widgets stay visible until succeeded() resets them.
+            // The wait cursor and progress widgets stay visible until succeeded() or failed() resets
+            // them.
             COINS20Navigator.navigator.getStage().getScene().setCursor(Cursor.WAIT);
             progressBar.setVisible(true);
             progressBar.setProgress(0);
             progressMessageLabel.setVisible(true);
             progressMessageLabel.setText("");
             // call() runs on the "ImportTask" thread while succeeded() and failed() run on the
-            // JavaFX application thread. Progress goes up in fifths: 0.2 after the import, then
+            // JavaFX application thread; call() hands each step that changes controls to that
+            // thread and waits for it. Progress goes up in fifths: 0.2 after the import, then
             // 0.4, 0.6, 0.8 and 1.0 after each tab refresh.
             Task t = new Task() {
                 @Override
@@ -101,27 +108,34 @@ public class MainFrameController extends FxmlController {
                     updateProgress(0.2, 1.0);
 
                     updateMessage("Loading repository...");
-                    ContainerTabController.getInstance().refresh();
+                    onFxThread(() -> ContainerTabController.getInstance().refresh());
                     updateProgress(0.4, 1.0);
 
                     // Each tree's selection is cleared before it reloads, so no item from the
                     // previous model stays selected.
-                    ClassTreeTabController.getInstance().classTreeView.getSelectionModel().clearSelection();
+                    onFxThread(() -> ClassTreeTabController.getInstance().classTreeView.getSelectionModel().clearSelection());
                     updateMessage("Loading classes...");
-                    ClassTreeTabController.getInstance().refresh();
+                    onFxThread(() -> ClassTreeTabController.getInstance().refresh());
                     updateProgress(0.6, 1.0);
 
-                    PropertyTreeTabController.getInstance().propertyTreeView.getSelectionModel().clearSelection();
+                    onFxThread(() -> PropertyTreeTabController.getInstance().propertyTreeView.getSelectionModel().clearSelection());
                     updateMessage("Loading properties...");
-                    PropertyTreeTabController.getInstance().refresh();
+                    onFxThread(() -> PropertyTreeTabController.getInstance().refresh());
                     updateProgress(0.8, 1.0);
 
-                    ObjectTreeTabController.getInstance().objectTreeView.getSelectionModel().clearSelection();
+                    onFxThread(() -> ObjectTreeTabController.getInstance().objectTreeView.getSelectionModel().clearSelection());
                     updateMessage("Loading objects...");
-                    ObjectTreeTabController.getInstance().refresh();
+                    onFxThread(() -> ObjectTreeTabController.getInstance().refresh());
                     updateProgress(1, 1.0);
 
                     return 0;
+                }
+
+                /** Runs a step that changes controls on the JavaFX application thread and waits for it. */
+                private void onFxThread(Runnable step) throws Exception {
+                    FutureTask<Void> stepTask = new FutureTask<>(step, null);
+                    Platform.runLater(stepTask);
+                    stepTask.get();
                 }
 
                 @Override
@@ -129,6 +143,13 @@ public class MainFrameController extends FxmlController {
                     super.failed();
                     Throwable ex = getException();
                     System.err.println(ex != null ? ex.getMessage() : " Import new model task failed!");
+                    // As after success, the progress widgets and the wait cursor go, and the
+                    // failure is shown.
+                    progressBar.setVisible(false);
+                    progressMessageLabel.setVisible(false);
+                    COINS20Navigator.navigator.getStage().getScene().setCursor(Cursor.DEFAULT);
+                    Alert alert = new Alert(Alert.AlertType.ERROR, ex != null ? ex.getMessage() : "Import new model task failed!");
+                    alert.showAndWait();
                 }
 
                 @Override
@@ -151,7 +172,7 @@ public class MainFrameController extends FxmlController {
                 @Override
                 protected void updateProgress(double workDone, double max) {
                     super.updateProgress(workDone, max);
-                    progressBar.setProgress(workDone);
+                    Platform.runLater(() -> progressBar.setProgress(workDone));
                 }
             };
             // Task delivers message changes on the JavaFX application thread, so this listener can
@@ -174,7 +195,9 @@ public class MainFrameController extends FxmlController {
         FileChooser fileChooser = new FileChooser();
         fileChooser.setTitle(resources.getString("lbl_ExportContainer"));
         File containerFolder = OptionTabController.getInstance().getContainerFolder();
-        fileChooser.setInitialDirectory(containerFolder);
+        if (containerFolder.isDirectory()) {
+            fileChooser.setInitialDirectory(containerFolder);
+        }
         FileChooser.ExtensionFilter extensionFilter = new FileChooser.ExtensionFilter(resources.getString("lbl_ContainerFiles"), "*.ccr", "*.zip");
         fileChooser.getExtensionFilters().addAll(extensionFilter);
         // A null result means the dialog was cancelled, and nothing is exported.

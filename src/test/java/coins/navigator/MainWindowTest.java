@@ -22,6 +22,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -31,10 +32,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import javafx.application.Platform;
+import javafx.beans.value.ChangeListener;
+import javafx.scene.Cursor;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.ProgressBar;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
@@ -206,20 +210,37 @@ class MainWindowTest extends NavigatorTest {
         }
     }
 
-    /**
-     * Fires a button on the JavaFX thread and closes the native chooser it opens with Escape, typed by AWT's robot
-     * from this thread (the JavaFX thread waits in the chooser). With no window manager the key reaches the chooser
-     * only while the main window, which holds the keyboard, is hidden.
-     */
     private static void fireAndEscape(Button button) throws Exception {
+        fireAndChoose(button, null);
+    }
+
+    /**
+     * Fires a button on the JavaFX thread and closes the native chooser it opens with Escape, or picks a file by
+     * typing ctrl+L, its path (lower case, digits, / . -) and Return, keys typed by AWT's robot from this thread
+     * (the JavaFX thread waits in the chooser). With no window manager the keys reach the chooser only while the
+     * main window, which holds the keyboard, is hidden.
+     */
+    private static void fireAndChoose(Button button, File file) throws Exception {
         java.awt.Robot keys = new java.awt.Robot();
         AtomicBoolean closed = new AtomicBoolean();
         Thread escape = new Thread(() -> {
             while (!closed.get()) {
                 keys.delay(500);
                 keys.mouseMove(5, 5);
-                keys.keyPress(java.awt.event.KeyEvent.VK_ESCAPE);
-                keys.keyRelease(java.awt.event.KeyEvent.VK_ESCAPE);
+                if (file == null) {
+                    type(keys, java.awt.event.KeyEvent.VK_ESCAPE);
+                } else if (!closed.get()) {
+                    keys.setAutoDelay(20);
+                    keys.delay(1000);
+                    type(keys, java.awt.event.KeyEvent.VK_CONTROL, java.awt.event.KeyEvent.VK_L);
+                    type(keys, java.awt.event.KeyEvent.VK_CONTROL, java.awt.event.KeyEvent.VK_A);
+                    file.getAbsolutePath().chars().forEach(c -> type(keys, java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c)));
+                    keys.delay(300);
+                    type(keys, java.awt.event.KeyEvent.VK_ENTER);
+                    for (int wait = 0; wait < 50 && !closed.get(); wait++) { // no keys for what the choice opens
+                        keys.delay(100);
+                    }
+                }
             }
         });
         run(() -> COINS20Navigator.navigator.getStage().hide());
@@ -231,6 +252,30 @@ class MainWindowTest extends NavigatorTest {
             escape.join();
             run(() -> COINS20Navigator.navigator.getStage().show());
         }
+    }
+
+    /** Presses the keys in turn and lets them go in reverse. */
+    private static void type(java.awt.Robot keys, int... codes) {
+        for (int code : codes) {
+            keys.keyPress(code);
+        }
+        for (int i = codes.length - 1; i >= 0; i--) {
+            keys.keyRelease(codes[i]);
+        }
+    }
+
+    /** Waits until the import that the Import button started is over, closing (and keeping the texts of) its alerts. */
+    private static List<String> alertsOfImport() throws Exception {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 300 && fx(() -> {
+            closeAlerts(shown);
+            return COINS20Navigator.navigator.getStage().getScene().getCursor() == Cursor.WAIT;
+        }); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Cursor.DEFAULT, fx(() -> COINS20Navigator.navigator.getStage().getScene().getCursor()));
+        assertFalse(fx(() -> find(COINS20Navigator.navigator.getStage().getScene().getRoot(), "progressBar").isVisible()));
+        return shown;
     }
 
     private static void putBack(String key, String value) {
@@ -297,6 +342,58 @@ class MainWindowTest extends NavigatorTest {
         importContainer(bare);
         assertEquals("", fx(() -> ((TextField) find(tab("Container"), "creatorTextField")).getText()));
         assertNull(fx(() -> open(ClassTreeTabController.getInstance().classTreeView.getRoot(), ns + "WallTypeA")));
+    }
+
+    @Test
+    void importButtonRefreshesTheTabsOnTheFxThreadAndReportsAFailedImport() throws Exception {
+        String ns = "http://example.org/button/shed.rdf#";
+        File shed = dir.resolve("shed.ccr").toFile();
+        File corrupt = Files.write(dir.resolve("corrupt.ccr"), "no zip".getBytes(UTF_8)).toFile();
+        newContainer("http://example.org/button/shed.rdf");
+        String id = fx(() -> {
+            OntModel model = COINS20Navigator.getCoinsContainer().getJenaOntModel();
+            model.createClass(ns + "ShedType").addSuperClass(model.getResource(CBIM + "Object"));
+            COINS20Navigator.getCoinsContainer().export(shed.getPath());
+            return COINS20Navigator.getCoinsContainer().getContainerId();
+        });
+        newContainer("http://example.org/button/before.rdf");
+        List<String> offThread = new CopyOnWriteArrayList<>();
+        ChangeListener<Object> onFxThread = (value, was, is) -> {
+            if (!Platform.isFxApplicationThread()) {
+                offThread.add(value.toString());
+            }
+        };
+        ClassTreeTabController classes = ClassTreeTabController.getInstance();
+        TextField containerFolder = fx(() -> find(tab("Options"), "containerFolderTextField"));
+        TextField containerId = fx(() -> find(tab("Container"), "containerIdTextField"));
+        ProgressBar progress = fx(() -> find(COINS20Navigator.navigator.getStage().getScene().getRoot(), "progressBar"));
+        String folder = fx(containerFolder::getText);
+        try {
+            run(() -> {
+                classes.classTreeView.getSelectionModel().select(open(classes.classTreeView.getRoot(), CBIM + "Object"));
+                classes.classTreeView.getSelectionModel().selectedItemProperty().addListener(onFxThread);
+                containerId.textProperty().addListener(onFxThread);
+                progress.progressProperty().addListener(onFxThread);
+                containerFolder.setText(dir.resolve("gone").toString()); // a chosen folder that is gone since
+            });
+            fireAndChoose(MainFrameController.getInstance().importModelButton, shed);
+            assertEquals(List.of(), alertsOfImport());
+            assertEquals(List.of(), offThread);
+            assertEquals(id, fx(containerId::getText));
+            assertTrue(fx(() -> open(classes.classTreeView.getRoot(), ns + "ShedType")) != null);
+            // A file that is no container: the wait ends, and the failure shows.
+            fireAndChoose(MainFrameController.getInstance().importModelButton, corrupt);
+            List<String> alerts = alertsOfImport();
+            assertEquals(1, alerts.size());
+            assertTrue(alerts.get(0).contains("zip END header not found"), alerts.get(0));
+        } finally {
+            run(() -> {
+                classes.classTreeView.getSelectionModel().selectedItemProperty().removeListener(onFxThread);
+                containerId.textProperty().removeListener(onFxThread);
+                progress.progressProperty().removeListener(onFxThread);
+                containerFolder.setText(folder);
+            });
+        }
     }
 
     @Test
