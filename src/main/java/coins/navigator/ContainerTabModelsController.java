@@ -219,7 +219,7 @@ public class ContainerTabModelsController extends FxmlController {
             }
             if (!found) {
                 // Make tag by uri last part
-                nameSpaceTag = nameSpace.substring(nameSpace.lastIndexOf('/') + 1, nameSpace.lastIndexOf('#')) + ":";
+                nameSpaceTag = nameSpace.substring(nameSpace.lastIndexOf('/') + 1, nameSpace.lastIndexOf('#') >= 0 ? nameSpace.lastIndexOf('#') : nameSpace.length()) + ":";
             }
         }
 
@@ -237,7 +237,9 @@ public class ContainerTabModelsController extends FxmlController {
 
         // Select the COINS Container to import
         FileChooser fileChooser = new FileChooser();
-        fileChooser.setSelectedExtensionFilter(new FileChooser.ExtensionFilter("COINS Container", "ccr", "zip"));
+        FileChooser.ExtensionFilter extensionFilter = new FileChooser.ExtensionFilter("COINS Container", "*.ccr", "*.zip");
+        fileChooser.getExtensionFilters().add(extensionFilter);
+        fileChooser.setSelectedExtensionFilter(extensionFilter);
         File containerFile = fileChooser.showOpenDialog(COINS20Navigator.navigator.getStage());
         // showOpenDialog returns null when the dialog is cancelled.
         if (containerFile == null) {
@@ -282,10 +284,12 @@ public class ContainerTabModelsController extends FxmlController {
             zipInput.close();
         } catch (FileNotFoundException ex) {
             Logger.getLogger(ContainerTabController.class.getName()).log(Level.SEVERE, null, ex);
+            modelFile = null;
         } catch (IOException ex) {
             Logger.getLogger(ContainerTabController.class.getName()).log(Level.SEVERE, null, ex);
+            modelFile = null;
         }
-        // modelFile stays null when no matching entry was found or extraction failed, and then
+        // modelFile is null when no matching entry was found or extraction failed, and then
         // nothing is imported.
         if (containerFile != null && modelFile != null) {
             // Create and load a model file with dummy namespace
@@ -299,7 +303,7 @@ public class ContainerTabModelsController extends FxmlController {
             System.out.println(instanceNamespace);
             // Rename tempFile to filename based on the instance namespace
 
-            final File renamedfile = new File(modelFile.getParent() + File.separator + instanceNamespace.substring(instanceNamespace.lastIndexOf("/") + 1, instanceNamespace.indexOf('#')));
+            final File renamedfile = new File(modelFile.getParent() + File.separator + instanceNamespace.substring(instanceNamespace.lastIndexOf("/") + 1, instanceNamespace.indexOf('#') >= 0 ? instanceNamespace.indexOf('#') : instanceNamespace.length()));
             // If file exists, delete first
             if (renamedfile.exists()) {
                 renamedfile.delete();

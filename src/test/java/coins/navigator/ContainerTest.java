@@ -117,6 +117,8 @@ class ContainerTest extends NavigatorTest {
             // The ontology header is not an individual; a unit is, in its own library.
             assertNull(ccr().getIndividual(ccr().getJenaOntModel(), "http://example.com/hash.rdf"));
             assertNotNull(ccr().getIndividual(units, "http://qudt.org/vocab/unit#Meter"));
+            // The tag of a namespace outside the models table, as a predicate's namespace asks for it: its last part.
+            assertEquals("terms:", ContainerTabModelsController.getInstance().getNameSpaceTag("http://example.com/terms"));
         });
     }
 }

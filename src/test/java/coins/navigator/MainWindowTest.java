@@ -28,7 +28,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.prefs.Preferences;
 import java.util.stream.Collectors;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import javafx.application.Platform;
@@ -404,19 +403,10 @@ class MainWindowTest extends NavigatorTest {
         File otherFile = dir.resolve("parts.ccr").toFile();
         other.export(otherFile.getPath());
         newContainer("http://example.org/library/user.rdf");
-        // The steps behind Add model's file chooser: its first bim/ file, loaded under that container's namespace.
-        File modelFile = dir.resolve("parts").toFile();
-        try (ZipFile zip = new ZipFile(otherFile)) {
-            ZipEntry entry = zip.stream().filter(e -> e.getName().startsWith("bim/") && !e.getName().startsWith("bim/repository/"))
-                    .findFirst().get();
-            Files.copy(zip.getInputStream(entry), modelFile.toPath());
-        }
+        // Add model: its chooser picks the container, whose first bim/ file joins under that container's namespace.
+        fireAndChoose(fx(() -> find(tab("Container"), "addModelButton")), otherFile);
         run(() -> {
             JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
-            ccr.addImport(modelFile.getPath(), new JenaCoinsContainer(new JenaModelFactory(), otherFile.getPath(), "http://naamruimte")
-                    .getInstanceNamespace(), true, true, true);
-            ContainerTabModelsController.getInstance().refresh();
-            ClassTreeTabController.getInstance().refresh();
             Node container = tab("Container");
             TableView<ContainerTabModelsController.ModelTableRow> models = find(container, "modelTableView");
             assertTrue(models.getItems().stream().anyMatch(row -> row.getNameSpace().equals(libraryNs)));
@@ -426,5 +416,20 @@ class MainWindowTest extends NavigatorTest {
             assertTrue(ccr.getJenaOntModel().contains(ccr.getJenaOntModel().getResource(libraryNs + "Beam"), RDF.type, OWL.Class));
             assertTrue(open(ClassTreeTabController.getInstance().classTreeView.getRoot(), libraryNs + "Beam") != null);
         });
+        // Add model with a container whose model entry fails its CRC check when read: no model is added.
+        File broken = dir.resolve("broken.ccr").toFile();
+        new JenaCoinsContainer(new JenaModelFactory(), "http://example.org/library/broken.rdf").export(broken.getPath());
+        byte[] bytes = Files.readAllBytes(broken.toPath());
+        for (int i = 0; i < bytes.length - 4; i++) {
+            if (bytes[i] == 'P' && bytes[i + 1] == 'K' && bytes[i + 2] == 7 && bytes[i + 3] == 8) { // the first entry's data descriptor
+                bytes[i + 4] ^= 1;
+                break;
+            }
+        }
+        Files.write(broken.toPath(), bytes);
+        fireAndChoose(fx(() -> find(tab("Container"), "addModelButton")), broken);
+        List<String> names = new ArrayList<>();
+        fx(() -> COINS20Navigator.getCoinsContainer().listModelNames()).forEachRemaining(names::add);
+        assertFalse(names.contains("http://example.org/library/broken.rdf#"), names.toString());
     }
 }
