@@ -214,8 +214,8 @@ class MainWindowTest extends NavigatorTest {
     }
 
     /**
-     * Fires a button on the JavaFX thread and closes the native chooser it opens with Escape, or picks a file by
-     * typing ctrl+L, its path (lower case, digits, / . -) and Return, keys typed by AWT's robot from this thread
+     * Fires a button on the JavaFX thread and closes the native chooser it opens with Escape, or picks a file with
+     * ctrl+L, ctrl+A, ctrl+V of its path and Return, keys typed by AWT's robot from this thread
      * (the JavaFX thread waits in the chooser). With no window manager the keys reach the chooser only while the
      * main window, which holds the keyboard, is hidden.
      */
@@ -233,7 +233,7 @@ class MainWindowTest extends NavigatorTest {
                     keys.delay(1000);
                     type(keys, java.awt.event.KeyEvent.VK_CONTROL, java.awt.event.KeyEvent.VK_L);
                     type(keys, java.awt.event.KeyEvent.VK_CONTROL, java.awt.event.KeyEvent.VK_A);
-                    file.getAbsolutePath().chars().forEach(c -> type(keys, java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c)));
+                    type(keys, java.awt.event.KeyEvent.VK_CONTROL, java.awt.event.KeyEvent.VK_V);
                     keys.delay(300);
                     type(keys, java.awt.event.KeyEvent.VK_ENTER);
                     for (int wait = 0; wait < 50 && !closed.get(); wait++) { // no keys for what the choice opens
@@ -242,6 +242,9 @@ class MainWindowTest extends NavigatorTest {
                 }
             }
         });
+        if (file != null) { // pasted whole, as typing races the chooser's completion
+            java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new java.awt.datatransfer.StringSelection(file.getAbsolutePath()), null);
+        }
         run(() -> COINS20Navigator.navigator.getStage().hide());
         escape.start();
         try {
