@@ -32,7 +32,6 @@ import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Alert;
-import javafx.scene.control.ButtonType;
 import javafx.scene.image.Image;
 import javafx.stage.Stage;
 
@@ -102,8 +101,7 @@ public class COINS20Navigator extends Application {
         navigator = this;
         
         this.stage = stage;
-        Parent root;
-        root = FXMLLoader.load(getClass().getResource("MainFrame.fxml"), BUNDLE);
+        Parent root = FXMLLoader.load(getClass().getResource("MainFrame.fxml"), BUNDLE);
                
         Scene scene = new Scene(root, 1024, 800);
         this.stage.setTitle("COINS Navigator 2.0");
@@ -185,9 +183,9 @@ public class COINS20Navigator extends Application {
             
             // Check availability of release notes
             final URL releaseIndex = new URL(NAVIGATOR_RELEASE_SITE + "release-index.txt");
-            final URLConnection openConnection = releaseIndex.openConnection();
+            final URLConnection connection = releaseIndex.openConnection();
             
-            final InputStream inputStream = openConnection.getInputStream();
+            final InputStream inputStream = connection.getInputStream();
             
             // Temp java file to prevent reading input stream twice
             final File tempIndexFile = File.createTempFile("release-index", "tmp");
@@ -230,7 +228,7 @@ public class COINS20Navigator extends Application {
                 // New COINS Navigator version found
                 final Alert alert = new Alert(Alert.AlertType.INFORMATION,
                 BUNDLE.getString("msg_NewerReleaseAvailable") + "\n"
-                + NAVIGATOR_RELEASE_SITE + releaseFileName, new ButtonType[0]);
+                + NAVIGATOR_RELEASE_SITE + releaseFileName);
                 alert.setHeaderText("COINS Navigator release");
                 alert.showAndWait();
                      
