@@ -99,7 +99,7 @@ public class MainFrameController extends FxmlController {
             // JavaFX application thread; call() hands each step that changes controls to that
             // thread and waits for it. Progress goes up in fifths: 0.2 after the import, then
             // 0.4, 0.6, 0.8 and 1.0 after each tab refresh.
-            Task t = new Task() {
+            Task importTask = new Task() {
                 @Override
                 protected Integer call() throws Exception {
                     updateMessage("Importing container file...");
@@ -177,13 +177,13 @@ public class MainFrameController extends FxmlController {
             };
             // Task delivers message changes on the JavaFX application thread, so this listener can
             // update the label directly.
-            t.messageProperty().addListener(new ChangeListener<String>() {
+            importTask.messageProperty().addListener(new ChangeListener<String>() {
                 @Override
                 public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
                     progressMessageLabel.setText(newValue);
                 }
             });
-            Thread thread = new Thread(t);
+            Thread thread = new Thread(importTask);
             thread.setName("ImportTask");
             thread.start();
         }
