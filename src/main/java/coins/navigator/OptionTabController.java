@@ -209,8 +209,6 @@ public class OptionTabController extends FxmlController {
      * choosers use it as their starting folder.
      */
     File getContainerFolder() {
-        String containerFolderStr = containerFolderTextField.getText();
-        File containerFolder = new File(containerFolderStr);
-        return containerFolder;
+        return new File(containerFolderTextField.getText());
     }
 }
