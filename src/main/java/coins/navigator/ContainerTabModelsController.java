@@ -94,7 +94,7 @@ public class ContainerTabModelsController extends FxmlController {
             // Display model tag
             ModelTableRow selectedItem = modelTableView.getSelectionModel().getSelectedItem();
             if (selectedItem != null) {
-                final String selectedItemNamespace = modelTableView.getSelectionModel().getSelectedItem().getNameSpace();
+                final String selectedItemNamespace = selectedItem.getNameSpace();
 
                 // display name space and path for namespace
                 JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
