@@ -107,7 +107,7 @@ public class ContainerTabDocumentsController extends FxmlController {
         }
         
         public String getSize() {
-            return Long.toString(size.get()) + " (" + df.format((double)size.get()/1024d) + " KB)";
+            return Long.toString(size.get()) + " (" + df.format(size.get()/1024d) + " KB)";
         }
     }
     
