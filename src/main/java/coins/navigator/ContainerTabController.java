@@ -90,8 +90,8 @@ public class ContainerTabController extends FxmlController {
             final StmtIterator creatorStmts = jenaOntModel.listStatements(nextOntologyStmt.getSubject(), jenaOntModel.getProperty("http://www.coinsweb.nl/cbim-2.0.rdf#creator"), (RDFNode)null);
             // asResource throws if the creator is a literal.
             if (creatorStmts.hasNext()) {
-                Statement nextCreatorStatment = creatorStmts.nextStatement();
-                creatorTextField.setText(nextCreatorStatment.getObject().asResource().getURI());
+                Statement nextCreatorStatement = creatorStmts.nextStatement();
+                creatorTextField.setText(nextCreatorStatement.getObject().asResource().getURI());
             }
         }
         

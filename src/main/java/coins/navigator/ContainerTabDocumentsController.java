@@ -123,7 +123,7 @@ public class ContainerTabDocumentsController extends FxmlController {
         final ObservableList<ContainerTabDocumentsController.DocumentTableRow> documentList = FXCollections.observableArrayList();
         // This list records names already added, so duplicates from getAttachments become one row.
         // contains is a linear scan.
-        final List<String> tmpList = new ArrayList<String>();
+        final List<String> addedDocumentNames = new ArrayList<String>();
         
         // Check coins container
         final JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
@@ -136,7 +136,7 @@ public class ContainerTabDocumentsController extends FxmlController {
                 
                 // Get next attachment
                 final String nextDocumentName = attachmentIterator.next();
-                if (!tmpList.contains(nextDocumentName)) {
+                if (!addedDocumentNames.contains(nextDocumentName)) {
                     
                     // Get related file
                     final File attachment = ccr.getAttachment(nextDocumentName);
@@ -144,7 +144,7 @@ public class ContainerTabDocumentsController extends FxmlController {
                     documentList.add(new DocumentTableRow(attachment));
                     
                     // New document
-                    tmpList.add(nextDocumentName);
+                    addedDocumentNames.add(nextDocumentName);
                     
                 }
             }

@@ -352,7 +352,7 @@ public class ContainerTabModelsController extends FxmlController {
         final ObservableList<ContainerTabModelsController.ModelTableRow> modelList = FXCollections.observableArrayList();
         // This list records names already added, so a model name returned twice by listModelNames
         // becomes one row.
-        final List<String> tmpList = new ArrayList<String>();
+        final List<String> addedModelNames = new ArrayList<String>();
 
         // Check coins container
         final JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
@@ -365,12 +365,12 @@ public class ContainerTabModelsController extends FxmlController {
 
                 // Get next model name
                 final String nextModelName = modelNamesIterator.next();
-                if (!tmpList.contains(nextModelName)) {
+                if (!addedModelNames.contains(nextModelName)) {
 
                     modelList.add(new ModelTableRow(nextModelName));
 
                     // New model
-                    tmpList.add(nextModelName);
+                    addedModelNames.add(nextModelName);
                 }
             }
 
