@@ -89,8 +89,6 @@ public class ClassTreeTabController extends FxmlController {
             public void changed(
                 ObservableValue observable, Object oldValue, Object newValue) {
                 
-                COINS20Navigator.getCoinsContainer();
-
                 BooleanProperty bp = (BooleanProperty)observable;
                 // The observable is a TreeItem's expandedProperty, so its bean is the TreeItem
                 // that was toggled.
