@@ -103,7 +103,7 @@ public class ClassTreeTabController extends FxmlController {
                         // subclasses twice.
                         nextItem.getChildren().clear();
 
-                        CoinsClassItem coinsClassItem = (CoinsClassItem) nextItem.getValue();
+                        CoinsClassItem coinsClassItem = nextItem.getValue();
                         Iterator<CoinsClassItem> subClassIter = coinsClassItem.listSubClasses().iterator();
                         while (subClassIter.hasNext()) {
                             CoinsClassItem classItem = subClassIter.next();
@@ -148,7 +148,7 @@ public class ClassTreeTabController extends FxmlController {
                     setDisable(nullValue);
                 restrictionsTab.
                     setDisable(nullValue);
-                select((TreeItem<CoinsClassItem>)selectedTreeItem);
+                select(selectedTreeItem);
             }
         };
 
@@ -160,7 +160,6 @@ public class ClassTreeTabController extends FxmlController {
                 // Edit and delete need a selected restriction row. These handlers assume these
                 // buttons are disabled otherwise.
                 final RestrictionRow selectedRow = 
-                    (RestrictionRow) 
                         classRestrictionsTableView.
                             getSelectionModel().getSelectedItem();
 
@@ -235,7 +234,7 @@ public class ClassTreeTabController extends FxmlController {
         inSelect = true;
         if (selectedTreeItem != null) {
             
-            selectedClassItem = (CoinsClassItem) selectedTreeItem.getValue();
+            selectedClassItem = selectedTreeItem.getValue();
             // New subclasses are only offered under an extendable class.
             createMenuItem.setDisable(!selectedClassItem.isExtendable());
             newSubclassButton.setDisable(!selectedClassItem.isExtendable());
@@ -714,7 +713,7 @@ public class ClassTreeTabController extends FxmlController {
     private void handleEditRestrictionToggleButtonAction(ActionEvent event) {
         new NewRestriction(((Node) event.getSource()).getScene().getWindow());
         NewRestrictionController.getInstance().
-            setRestriction(((RestrictionRow) classRestrictionsTableView.getSelectionModel().getSelectedItem()).getRestriction());
+            setRestriction(classRestrictionsTableView.getSelectionModel().getSelectedItem().getRestriction());
     }
 
     @FXML
@@ -735,8 +734,8 @@ public class ClassTreeTabController extends FxmlController {
         Resource selectedClassResource = jenaOntModel.
             getResource(selectedClassItem.getUri());
         Restriction restriction = 
-            ((RestrictionRow)classRestrictionsTableView.
-                getSelectionModel().getSelectedItem()).getRestriction();
+            classRestrictionsTableView.
+                getSelectionModel().getSelectedItem().getRestriction();
         jenaOntModel.removeAll(selectedClassResource, RDFS.subClassOf, restriction);
         jenaOntModel.removeAll(restriction, (Property)null, (RDFNode)null);
 
