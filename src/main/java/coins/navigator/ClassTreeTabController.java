@@ -1002,12 +1002,6 @@ public class ClassTreeTabController extends FxmlController {
         classPropertiesTableView.getItems().setAll(hasXProperties);
         hasXProperties.comparatorProperty().bind(
             classPropertiesTableView.comparatorProperty());            
-
-        //Determine selected namespace
-        COINS20Navigator navigator = COINS20Navigator.navigator;
-        JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
-        String classNamespace = selectedClassItem.getNamespace() + "#";
-        String instanceNamespace = ccr.getInstanceNamespace();
     }
 
     private void fillClassRestrictionsTableView(
@@ -1033,7 +1027,6 @@ public class ClassTreeTabController extends FxmlController {
         hasXRestrictions.comparatorProperty().bind(classRestrictionsTableView.comparatorProperty());
 
         //Determine selected namespace (restrictions can only be created in the instance namespace)
-        COINS20Navigator navigator = COINS20Navigator.navigator;
         JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
         String classNamespace = selectedClassItem.getNamespace() + "#";
         String instanceNamespace = ccr.getInstanceNamespace();
