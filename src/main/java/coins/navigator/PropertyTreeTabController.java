@@ -118,7 +118,7 @@ public class PropertyTreeTabController extends FxmlController {
   private void handleDeleteSubpropertyButtonAction(ActionEvent event) {
     // The delete button is disabled when nothing is selected, so this runs with a selected item
     // only.
-    CoinsPropertyItem propertyItem = (CoinsPropertyItem) selectedTreeItem.getValue();
+    CoinsPropertyItem propertyItem = selectedTreeItem.getValue();
     propertyItem.delete();
     refresh();
   }
@@ -126,7 +126,7 @@ public class PropertyTreeTabController extends FxmlController {
   @FXML
   private void handleSuperPropertyTypeComboBoxAction(ActionEvent event) {
     if (!inSelect && selectedTreeItem != null) {
-      CoinsPropertyItem property = (CoinsPropertyItem) selectedTreeItem.getValue();
+      CoinsPropertyItem property = selectedTreeItem.getValue();
       property.setSubpropertyOf(superPropertyTypeComboBox.getValue());
       // A new super property changes which domain and range classes may be offered, so both lists
       // are rebuilt.
@@ -138,7 +138,7 @@ public class PropertyTreeTabController extends FxmlController {
   @FXML
   private void handleDomainClassComboBoxAction(ActionEvent event) {
     if (!inSelect && selectedTreeItem != null) {
-      CoinsPropertyItem property = (CoinsPropertyItem) selectedTreeItem.getValue();
+      CoinsPropertyItem property = selectedTreeItem.getValue();
       property.setDomain(domainClassComboBox.getValue());
     }
   }
@@ -146,7 +146,7 @@ public class PropertyTreeTabController extends FxmlController {
   @FXML
   private void handleRangeClassComboBoxAction(ActionEvent event) {
     if (!inSelect && selectedTreeItem != null) {
-      CoinsPropertyItem property = (CoinsPropertyItem) selectedTreeItem.getValue();
+      CoinsPropertyItem property = selectedTreeItem.getValue();
       property.setRange(rangeClassComboBox.getValue());
     }
   }
@@ -201,7 +201,7 @@ public class PropertyTreeTabController extends FxmlController {
       String nextModelName = listModelNames.next();
 
       //list all properties
-      OntModel jenaOntModel = (OntModel) ccr.getJenaOntModel(nextModelName);
+      OntModel jenaOntModel = ccr.getJenaOntModel(nextModelName);
       List<ObjectProperty> propertiesList = jenaOntModel.listObjectProperties().toList();
 
       //check if coins model is added
@@ -235,7 +235,7 @@ public class PropertyTreeTabController extends FxmlController {
       CoinsPropertyItem propertyItem = iterator.next();
 
       //first retrieve ont model which owns this property
-      OntModel jenaOntModel = (OntModel) ccr.getJenaOntModel(propertyItem.getNamespace());
+      OntModel jenaOntModel = ccr.getJenaOntModel(propertyItem.getNamespace());
       // Properties whose namespace has no loaded model cannot be resolved and keep their current
       // relations.
       if (jenaOntModel == null) {
@@ -365,9 +365,9 @@ public class PropertyTreeTabController extends FxmlController {
       fillRangeClassValue(selectedPropertyItem);
       //fill labeles
       nameTextField.setEditable(!notEditable);
-      nameTextField.setText(selectedPropertyItem.getLabel((String) labelComboBox.getValue()));
+      nameTextField.setText(selectedPropertyItem.getLabel(labelComboBox.getValue()));
       descriptionTextArea.setEditable(!notEditable);
-      descriptionTextArea.setText(selectedPropertyItem.getComment((String) commentComboBox.getValue()));
+      descriptionTextArea.setText(selectedPropertyItem.getComment(commentComboBox.getValue()));
     } else {
       selectedPropertyItem = null;
 
