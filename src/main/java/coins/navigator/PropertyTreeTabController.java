@@ -192,7 +192,6 @@ public class PropertyTreeTabController extends FxmlController {
 
     /* reset the sub properties of the properties of each domain */
 
-    int propIndex = 0;
     // Model names come from the navigator's map, while the models themselves are fetched from the
     // container.
     Map<String, OntModel> modelMap = COINS20Navigator.navigator.getModelMap();
@@ -228,7 +227,6 @@ public class PropertyTreeTabController extends FxmlController {
       }
     }
 
-    propIndex = 0;
     ObservableList<CoinsPropertyItem> propertyItems = CoinsPropertyItem.getItems();
     Iterator<CoinsPropertyItem> iterator = propertyItems.iterator();
     while (iterator.hasNext()) {
