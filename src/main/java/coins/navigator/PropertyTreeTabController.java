@@ -472,9 +472,9 @@ public class PropertyTreeTabController extends FxmlController {
   private final ChangeListener expandEventListener = new ChangeListener() {
 
     @Override
-    public void changed(ObservableValue ov, Object t, Object t1) {
+    public void changed(ObservableValue observable, Object oldValue, Object newValue) {
       // The bean of a TreeItem's expandedProperty is the TreeItem itself.
-      BooleanProperty bp = (BooleanProperty) ov;
+      BooleanProperty bp = (BooleanProperty) observable;
       TreeItem<CoinsPropertyItem> item = (TreeItem<CoinsPropertyItem>) bp.getBean();
 
       //check if this is an expand event
@@ -520,11 +520,11 @@ public class PropertyTreeTabController extends FxmlController {
   private final ChangeListener treeViewSelectionListener = new ChangeListener() {
 
     @Override
-    public void changed(ObservableValue ov, Object t, Object t1) {
+    public void changed(ObservableValue observable, Object oldValue, Object newValue) {
       // The detail panes are enabled only for a selected leaf carrying a value. No selection, the
       // root and items with children all count as "no value" here. select() still runs either way.
-      boolean nullValue = t1 == null || ((TreeItem<CoinsPropertyItem>) t1).getValue() == null
-              || ((TreeItem<CoinsPropertyItem>) t1).equals(root) || !((TreeItem<CoinsPropertyItem>) t1).isLeaf();
+      boolean nullValue = newValue == null || ((TreeItem<CoinsPropertyItem>) newValue).getValue() == null
+              || ((TreeItem<CoinsPropertyItem>) newValue).equals(root) || !((TreeItem<CoinsPropertyItem>) newValue).isLeaf();
       identificationTitledPane.setExpanded(!nullValue);
       identificationTitledPane.setDisable(nullValue);
       descriptionTitledPane.setExpanded(!nullValue);
