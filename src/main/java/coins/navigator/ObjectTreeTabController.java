@@ -757,7 +757,6 @@ public class ObjectTreeTabController extends FxmlController {
                 fillPropertiesTab();
             }
 
-            objectItem.isParty();
             nameTextField.setText(objectItem.getName());
             nameTextField.setEditable(editable);
             userIdTextField.setText(objectItem.getUserID());
