@@ -484,7 +484,7 @@ public class ObjectTreeTabController extends FxmlController {
         // The root holds a placeholder item labelled from the bundle. The selection listener and
         // select() treat it as "nothing selected".
         CoinsObjectItem rootItem = new CoinsObjectItem(resources.getString("lbl_Root"));
-        root = new TreeItem<>((CoinsItem)rootItem);
+        root = new TreeItem<>(rootItem);
         objectTreeView.setRoot(root);
         propertiesTab.selectedProperty().addListener(propertiesTabSelectionListener);
         canvasTab.selectedProperty().addListener(canvasTabSelectionListener);
@@ -514,7 +514,7 @@ public class ObjectTreeTabController extends FxmlController {
             CoinsClassItem staticTypeClassItem = individualItem.getStaticTypeClassItem();
             if (staticTypeClassItem != null) {
                 TreeItem<CoinsItem> staticClassFolder = getClassFolder(folderMap, staticTypeClassItem);
-                TreeItem<CoinsItem> treeItem = new TreeItem<>((CoinsItem)individualItem);
+                TreeItem<CoinsItem> treeItem = new TreeItem<>(individualItem);
                 staticClassFolder.getChildren().add(treeItem);
                 // An object without a static type appears in no static folder and in neither map.
                 // If it is a catalogue part, it can still appear under its dynamic-type folders.
@@ -527,7 +527,7 @@ public class ObjectTreeTabController extends FxmlController {
                 List<CoinsClassItem> dynamicTypes = individualItem.asCataloguePart().getDynamicTypes();
                 for (CoinsClassItem dynamicTypeClassItem : dynamicTypes) {
                     TreeItem<CoinsItem> dynamicClassFolder = getClassFolder(folderMap, dynamicTypeClassItem);
-                    TreeItem<CoinsItem> treeItem = new TreeItem<>((CoinsItem)individualItem);
+                    TreeItem<CoinsItem> treeItem = new TreeItem<>(individualItem);
                     dynamicClassFolder.getChildren().add(treeItem);
                 }
             }
@@ -562,7 +562,7 @@ public class ObjectTreeTabController extends FxmlController {
         TreeItem<CoinsItem> classFolder = folderMap.get(classItem);
         if (classFolder == null) {
             String folderLabel = classItem.toString();
-            classFolder = new TreeItem<>((CoinsItem)classItem);
+            classFolder = new TreeItem<>(classItem);
             folderMap.put(classItem, classFolder);
             root.getChildren().add(classFolder);
             treeMap.put(folderLabel, classFolder);
