@@ -631,8 +631,7 @@ public class ObjectTreeTabController extends FxmlController {
                 }
             }
         }
-        List<CoinsObjectItem> objectItemList = new ArrayList<>(objectItemSet);
-        return objectItemList;
+        return new ArrayList<>(objectItemSet);
     }
 
     /**
