@@ -720,8 +720,7 @@ public class CoinsClassItem extends CoinsItem
                     {
                         // The creator is stored as the URI of the object resource. It must be a
                         // resource, not a literal.
-                        String partyUri = classCreatorStmnt.getObject().asResource().getURI();
-                        classCreator = partyUri;
+                        classCreator = classCreatorStmnt.getObject().asResource().getURI();
                     }
                 }
             }
@@ -804,10 +803,10 @@ public class CoinsClassItem extends CoinsItem
       OntModel jenaOntModel = getOntModel();
 
       if (jenaOntModel == null)
-        jenaOntModel = (OntModel) coinsContainer.getCoinsModel().getJenaOntModel(coinsContainer.getInstanceNamespace());
-      else if (!nameSpace.equals("http://www.coinsweb.nl/cbim-2.0.rdf#".substring(0, "http://www.coinsweb.nl/cbim-2.0.rdf#".length() - 1)))
+        jenaOntModel = coinsContainer.getCoinsModel().getJenaOntModel(coinsContainer.getInstanceNamespace());
+      else if (!nameSpace.equals("http://www.coinsweb.nl/cbim-2.0.rdf"))
       {
-        OntModel cbim20Model = (OntModel) coinsContainer.getCoinsModel().getJenaOntModel("http://www.coinsweb.nl/cbim-2.0.rdf#");
+        OntModel cbim20Model = coinsContainer.getCoinsModel().getJenaOntModel("http://www.coinsweb.nl/cbim-2.0.rdf#");
         if (!jenaOntModel.listSubModels().toSet().contains(cbim20Model))
           jenaOntModel.addSubModel(cbim20Model);
       }
@@ -859,12 +858,10 @@ public class CoinsClassItem extends CoinsItem
         OntModel jenaOntModel = getOntModel();
 
         if (jenaOntModel == null)
-          jenaOntModel = (OntModel) coinsContainer.getCoinsModel().getJenaOntModel(coinsContainer.getInstanceNamespace());
+          jenaOntModel = coinsContainer.getCoinsModel().getJenaOntModel(coinsContainer.getInstanceNamespace());
 
         Set<Restriction> restrictions = collectRestrictions(this, null, direct);
-        List<Restriction> restrictionsList = new ArrayList<>(restrictions);
-
-        return restrictionsList;
+        return new ArrayList<>(restrictions);
     }
 
 
@@ -1221,7 +1218,7 @@ public class CoinsClassItem extends CoinsItem
     public CoinsObjectItem newInstance(String instanceUri)
     {
         JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
-        Object o = null;
+        AbstractCoinsObject o = null;
 
       switch (this.getUri())
       {
@@ -1393,7 +1390,7 @@ public class CoinsClassItem extends CoinsItem
           break;
       }
 
-      return (o != null)? CoinsObjectItem.getItem((AbstractCoinsObject) o) : null;
+      return (o != null)? CoinsObjectItem.getItem(o) : null;
     }
 
 
