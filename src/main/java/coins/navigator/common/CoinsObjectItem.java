@@ -559,7 +559,6 @@ public class CoinsObjectItem extends CoinsItem
                 CoinsObjectItem nextPropertiesBelongsToItem = CoinsObjectItem.getItem(nextPropertiesBelongsToResource.getURI());
                 
                 if(nextPropertiesBelongsToItem.isSimpleProperty() && 
-                        !simpleProperties.contains(nextPropertiesBelongsToItem) &&
                         !simpleProperties.contains(nextPropertiesBelongsToItem))
                 {
                     simpleProperties.add(nextPropertiesBelongsToItem);                            
@@ -699,7 +698,6 @@ public class CoinsObjectItem extends CoinsItem
          */
         public List<CoinsObjectItem> getHasConnections()
         {
-            JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
             List<CoinsObjectItem> connections = new ArrayList<>();
             
             // hasConnections:
@@ -2168,10 +2166,10 @@ public class CoinsObjectItem extends CoinsItem
         
         public void setSecondaryOrientation(CoinsObjectItem secondaryOrientationItem)
         {
-            StmtIterator primaryOrientationStatements = jenaOntModel.listStatements(resource, jenaOntModel.getProperty("http://www.coinsweb.nl/cbim-2.0.rdf#secondaryOrientation"), (RDFNode) null);
-            if(primaryOrientationStatements.hasNext())
+            StmtIterator secondaryOrientationStatements = jenaOntModel.listStatements(resource, jenaOntModel.getProperty("http://www.coinsweb.nl/cbim-2.0.rdf#secondaryOrientation"), (RDFNode) null);
+            if(secondaryOrientationStatements.hasNext())
             {
-                Statement oldStatement = primaryOrientationStatements.next();
+                Statement oldStatement = secondaryOrientationStatements.next();
                 jenaOntModel.remove(oldStatement);
             }
             
@@ -2698,7 +2696,7 @@ public class CoinsObjectItem extends CoinsItem
     {
         // Fields are taken from the XSDDateTime as stored, and getFullSeconds drops fractions of a
         // second. An ill-formed literal is printed to stderr and gives null.
-        LocalDateTime lastModificationDate = null;
+        LocalDateTime creationDate = null;
         
         if(jenaOntModel != null )
          {
@@ -2708,7 +2706,7 @@ public class CoinsObjectItem extends CoinsItem
                 try {
                     Literal creationDateLiteral = creationDateStatement.getObject().asLiteral();
                     XSDDateTime value = (XSDDateTime) creationDateLiteral.getValue();
-                    lastModificationDate = LocalDateTime.of(value.getYears(), value.getMonths(), 
+                    creationDate = LocalDateTime.of(value.getYears(), value.getMonths(), 
                             value.getDays(), value.getHours(), value.getMinutes(), value.getFullSeconds());
                 } 
                 catch(DatatypeFormatException e) { 
@@ -2717,7 +2715,7 @@ public class CoinsObjectItem extends CoinsItem
             }
         }
         
-        return lastModificationDate;
+        return creationDate;
     }
     
     // -----------------------------------------------------------------
@@ -3355,9 +3353,9 @@ public class CoinsObjectItem extends CoinsItem
     
     public boolean isExpiredEntity()
     {
-        Set<String> tmpClassUriSet = getClassUriSet();
-        return tmpClassUriSet != null ?
-                getClassUriSet().contains("http://www.coinsweb.nl/cbim-2.0.rdf#ExpiredEntity") : false;
+        Set<String> uriSet = getClassUriSet();
+        return uriSet != null ?
+                uriSet.contains("http://www.coinsweb.nl/cbim-2.0.rdf#ExpiredEntity") : false;
     }
     
     public void setExpiredEntity(boolean selected)
