@@ -851,9 +851,7 @@ public class CoinsObjectItem extends CoinsItem
                     }
                 }
             }
-            List<CoinsClassItem> dynamicTypesList = new ArrayList<>(dynamicTypesSet);
-                        
-            return dynamicTypesList;
+            return new ArrayList<>(dynamicTypesSet);
         }
         
         public List<CoinsPropertyItem> getDynamicProperties(CoinsClassItem dynamicType)
@@ -986,8 +984,7 @@ public class CoinsObjectItem extends CoinsItem
             {
                 Statement nextObjectStatement = fromObjectStatements.next();
                 Resource nextObjectResource = (Resource) nextObjectStatement.getObject();
-                CoinsObjectItem item = CoinsObjectItem.getItem(nextObjectResource.getURI());
-                return item;
+                return CoinsObjectItem.getItem(nextObjectResource.getURI());
             }
             else {
                 return null;
@@ -1005,8 +1002,7 @@ public class CoinsObjectItem extends CoinsItem
             {
                 Statement nextObjectStatement = toObjectStatements.next();
                 Resource nextObjectResource = (Resource) nextObjectStatement.getObject();
-                CoinsObjectItem item = CoinsObjectItem.getItem(nextObjectResource.getURI());
-                return item;
+                return CoinsObjectItem.getItem(nextObjectResource.getURI());
             }
             else {
                 return null;
@@ -3066,146 +3062,127 @@ public class CoinsObjectItem extends CoinsItem
         // The as* methods return views bound to this item. The inner classes hold no state of
         // their own and always read and write this item's current resource and model. Nothing
         // checks that the item has the matching type.
-        AssemblyItem assemblyItemInstance = new AssemblyItem();
-        return assemblyItemInstance;
+        return new AssemblyItem();
     }
     
     // -----------------------------------------------------------------
     
     public CataloguePartItem asCataloguePart()
     {
-        CataloguePartItem cataloguePartItemInstance = new CataloguePartItem();
-        return cataloguePartItemInstance;
+        return new CataloguePartItem();
     }
     
     // -----------------------------------------------------------------
     
     public ComplexPropertyItem asComplexProperty()
     {
-        ComplexPropertyItem complexPropertyItemInstance = new ComplexPropertyItem();
-        return complexPropertyItemInstance;
+        return new ComplexPropertyItem();
     }
     
     // -----------------------------------------------------------------
     
     public ConnectionItem asConnection()
     {
-        ConnectionItem connectionItemInstance = new ConnectionItem();
-        return connectionItemInstance;
+        return new ConnectionItem();
     }
     
     // -----------------------------------------------------------------
     
     public DirectedConnectionItem asDirectedConnection()
     {
-        DirectedConnectionItem directedConnectionItemInstance = new DirectedConnectionItem();
-        return directedConnectionItemInstance;
+        return new DirectedConnectionItem();
     }
     
     // -----------------------------------------------------------------
     
     public ContainsRelationItem asContainsRelation()
     {
-        ContainsRelationItem containsRelationItemInstance = new ContainsRelationItem();
-        return containsRelationItemInstance;
+        return new ContainsRelationItem();
     }
     
     // -----------------------------------------------------------------
     
     public ContainsRelationGroupItem asContainsRelationGroup()
     {
-        ContainsRelationGroupItem containsRelationGroupItemInstance = new ContainsRelationGroupItem();
-        return containsRelationGroupItemInstance;
+        return new ContainsRelationGroupItem();
     }
     
     // -----------------------------------------------------------------
     
     public DocumentReferenceItem asDocumentReference()
     {
-        DocumentReferenceItem documentReferenceItem = new DocumentReferenceItem();
-        return documentReferenceItem;
+        return new DocumentReferenceItem();
     }
     
     // -----------------------------------------------------------------
     
     public ExternalDocumentReferenceItem asExternalDocumentReference()
     {
-        ExternalDocumentReferenceItem externalDocumentReferenceItem = new ExternalDocumentReferenceItem();
-        return externalDocumentReferenceItem;
+        return new ExternalDocumentReferenceItem();
     }
     
     // -----------------------------------------------------------------
     
     public InternalDocumentReferenceItem asInternalDocumentReference()
     {
-        InternalDocumentReferenceItem internalDocumentReferenceItem = new InternalDocumentReferenceItem();
-        return internalDocumentReferenceItem;
+        return new InternalDocumentReferenceItem();
     }
     
     // -----------------------------------------------------------------
     
     public SecuredDocumentReferenceItem asSecuredDocumentReference()
     {
-        SecuredDocumentReferenceItem securedDocumentReferenceItem = new SecuredDocumentReferenceItem();
-        return securedDocumentReferenceItem;
+        return new SecuredDocumentReferenceItem();
     }
     
     // -----------------------------------------------------------------
     
     public NumericPropertyItem asNumericProperty()
     {
-        NumericPropertyItem numericPropertyItem = new NumericPropertyItem();
-        return numericPropertyItem;
+        return new NumericPropertyItem();
     }
     
     // -----------------------------------------------------------------
     
     public ObjectItem asObject()
     {
-        ObjectItem objectItemInstance = new ObjectItem();
-        return objectItemInstance;
+        return new ObjectItem();
     }
     
     public PartItem asPart()
     {
-        PartItem partItemInstance = new PartItem();
-        return partItemInstance;
+        return new PartItem();
     }
 
     public CartesianLocatorItem asCartesianLocator()
     {
-        CartesianLocatorItem cartesianLocatorItem = new CartesianLocatorItem();
-        return cartesianLocatorItem;
+        return new CartesianLocatorItem();
     }
     
     //-----------------------------------------------------------------
     
     public VectorItem asVectorItem()
     {
-        VectorItem vectorItem = new VectorItem();
-        return vectorItem;
+        return new VectorItem();
     }
     
     public EntityItem asEntity()
     {
-        EntityItem entityItemInstance = new EntityItem();
-        return entityItemInstance;
+        return new EntityItem();
     }
     
     // -----------------------------------------------------------------
     
     public EntityPropertyItem asEntityProperty()
     {
-        EntityPropertyItem entityPropertyItemInstance = new EntityPropertyItem();
-        return entityPropertyItemInstance;
+        return new EntityPropertyItem();
     }
     
     // -----------------------------------------------------------------
     
     public SimplePropertyItem asSimpleProperty()
     {
-        SimplePropertyItem simplePropertyItemInstance = new SimplePropertyItem();
-        return simplePropertyItemInstance;
+        return new SimplePropertyItem();
     }
     
     // -----------------------------------------------------------------
