@@ -201,7 +201,7 @@ public class CoinsPropertyItem extends CoinsItem {
         return commentMap.get(language);
     }
 
-    public void setComment(String label, String language) {
+    public void setComment(String comment, String language) {
         JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
         OntModel ontModel = ccr.getJenaOntModel(propertyResource.getNameSpace());
         if (ontModel == null) {
@@ -217,7 +217,7 @@ public class CoinsPropertyItem extends CoinsItem {
                 break;
             }
         }
-        Literal literal = ontModel.createLiteral(label, language);
+        Literal literal = ontModel.createLiteral(comment, language);
         ontModel.add(ontModel.createStatement(propertyResource, RDFS.comment, literal));
         commentMap.put(language.toLowerCase(), literal.getString());
     }
