@@ -1226,8 +1226,8 @@ public class CoinsObjectItem extends CoinsItem
             {   
                 Statement nextGroupedBystatement = groupedByStatements.next();
                 Resource nextGroupedByResource = nextGroupedBystatement.getSubject();
-                CoinsObjectItem coinsRelationGroupItem = CoinsObjectItem.getItem(nextGroupedByResource.getURI());
-                containsRelations.add(coinsRelationGroupItem);
+                CoinsObjectItem containsRelationItem = CoinsObjectItem.getItem(nextGroupedByResource.getURI());
+                containsRelations.add(containsRelationItem);
             }
             
             return containsRelations;
@@ -1628,7 +1628,7 @@ public class CoinsObjectItem extends CoinsItem
                             CoinsObjectItem ownerItem =  CoinsObjectItem.getItem(featureResource.getURI());
                             if(!propertyBelongsToItems.contains(ownerItem))
                             {
-                                propertyBelongsToItems.add(CoinsObjectItem.getItem(featureResource.getURI()));
+                                propertyBelongsToItems.add(ownerItem);
                             }
                         }
                     }
