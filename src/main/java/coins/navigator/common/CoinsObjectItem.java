@@ -559,7 +559,6 @@ public class CoinsObjectItem extends CoinsItem
                 CoinsObjectItem nextPropertiesBelongsToItem = CoinsObjectItem.getItem(nextPropertiesBelongsToResource.getURI());
                 
                 if(nextPropertiesBelongsToItem.isSimpleProperty() && 
-                        !simpleProperties.contains(nextPropertiesBelongsToItem) &&
                         !simpleProperties.contains(nextPropertiesBelongsToItem))
                 {
                     simpleProperties.add(nextPropertiesBelongsToItem);                            
@@ -699,7 +698,6 @@ public class CoinsObjectItem extends CoinsItem
          */
         public List<CoinsObjectItem> getHasConnections()
         {
-            JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
             List<CoinsObjectItem> connections = new ArrayList<>();
             
             // hasConnections:
@@ -853,9 +851,7 @@ public class CoinsObjectItem extends CoinsItem
                     }
                 }
             }
-            List<CoinsClassItem> dynamicTypesList = new ArrayList<>(dynamicTypesSet);
-                        
-            return dynamicTypesList;
+            return new ArrayList<>(dynamicTypesSet);
         }
         
         public List<CoinsPropertyItem> getDynamicProperties(CoinsClassItem dynamicType)
@@ -988,8 +984,7 @@ public class CoinsObjectItem extends CoinsItem
             {
                 Statement nextObjectStatement = fromObjectStatements.next();
                 Resource nextObjectResource = (Resource) nextObjectStatement.getObject();
-                CoinsObjectItem item = CoinsObjectItem.getItem(nextObjectResource.getURI());
-                return item;
+                return CoinsObjectItem.getItem(nextObjectResource.getURI());
             }
             else {
                 return null;
@@ -1007,8 +1002,7 @@ public class CoinsObjectItem extends CoinsItem
             {
                 Statement nextObjectStatement = toObjectStatements.next();
                 Resource nextObjectResource = (Resource) nextObjectStatement.getObject();
-                CoinsObjectItem item = CoinsObjectItem.getItem(nextObjectResource.getURI());
-                return item;
+                return CoinsObjectItem.getItem(nextObjectResource.getURI());
             }
             else {
                 return null;
@@ -1232,8 +1226,8 @@ public class CoinsObjectItem extends CoinsItem
             {   
                 Statement nextGroupedBystatement = groupedByStatements.next();
                 Resource nextGroupedByResource = nextGroupedBystatement.getSubject();
-                CoinsObjectItem coinsRelationGroupItem = CoinsObjectItem.getItem(nextGroupedByResource.getURI());
-                containsRelations.add(coinsRelationGroupItem);
+                CoinsObjectItem containsRelationItem = CoinsObjectItem.getItem(nextGroupedByResource.getURI());
+                containsRelations.add(containsRelationItem);
             }
             
             return containsRelations;
@@ -1634,7 +1628,7 @@ public class CoinsObjectItem extends CoinsItem
                             CoinsObjectItem ownerItem =  CoinsObjectItem.getItem(featureResource.getURI());
                             if(!propertyBelongsToItems.contains(ownerItem))
                             {
-                                propertyBelongsToItems.add(CoinsObjectItem.getItem(featureResource.getURI()));
+                                propertyBelongsToItems.add(ownerItem);
                             }
                         }
                     }
@@ -2168,10 +2162,10 @@ public class CoinsObjectItem extends CoinsItem
         
         public void setSecondaryOrientation(CoinsObjectItem secondaryOrientationItem)
         {
-            StmtIterator primaryOrientationStatements = jenaOntModel.listStatements(resource, jenaOntModel.getProperty("http://www.coinsweb.nl/cbim-2.0.rdf#secondaryOrientation"), (RDFNode) null);
-            if(primaryOrientationStatements.hasNext())
+            StmtIterator secondaryOrientationStatements = jenaOntModel.listStatements(resource, jenaOntModel.getProperty("http://www.coinsweb.nl/cbim-2.0.rdf#secondaryOrientation"), (RDFNode) null);
+            if(secondaryOrientationStatements.hasNext())
             {
-                Statement oldStatement = primaryOrientationStatements.next();
+                Statement oldStatement = secondaryOrientationStatements.next();
                 jenaOntModel.remove(oldStatement);
             }
             
@@ -2698,7 +2692,7 @@ public class CoinsObjectItem extends CoinsItem
     {
         // Fields are taken from the XSDDateTime as stored, and getFullSeconds drops fractions of a
         // second. An ill-formed literal is printed to stderr and gives null.
-        LocalDateTime lastModificationDate = null;
+        LocalDateTime creationDate = null;
         
         if(jenaOntModel != null )
          {
@@ -2708,7 +2702,7 @@ public class CoinsObjectItem extends CoinsItem
                 try {
                     Literal creationDateLiteral = creationDateStatement.getObject().asLiteral();
                     XSDDateTime value = (XSDDateTime) creationDateLiteral.getValue();
-                    lastModificationDate = LocalDateTime.of(value.getYears(), value.getMonths(), 
+                    creationDate = LocalDateTime.of(value.getYears(), value.getMonths(), 
                             value.getDays(), value.getHours(), value.getMinutes(), value.getFullSeconds());
                 } 
                 catch(DatatypeFormatException e) { 
@@ -2717,7 +2711,7 @@ public class CoinsObjectItem extends CoinsItem
             }
         }
         
-        return lastModificationDate;
+        return creationDate;
     }
     
     // -----------------------------------------------------------------
@@ -3068,146 +3062,127 @@ public class CoinsObjectItem extends CoinsItem
         // The as* methods return views bound to this item. The inner classes hold no state of
         // their own and always read and write this item's current resource and model. Nothing
         // checks that the item has the matching type.
-        AssemblyItem assemblyItemInstance = new AssemblyItem();
-        return assemblyItemInstance;
+        return new AssemblyItem();
     }
     
     // -----------------------------------------------------------------
     
     public CataloguePartItem asCataloguePart()
     {
-        CataloguePartItem cataloguePartItemInstance = new CataloguePartItem();
-        return cataloguePartItemInstance;
+        return new CataloguePartItem();
     }
     
     // -----------------------------------------------------------------
     
     public ComplexPropertyItem asComplexProperty()
     {
-        ComplexPropertyItem complexPropertyItemInstance = new ComplexPropertyItem();
-        return complexPropertyItemInstance;
+        return new ComplexPropertyItem();
     }
     
     // -----------------------------------------------------------------
     
     public ConnectionItem asConnection()
     {
-        ConnectionItem connectionItemInstance = new ConnectionItem();
-        return connectionItemInstance;
+        return new ConnectionItem();
     }
     
     // -----------------------------------------------------------------
     
     public DirectedConnectionItem asDirectedConnection()
     {
-        DirectedConnectionItem directedConnectionItemInstance = new DirectedConnectionItem();
-        return directedConnectionItemInstance;
+        return new DirectedConnectionItem();
     }
     
     // -----------------------------------------------------------------
     
     public ContainsRelationItem asContainsRelation()
     {
-        ContainsRelationItem containsRelationItemInstance = new ContainsRelationItem();
-        return containsRelationItemInstance;
+        return new ContainsRelationItem();
     }
     
     // -----------------------------------------------------------------
     
     public ContainsRelationGroupItem asContainsRelationGroup()
     {
-        ContainsRelationGroupItem containsRelationGroupItemInstance = new ContainsRelationGroupItem();
-        return containsRelationGroupItemInstance;
+        return new ContainsRelationGroupItem();
     }
     
     // -----------------------------------------------------------------
     
     public DocumentReferenceItem asDocumentReference()
     {
-        DocumentReferenceItem documentReferenceItem = new DocumentReferenceItem();
-        return documentReferenceItem;
+        return new DocumentReferenceItem();
     }
     
     // -----------------------------------------------------------------
     
     public ExternalDocumentReferenceItem asExternalDocumentReference()
     {
-        ExternalDocumentReferenceItem externalDocumentReferenceItem = new ExternalDocumentReferenceItem();
-        return externalDocumentReferenceItem;
+        return new ExternalDocumentReferenceItem();
     }
     
     // -----------------------------------------------------------------
     
     public InternalDocumentReferenceItem asInternalDocumentReference()
     {
-        InternalDocumentReferenceItem internalDocumentReferenceItem = new InternalDocumentReferenceItem();
-        return internalDocumentReferenceItem;
+        return new InternalDocumentReferenceItem();
     }
     
     // -----------------------------------------------------------------
     
     public SecuredDocumentReferenceItem asSecuredDocumentReference()
     {
-        SecuredDocumentReferenceItem securedDocumentReferenceItem = new SecuredDocumentReferenceItem();
-        return securedDocumentReferenceItem;
+        return new SecuredDocumentReferenceItem();
     }
     
     // -----------------------------------------------------------------
     
     public NumericPropertyItem asNumericProperty()
     {
-        NumericPropertyItem numericPropertyItem = new NumericPropertyItem();
-        return numericPropertyItem;
+        return new NumericPropertyItem();
     }
     
     // -----------------------------------------------------------------
     
     public ObjectItem asObject()
     {
-        ObjectItem objectItemInstance = new ObjectItem();
-        return objectItemInstance;
+        return new ObjectItem();
     }
     
     public PartItem asPart()
     {
-        PartItem partItemInstance = new PartItem();
-        return partItemInstance;
+        return new PartItem();
     }
 
     public CartesianLocatorItem asCartesianLocator()
     {
-        CartesianLocatorItem cartesianLocatorItem = new CartesianLocatorItem();
-        return cartesianLocatorItem;
+        return new CartesianLocatorItem();
     }
     
     //-----------------------------------------------------------------
     
     public VectorItem asVectorItem()
     {
-        VectorItem vectorItem = new VectorItem();
-        return vectorItem;
+        return new VectorItem();
     }
     
     public EntityItem asEntity()
     {
-        EntityItem entityItemInstance = new EntityItem();
-        return entityItemInstance;
+        return new EntityItem();
     }
     
     // -----------------------------------------------------------------
     
     public EntityPropertyItem asEntityProperty()
     {
-        EntityPropertyItem entityPropertyItemInstance = new EntityPropertyItem();
-        return entityPropertyItemInstance;
+        return new EntityPropertyItem();
     }
     
     // -----------------------------------------------------------------
     
     public SimplePropertyItem asSimpleProperty()
     {
-        SimplePropertyItem simplePropertyItemInstance = new SimplePropertyItem();
-        return simplePropertyItemInstance;
+        return new SimplePropertyItem();
     }
     
     // -----------------------------------------------------------------
@@ -3355,9 +3330,9 @@ public class CoinsObjectItem extends CoinsItem
     
     public boolean isExpiredEntity()
     {
-        Set<String> tmpClassUriSet = getClassUriSet();
-        return tmpClassUriSet != null ?
-                getClassUriSet().contains("http://www.coinsweb.nl/cbim-2.0.rdf#ExpiredEntity") : false;
+        Set<String> uriSet = getClassUriSet();
+        return uriSet != null ?
+                uriSet.contains("http://www.coinsweb.nl/cbim-2.0.rdf#ExpiredEntity") : false;
     }
     
     public void setExpiredEntity(boolean selected)
