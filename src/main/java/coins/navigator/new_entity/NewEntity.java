@@ -29,7 +29,7 @@ public class NewEntity extends NavigatorPane {
 
     private CoinsClassItem      staticTypeClassItem;
 
-    public CoinsClassItem getStaticTypeUri() {
+    public CoinsClassItem getStaticType() {
         return (staticTypeClassItem);
     }
     

@@ -277,8 +277,8 @@ public class NewEntityController implements Initializable {
         staticTypeCBox.setItems(staticTypeList);
         
         // This preselects the type that was passed to the NewEntity constructor.
-        CoinsClassItem staticTypeUri = NewEntity.getInstance().getStaticTypeUri();
-        staticTypeCBox.setValue(staticTypeUri);
+        CoinsClassItem staticType = NewEntity.getInstance().getStaticType();
+        staticTypeCBox.setValue(staticType);
         
         ObservableList<CoinsClassItem> dynamicTypeList = CoinsClassItem.getItems("http://www.coinsweb.nl/cbim-2.0.rdf#CataloguePart");
         dynamicTypeCBox.setItems(dynamicTypeList);
