@@ -53,7 +53,7 @@ public class NewEntity extends NavigatorPane {
         stage = new Stage();
         
         try {
-            Parent root = (Parent) FXMLLoader.load(getClass().getResource("NewEntity.fxml"), bundle);
+            Parent root = FXMLLoader.load(getClass().getResource("NewEntity.fxml"), bundle);
             stage.getIcons().add(icon);
             Scene scene = new Scene(root);
             stage.setScene(scene);

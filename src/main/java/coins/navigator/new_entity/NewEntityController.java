@@ -64,7 +64,7 @@ public class NewEntityController implements Initializable {
             try {
                 // Only whether namespace plus local id parses as a URI matters here; the parsed
                 // value itself is not used.
-                URI newUri = new URI(nameSpaceTextField.getText() + newValue);
+                new URI(nameSpaceTextField.getText() + newValue);
             } catch (URISyntaxException ex) {
                 localIdTextField.textProperty().removeListener(this.localIdTextFieldChangeListener);
                 localIdTextField.setText(oldValue);
@@ -147,7 +147,7 @@ public class NewEntityController implements Initializable {
     }
     @FXML
     private void staticTypeCBoxChanged(ActionEvent event) {
-        String uri = ((CoinsClassItem) staticTypeCBox.getValue()).getUri();
+        String uri = staticTypeCBox.getValue().getUri();
         System.out.println(uri);
         // The shape representation option is enabled only when the static type is an internal or
         // external document reference.
@@ -227,7 +227,7 @@ public class NewEntityController implements Initializable {
             // current time.
             newEntity.setCreationDate(creationDatePicker.getLocalDateTime());
             if (creatorCBox.getValue() != null) {
-                newEntity.setCreator((CoinsObjectItem) creatorCBox.getValue());
+                newEntity.setCreator(creatorCBox.getValue());
             }
             // The tree entry is keyed by the entity's name. The name is never empty here, because
             // the create button is disabled while the name field is empty.
@@ -251,7 +251,6 @@ public class NewEntityController implements Initializable {
     @Override
     public void initialize(URL url, ResourceBundle rb) {
     	
-        COINS20Navigator.getCoinsContainer();
         String instanceNamespace = COINS20Navigator.getCoinsContainer().getCoinsModel().getInstanceNamespace();
         nameSpaceTextField.setText(instanceNamespace);
         // The defaults are a local id of "_" plus a random UUID and a version of "0".
