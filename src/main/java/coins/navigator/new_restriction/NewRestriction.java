@@ -52,7 +52,7 @@ public class NewRestriction extends NavigatorPane {
          try {
              // FXMLLoader.load builds the controller and runs its initialize before any of the
              // stage setup below.
-             Parent root = (Parent)FXMLLoader.load(getClass().getResource("NewRestriction.fxml"), bundle);
+             Parent root = FXMLLoader.load(getClass().getResource("NewRestriction.fxml"), bundle);
              stage.getIcons().add(icon);
              Scene scene = new Scene(root);
              stage.setScene(scene);

@@ -81,7 +81,6 @@ public class NewRestrictionController implements Initializable {
                 new String[]{resources.getString("lbl_AllValuesFrom"), resources.getString("lbl_Cardinality"),
                     resources.getString("lbl_HasValue"), resources.getString("lbl_MaxCardinality"), resources.getString(
                         "lbl_MinCardinality"), resources.getString("lbl_SomeValuesFrom")};
-        JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
         // The class selected in the class tree when the dialog opens becomes the subject of the
         // new subClassOf statement.
         selectedClassItem = ClassTreeTabController.getInstance().getSelectedClassItem();
@@ -90,13 +89,13 @@ public class NewRestrictionController implements Initializable {
         restrictionPropertyComboBox.getItems().clear();
         List<OntProperty> listProperties = selectedClassItem.listProperties(false);
 
-        ObservableList<CoinsPropertyItem> hasXProperties = FXCollections.observableArrayList();
+        ObservableList<CoinsPropertyItem> propertyItems = FXCollections.observableArrayList();
         for (OntProperty ontProperty : listProperties) {
             CoinsPropertyItem propertyItem = CoinsPropertyItem.getItem(ontProperty);
-            hasXProperties.add(propertyItem);
+            propertyItems.add(propertyItem);
         }
         // sorted() orders the items by the natural ordering of CoinsPropertyItem.
-        restrictionPropertyComboBox.getItems().setAll(hasXProperties.sorted());
+        restrictionPropertyComboBox.getItems().setAll(propertyItems.sorted());
 
         // populate restrictionTypeComboBox
         restrictionTypeComboBox.getItems().clear();
@@ -212,7 +211,7 @@ public class NewRestrictionController implements Initializable {
                 JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
                 // HasValue choices are the individuals of the selected property's range, as listed
                 // by the container.
-                for (String individualUri : ccr.listIndividualUris(((CoinsPropertyItem) restrictionPropertyComboBox.getSelectionModel().getSelectedItem()).getRange().getUri())) {
+                for (String individualUri : ccr.listIndividualUris(restrictionPropertyComboBox.getSelectionModel().getSelectedItem().getRange().getUri())) {
                     hasValueComboBox.getItems().add(CoinsObjectItem.getItem(individualUri));
                 }
                 valueSet = hasValueComboBox.getValue() != null;
@@ -274,7 +273,7 @@ public class NewRestrictionController implements Initializable {
                 // A null URI makes the restriction an anonymous resource, reachable only through
                 // the subClassOf statement added next.
                 AllValuesFromRestriction newAllValuesRestriction =
-                        jenaOntModel.createAllValuesFromRestriction(null, property, jenaOntModel.getResource(((CoinsClassItem) allValuesFromComboBox.getValue()).getUri()));
+                        jenaOntModel.createAllValuesFromRestriction(null, property, jenaOntModel.getResource(allValuesFromComboBox.getValue().getUri()));
                 jenaOntModel.add(jenaOntModel.createStatement(selectedClassResource, RDFS.subClassOf, newAllValuesRestriction));
                 break;
             case 1: // Cardinality
@@ -283,7 +282,7 @@ public class NewRestrictionController implements Initializable {
                 jenaOntModel.add(jenaOntModel.createStatement(selectedClassResource, RDFS.subClassOf, newCardinalityRestriction));
                 break;
             case 2: // HasValue
-                CoinsObjectItem selectedHasValue = ((CoinsObjectItem) hasValueComboBox.getSelectionModel().getSelectedItem());
+                CoinsObjectItem selectedHasValue = hasValueComboBox.getSelectionModel().getSelectedItem();
 
                 Resource hasValueResource = jenaOntModel.getResource(selectedHasValue.getUri());
                 HasValueRestriction newHasValueRestriction = jenaOntModel.createHasValueRestriction(null, property, hasValueResource);
@@ -298,7 +297,7 @@ public class NewRestrictionController implements Initializable {
                 jenaOntModel.add(jenaOntModel.createStatement(selectedClassResource, RDFS.subClassOf, newMinCardinalityRestriction));
                 break;
             case 5: // SomeValuesFrom
-                SomeValuesFromRestriction newSomeValuesRestriction = jenaOntModel.createSomeValuesFromRestriction(null, property, jenaOntModel.getResource(((CoinsClassItem) someValuesFromComboBox.getValue()).getUri()));
+                SomeValuesFromRestriction newSomeValuesRestriction = jenaOntModel.createSomeValuesFromRestriction(null, property, jenaOntModel.getResource(someValuesFromComboBox.getValue().getUri()));
                 jenaOntModel.add(jenaOntModel.createStatement(selectedClassResource, RDFS.subClassOf, newSomeValuesRestriction));
                 break;
             default:
@@ -336,7 +335,6 @@ public class NewRestrictionController implements Initializable {
     private ChangeListener cardinalityEditorListener = new ChangeListener<String>() {
         @Override
         public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-            boolean hasValidValue = false;
             try {
                 cardinality = Integer.parseInt(newValue);
                 valueSet = true;
@@ -398,7 +396,7 @@ public class NewRestrictionController implements Initializable {
                 hasValueComboBox.setVisible(true);
                 hasValueComboBox.getItems().clear();
                 JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
-                for (String individualUri : ccr.listIndividualUris(((CoinsPropertyItem) restrictionPropertyComboBox.getSelectionModel().getSelectedItem()).getRange().getUri())) {
+                for (String individualUri : ccr.listIndividualUris(restrictionPropertyComboBox.getSelectionModel().getSelectedItem().getRange().getUri())) {
                     hasValueComboBox.getItems().add(CoinsObjectItem.getItem(individualUri));
                 }
                 // set the current value
