@@ -97,17 +97,17 @@ public class NewPropertyController implements Initializable {
     @FXML
     private void handleLabelComboBox(ActionEvent event) {
         String language = labelComboBox.getSelectionModel().getSelectedItem();
-        String className = propertyNames.get(language);
+        String propertyName = propertyNames.get(language);
         // setText fires the name listener, which stores the shown text under the newly selected
         // language.
-        propertyNameField.setText(className);
+        propertyNameField.setText(propertyName);
     }
 
     @FXML
     private void handleCommentComboBox(ActionEvent event) {
         String language = commentComboBox.getSelectionModel().getSelectedItem();
-        String classDescription = propertyDescriptions.get(language);
-        descriptionTextArea.setText(classDescription);
+        String propertyDescription = propertyDescriptions.get(language);
+        descriptionTextArea.setText(propertyDescription);
     }
 
     /**
@@ -153,13 +153,13 @@ public class NewPropertyController implements Initializable {
                         jenaModel.createLiteral(propertyName, language));
                 }
             }
-            Iterator<String> classDescriptionsIterator = propertyDescriptions.keySet().iterator();
-            while (classDescriptionsIterator.hasNext()) {
-                final String language = classDescriptionsIterator.next();
-                final String classDescription = propertyDescriptions.get(language);
-                if (classDescription != null && classDescription.length() > 0) {
+            Iterator<String> propertyDescriptionsIterator = propertyDescriptions.keySet().iterator();
+            while (propertyDescriptionsIterator.hasNext()) {
+                final String language = propertyDescriptionsIterator.next();
+                final String propertyDescription = propertyDescriptions.get(language);
+                if (propertyDescription != null && propertyDescription.length() > 0) {
                     jenaModel.add(propertyResource, RDFS.comment,
-                        jenaModel.createLiteral(classDescription, language));
+                        jenaModel.createLiteral(propertyDescription, language));
                 }
             }
             // superProperty is dereferenced unconditionally, so a super property must be selected.
