@@ -273,7 +273,7 @@ public class SuperTypesController implements Initializable {
 
          ClassTreeTabController.getInstance().refresh();
          ClassTreeTabController.getInstance().reselect();
-      } // if instance != null
+      } // if instance == this
    } // handleAddDynamicTypeButtonAction(ActionEvent event)
 
    @FXML
