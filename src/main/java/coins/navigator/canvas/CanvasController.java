@@ -16,7 +16,6 @@ import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
-import javafx.scene.control.TreeItem;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.StackPane;
 
@@ -74,10 +73,10 @@ public class CanvasController implements Initializable {
     public void showSelectedObject() {
         // Requires a selected tree item. With no selection, getSelectedItem is null and the
         // getValue call throws.
-        CoinsItem coinsItem = (CoinsItem) ((TreeItem) ObjectTreeTabController.getInstance().objectTreeView.
-                getSelectionModel().getSelectedItem()).getValue();
-        System.out.println(((TreeItem) ObjectTreeTabController.getInstance().objectTreeView.getSelectionModel().
-                getSelectedItem()).getValue());
+        CoinsItem coinsItem = ObjectTreeTabController.getInstance().objectTreeView.
+                getSelectionModel().getSelectedItem().getValue();
+        System.out.println(ObjectTreeTabController.getInstance().objectTreeView.getSelectionModel().
+                getSelectedItem().getValue());
         // The tree root is never drawn. Returning before the deselect below leaves the current
         // selection unchanged.
         if (coinsItem.equals(ObjectTreeTabController.getInstance().objectTreeView.getRoot().getValue())) {
@@ -174,7 +173,7 @@ public class CanvasController implements Initializable {
         // The edge's remove action passes the DiagramNode itself as the key. Such a key is not
         // found in the map, so it is taken off the canvas directly and its value entry dropped.
         if (obsoleteItem instanceof Node) {
-            canvas.getChildren().remove((Node)obsoleteItem);
+            canvas.getChildren().remove(obsoleteItem);
             nodeMap.values().remove(obsoleteItem);
         }
         // The map entry is removed whether or not a node was found.

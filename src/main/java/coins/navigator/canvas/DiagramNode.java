@@ -257,8 +257,8 @@ public class DiagramNode extends Group {
             // compute offsets against them.
             orgSceneX = event.getSceneX();
             orgSceneY = event.getSceneY();
-            orgTranslateX = ((Group) (Group) (event.getSource())).getTranslateX();
-            orgTranslateY = ((Group) (Group) (event.getSource())).getTranslateY();
+            orgTranslateX = ((Group) event.getSource()).getTranslateX();
+            orgTranslateY = ((Group) event.getSource()).getTranslateY();
         });
 
         setOnMouseReleased(new EventHandler<MouseEvent>() {
@@ -286,8 +286,8 @@ public class DiagramNode extends Group {
                 double newTranslateX = orgTranslateX + offsetX;
                 double newTranslateY = orgTranslateY + offsetY;
 
-                ((Group) (Group) (t.getSource())).setTranslateX(newTranslateX);
-                ((Group) (Group) (t.getSource())).setTranslateY(newTranslateY);
+                ((Group) t.getSource()).setTranslateX(newTranslateX);
+                ((Group) t.getSource()).setTranslateY(newTranslateY);
 
                 // Edges are moved on every drag step so they follow the node while it moves.
                 moveRelations();
