@@ -167,9 +167,9 @@ public class DiagramEdge extends Group {
                     });
                 } else if (DiagramEdge.this.getInverseRelationText() != null) {
                     contextMenu.getItems().add(new SeparatorMenuItem());
-                    MenuItem objectifyMenuItem = new MenuItem(DiagramNode.BUNDLE.getString("lbl_InvertRelation"));
-                    contextMenu.getItems().add(objectifyMenuItem);
-                    objectifyMenuItem.setOnAction(actionEvent -> {
+                    MenuItem invertMenuItem = new MenuItem(DiagramNode.BUNDLE.getString("lbl_InvertRelation"));
+                    contextMenu.getItems().add(invertMenuItem);
+                    invertMenuItem.setOnAction(actionEvent -> {
                         CanvasController.getInstance().invertRelation(DiagramEdge.this);
                     });
                 }
@@ -226,7 +226,7 @@ public class DiagramEdge extends Group {
     /**
      * Scratch shapes reused across positionCircle calls.
      */
-    private Line tmp1, tmp2;
+    private Line contourSegment, lineCopy;
     private Shape intersect;
 
     /**
@@ -239,13 +239,13 @@ public class DiagramEdge extends Group {
      */
     private void positionCircle(DiagramNode node, Circle circle) {
         for (Line contourLine : node.getContourLines()) {
-            tmp1 = new Line(node.getLayoutX() + node.getTranslateX() + contourLine.getStartX(), 
+            contourSegment = new Line(node.getLayoutX() + node.getTranslateX() + contourLine.getStartX(), 
                     node.getLayoutY() + node.getTranslateY() + contourLine.getStartY(), 
                     endNode.getLayoutX() + endNode.getTranslateX() + contourLine.getEndX(), 
                     endNode.getLayoutY() + endNode.getTranslateY() + contourLine.getEndY());
-            tmp2 = new Line(line.getStartX(), line.getStartY(), line.getEndX(), line.getEndY());
+            lineCopy = new Line(line.getStartX(), line.getStartY(), line.getEndX(), line.getEndY());
             // Path.intersect gives the overlap of the edge line with one contour segment.
-            intersect = Path.intersect(tmp2, tmp1);
+            intersect = Path.intersect(lineCopy, contourSegment);
             // An empty intersection has bounds of width -1. Any other width means the two lines
             // cross.
             if (intersect.getBoundsInLocal().getWidth() != -1) {
