@@ -611,8 +611,7 @@ public class DiagramNode extends Group {
                         String finalRelationLabel = relationLabel;
                         menuItem.setOnAction(event -> CanvasController.getInstance().showConnectedObject(finalRelationLabel, inverseRelationText, (CoinsObjectItem) relatedObject, coinsObjectItem));
                     } else if (relatedObject instanceof CoinsClassItem) {
-                        String relationLabel = relationText;
-                        menuItem.setOnAction(event -> CanvasController.getInstance().showConnectedObject(relationLabel, inverseRelationText, (CoinsClassItem) relatedObject, coinsObjectItem));
+                        menuItem.setOnAction(event -> CanvasController.getInstance().showConnectedObject(relationText, inverseRelationText, (CoinsClassItem) relatedObject, coinsObjectItem));
                     }
                 }
             }
