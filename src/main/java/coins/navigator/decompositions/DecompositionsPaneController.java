@@ -56,7 +56,7 @@ public class DecompositionsPaneController extends FxmlController {
                 // A double click on a filled cell selects the object in the object tree by its URI.
                 PartsTableCell cell = (PartsTableCell) event.getSource();
                 if (event.getClickCount() == 2 && !cell.isEmpty()) {
-                    CoinsObjectItem item = (CoinsObjectItem) cell.getItem();
+                    CoinsObjectItem item = cell.getItem();
                     if (item != null) {
                         ObjectTreeTabController.getInstance().selectUri(item.getUri());
                     }
@@ -66,7 +66,7 @@ public class DecompositionsPaneController extends FxmlController {
             (EventHandler<MouseEvent>) (MouseEvent event) -> {
                 AssembliesTableCell cell = (AssembliesTableCell) event.getSource();
                 if (event.getClickCount() == 2 && !cell.isEmpty()) {
-                    CoinsObjectItem item = (CoinsObjectItem) cell.getItem();
+                    CoinsObjectItem item = cell.getItem();
                     if (item != null) {
                         ObjectTreeTabController.getInstance().selectUri(item.getUri());
                     }
@@ -409,12 +409,12 @@ public class DecompositionsPaneController extends FxmlController {
                     partGroupedByTableColumn.setCellFactory(ComboBoxTableCell.forTableColumn(containsRelationGroups));
                     // The committed choice is written through the row at the edited index, which
                     // stores it on the contains relation.
-                    partGroupedByTableColumn.setOnEditCommit(event -> ((PartsTableRow) event.getTableView().getItems().get(event.getTablePosition().getRow()))
+                    partGroupedByTableColumn.setOnEditCommit(event -> event.getTableView().getItems().get(event.getTablePosition().getRow())
                             .setContainsRelationGroup(event.getNewValue()));
                 }
                 if (objectItem.isPart()) {
                     assemblyGroupedByTableColumn.setCellFactory(ComboBoxTableCell.forTableColumn(containsRelationGroups));
-                    assemblyGroupedByTableColumn.setOnEditCommit(event -> ((AssembliesTableRow) event.getTableView().getItems().get(event.getTablePosition().getRow()))
+                    assemblyGroupedByTableColumn.setOnEditCommit(event -> event.getTableView().getItems().get(event.getTablePosition().getRow())
                             .setContainsRelationGroup(event.getNewValue()));
                 }
             }
