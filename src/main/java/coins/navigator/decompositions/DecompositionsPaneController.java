@@ -358,17 +358,17 @@ public class DecompositionsPaneController extends FxmlController {
         if (objectItem.isAssembly()) {
             partsTableView.refresh();
             List<CoinsObjectItem> hasContainsRelations = objectItem.asAssembly().getHasContainsRelation();
-            ObservableList<PartsTableRow> hasXContainsRelations = FXCollections.<PartsTableRow>observableArrayList();
+            ObservableList<PartsTableRow> partsTableRows = FXCollections.<PartsTableRow>observableArrayList();
             for (CoinsObjectItem containsRelationItem : hasContainsRelations) {
-                hasXContainsRelations.add(new PartsTableRow(objectItem, containsRelationItem));
+                partsTableRows.add(new PartsTableRow(objectItem, containsRelationItem));
                 // A part that is already contained leaves the candidate list, which keeps one
                 // relation per assembly-part pair from this pane.
                 partsComboBox.getItems().remove(containsRelationItem.asContainsRelation().getHasPart());
             }
-            partsTableView.getItems().setAll(hasXContainsRelations);
+            partsTableView.getItems().setAll(partsTableRows);
             // Panes open only when there are existing relations to show; an object without any
             // stays collapsed.
-            if (hasXContainsRelations.size() > 0) {
+            if (partsTableRows.size() > 0) {
                 ObjectTreeTabController.getInstance().decompositionsPane.setExpanded(true);
                 partsPane.setExpanded(true);
             }
@@ -376,14 +376,14 @@ public class DecompositionsPaneController extends FxmlController {
         if (objectItem.isPart()) {
             assembliesTableView.refresh();
             List<CoinsObjectItem> partOfs = objectItem.asPart().partOf();
-            ObservableList<AssembliesTableRow> hasXPartOfs = FXCollections.<AssembliesTableRow>observableArrayList();
+            ObservableList<AssembliesTableRow> assembliesTableRows = FXCollections.<AssembliesTableRow>observableArrayList();
             for (CoinsObjectItem partOfItem : partOfs) {
-                hasXPartOfs.add(new AssembliesTableRow(objectItem, partOfItem));
+                assembliesTableRows.add(new AssembliesTableRow(objectItem, partOfItem));
                 // Assemblies the part already belongs to leave the candidate list.
                 assembliesComboBox.getItems().remove(partOfItem.asContainsRelation().getHasAssembly());
             }
-            assembliesTableView.getItems().addAll(hasXPartOfs);
-            if (hasXPartOfs.size() > 0) {
+            assembliesTableView.getItems().addAll(assembliesTableRows);
+            if (assembliesTableRows.size() > 0) {
                 ObjectTreeTabController.getInstance().decompositionsPane.setExpanded(true);
                 assembliesPane.setExpanded(true);
             }
