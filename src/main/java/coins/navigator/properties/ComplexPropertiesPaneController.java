@@ -253,19 +253,19 @@ public class ComplexPropertiesPaneController extends FxmlController {
 		switch (complexPropertyTypeComboBox.getSelectionModel().getSelectedIndex()) {
 			case 0:
 				newPropertyObjectItem = CoinsClassItem.getItem("http://www.coinsweb.nl/cbim-2.0.rdf#ComplexProperty").newInstance(newUri);
-				newPropertyObjectItem.asComplexProperty().setObjectValue((CoinsObjectItem) valueComboBox.getSelectionModel().getSelectedItem());
+				newPropertyObjectItem.asComplexProperty().setObjectValue(valueComboBox.getSelectionModel().getSelectedItem());
 				break;
 			case 1:
 				newPropertyObjectItem = CoinsClassItem.getItem("http://www.coinsweb.nl/cbim-2.0.rdf#DocumentProperty").newInstance(newUri);
-				newPropertyObjectItem.asComplexProperty().setObjectValue((CoinsObjectItem) valueComboBox.getSelectionModel().getSelectedItem());
+				newPropertyObjectItem.asComplexProperty().setObjectValue(valueComboBox.getSelectionModel().getSelectedItem());
 				break;
 			case 2:
 				newPropertyObjectItem = CoinsClassItem.getItem("http://www.coinsweb.nl/cbim-2.0.rdf#LocatorProperty").newInstance(newUri);
-				newPropertyObjectItem.asComplexProperty().setObjectValue((CoinsObjectItem) valueComboBox.getSelectionModel().getSelectedItem());
+				newPropertyObjectItem.asComplexProperty().setObjectValue(valueComboBox.getSelectionModel().getSelectedItem());
 				break;
 			case 3:
 				newPropertyObjectItem = CoinsClassItem.getItem("http://www.coinsweb.nl/cbim-2.0.rdf#ShapeRepresentationProperty").newInstance(newUri);
-				newPropertyObjectItem.asComplexProperty().setObjectValue((CoinsObjectItem) valueComboBox.getSelectionModel().getSelectedItem());
+				newPropertyObjectItem.asComplexProperty().setObjectValue(valueComboBox.getSelectionModel().getSelectedItem());
 				break;
 		}
 

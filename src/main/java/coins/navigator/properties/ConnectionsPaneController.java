@@ -243,8 +243,8 @@ public class ConnectionsPaneController  extends FxmlController {
                 // For a directed connection, this returns the to-object when this object is the
                 // from-object. Otherwise it returns the from-object, including when this object is
                 // at neither end or the from-object is null.
-                final CoinsObjectItem fromObject = (CoinsObjectItem) connection.get().asDirectedConnection().getFromObject();
-                final CoinsObjectItem toObject = (CoinsObjectItem) connection.get().asDirectedConnection().getToObject();
+                final CoinsObjectItem fromObject = connection.get().asDirectedConnection().getFromObject();
+                final CoinsObjectItem toObject = connection.get().asDirectedConnection().getToObject();
                 if (fromObject != null && fromObject.equals(thisObject.get())) {
                     object = new SimpleObjectProperty<>(toObject);
                 } else {

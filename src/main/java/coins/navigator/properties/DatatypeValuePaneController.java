@@ -7,7 +7,6 @@ import coins.navigator.common.FxmlController;
 import com.hp.hpl.jena.datatypes.xsd.XSDDateTime;
 import com.hp.hpl.jena.ontology.OntModel;
 import com.hp.hpl.jena.rdf.model.Resource;
-import com.hp.hpl.jena.rdf.model.Statement;
 import com.hp.hpl.jena.rdf.model.StmtIterator;
 import com.hp.hpl.jena.vocabulary.RDF;
 import org.apache.xerces.util.URI;
@@ -359,7 +358,7 @@ public class DatatypeValuePaneController extends FxmlController {
             // once in a model, so no unit is listed twice.
             StmtIterator unitStmntIter = jenaOntModel.listStatements((Resource) null, RDF.type, coinsUnitSelectionResource);
             while (unitStmntIter.hasNext()) {
-               Resource subject = ((Statement) unitStmntIter.next()).getSubject();
+               Resource subject = unitStmntIter.next().getSubject();
                RuntimeCoinsObject individual = ccr.getIndividual(jenaOntModel, subject.getURI());
                unitComboBox.getItems().add(CoinsObjectItem.getItem(individual));
             }

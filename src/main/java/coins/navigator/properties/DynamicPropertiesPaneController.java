@@ -279,9 +279,9 @@ public class DynamicPropertiesPaneController extends FxmlController
 		dynamicPropertyValueTableColumn.setOnEditCommit((TableColumn.CellEditEvent<ValueTableRow, CoinsObjectItem> event)
 				->
 		{
-			ValueTableRow rowValue = (ValueTableRow) event.getRowValue();
+			ValueTableRow rowValue = event.getRowValue();
 			boolean promptRow = rowValue.getValue() == promptItem;
-			rowValue.setValue(((CoinsObjectItem) event.getNewValue()));
+			rowValue.setValue(event.getNewValue());
 			// A commit in the prompt row appends a new prompt row, and refresh redraws the edited
 			// row with its new value.
 			if (promptRow)
