@@ -107,7 +107,7 @@ public class DatatypeValuePaneController extends FxmlController {
 
             try {
                // Only whether parsing throws matters. The URI object is not kept.
-               URI uri = new URI(valueEditorText);
+               new URI(valueEditorText);
                hasValidValue = true;
             } catch (org.apache.xerces.util.URI.MalformedURIException ex) {
 
@@ -272,7 +272,6 @@ public class DatatypeValuePaneController extends FxmlController {
       // The flag is true while setSimpleProperty refills and sets the combo box, so those
       // programmatic changes are not written back as a unit choice.
       if (!inSetSimpleProperty && objectItem.isNumericProperty()) {
-         CoinsObjectItem unit = unitComboBox.getValue();
          objectItem.asNumericProperty().setUnit(unitComboBox.getValue());
       }
    }
