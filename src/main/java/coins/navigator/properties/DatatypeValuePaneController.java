@@ -183,7 +183,7 @@ public class DatatypeValuePaneController extends FxmlController {
             XSDDateTime datatypeValue = (XSDDateTime) objectItem.asSimpleProperty().getDatatypeValue();
             LocalDateTime localDateTime = null;
             if (datatypeValue != null)
-               localDateTime = localDateTime.of(datatypeValue.getYears(), datatypeValue.getMonths(), datatypeValue.getDays(), datatypeValue.getHours(),
+               localDateTime = LocalDateTime.of(datatypeValue.getYears(), datatypeValue.getMonths(), datatypeValue.getDays(), datatypeValue.getHours(),
                      datatypeValue.getMinutes(), datatypeValue.getFullSeconds());
             dateTimePicker.setLocalDateTime(localDateTime);
             break;
