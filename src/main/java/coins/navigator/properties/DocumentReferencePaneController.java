@@ -171,7 +171,7 @@ public class DocumentReferencePaneController extends FxmlController {
         CoinsObjectItem documentFragmentItem = coinsDocumentReference.asDocumentReference().getDocumentFragment();
         // A missing property sets the text to null, which clears any value left from the
         // previously shown reference.
-        this.documentFragmentTextField.setText(documentFragmentItem != null ? documentFragmentItem.asSimpleProperty().getDatatypeValueLexical() : null);;
+        this.documentFragmentTextField.setText(documentFragmentItem != null ? documentFragmentItem.asSimpleProperty().getDatatypeValueLexical() : null);
 
         CoinsObjectItem documentMimeTypeItem = coinsDocumentReference.asDocumentReference().getDocumentMimeType();
         this.documentMimeTypeTextField.setText(documentMimeTypeItem != null ? documentMimeTypeItem.asSimpleProperty().getDatatypeValueLexical() : null);

@@ -265,7 +265,6 @@ public class SimplePropertiesPaneController extends FxmlController {
 
     @FXML
     private void handleCreateSimplePropertyButtonAction(ActionEvent event) {
-        COINS20Navigator.getCoinsContainer();
         CoinsObjectItem newPropertyObjectItem = null;
         String newUri = COINS20Navigator.getNewUri();
         // Cases follow the type list order. The float and integer texts are parsed again here
