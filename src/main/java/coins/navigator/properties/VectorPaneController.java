@@ -44,7 +44,7 @@ public class VectorPaneController extends FxmlController {
 		// Listeners are attached here, not in the constructor, because the @FXML fields are only
 		// injected before initialize runs.
 		xCoordinateTextField.textProperty().addListener(xCoordinateTextFieldChangeListener);
-		yCoordinateTextField.textProperty().addListener(yCoordinateTextFieldFieldChangeListener);
+		yCoordinateTextField.textProperty().addListener(yCoordinateTextFieldChangeListener);
 		zCoordinateTextField.textProperty().addListener(zCoordinateTextFieldChangeListener);
 	}
 
@@ -70,7 +70,7 @@ public class VectorPaneController extends FxmlController {
 	
 	@FXML
 	private TextField yCoordinateTextField;
-	private final ChangeListener yCoordinateTextFieldFieldChangeListener = (observable, oldValue, newValue) -> {
+	private final ChangeListener yCoordinateTextFieldChangeListener = (observable, oldValue, newValue) -> {
 		if(!inSetVector) {
 			try {
 				float yCoordinate = Float.parseFloat(yCoordinateTextField .getText());
