@@ -40,9 +40,9 @@ public class ComplexPropertiesPaneController extends FxmlController {
 		inSetObject = true;
 		this.objectItem = objectItem;
 		addComplexPropertyComboBox.getItems().clear();
-		ObservableList<CoinsObjectItem> complexPropertyValueItems = CoinsObjectItem.getItems(
+		ObservableList<CoinsObjectItem> complexPropertyItems = CoinsObjectItem.getItems(
 				CoinsClassItem.getItem("http://www.coinsweb.nl/cbim-2.0.rdf#ComplexProperty"));
-		addComplexPropertyComboBox.getItems().addAll(complexPropertyValueItems);
+		addComplexPropertyComboBox.getItems().addAll(complexPropertyItems);
 
 		complexPropertiesTableView.getItems().clear();
 		complexPropertiesTableView.refresh();
@@ -329,8 +329,8 @@ public class ComplexPropertiesPaneController extends FxmlController {
 		private final SimpleObjectProperty<CoinsObjectItem> complexProperty;
 
 
-		public ComplexPropertiesTableRow(CoinsObjectItem simpleProperty) {
-			this.complexProperty = new SimpleObjectProperty<>(simpleProperty);
+		public ComplexPropertiesTableRow(CoinsObjectItem complexProperty) {
+			this.complexProperty = new SimpleObjectProperty<>(complexProperty);
 		}
 
 

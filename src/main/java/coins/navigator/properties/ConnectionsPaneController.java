@@ -174,18 +174,18 @@ public class ConnectionsPaneController  extends FxmlController {
         connectionsComboBox.getItems().addAll(connectionItems);
 
         List<CoinsObjectItem> hasConnections = objectItem.asObject().getHasConnections();
-        ObservableList<ConnectionsTableRow> hasXConnections = FXCollections.observableArrayList();
+        ObservableList<ConnectionsTableRow> connectionRows = FXCollections.observableArrayList();
         for (CoinsObjectItem coinsObjectItem : hasConnections) {
             // Removal uses equals, so the combo box keeps only connections not already attached.
             connectionsComboBox.getItems().remove(coinsObjectItem);
-            hasXConnections.add(new ConnectionsTableRow(
+            connectionRows.add(new ConnectionsTableRow(
                     objectItem,
                     coinsObjectItem));
         }
         // Replaces the list cleared above with a new list, not just its contents.
-        connectionsTableView.setItems(hasXConnections);
+        connectionsTableView.setItems(connectionRows);
         // The pane starts expanded only when the object has at least one connection.
-        StaticPropertiesPaneController.getInstance().objectPane.setExpanded(hasXConnections.size() > 0);
+        StaticPropertiesPaneController.getInstance().objectPane.setExpanded(connectionRows.size() > 0);
         inSetObject = false;
     }
 

@@ -84,8 +84,8 @@ public class SimplePropertiesPaneController extends FxmlController {
     public void setObject(CoinsObjectItem objectItem) {
         this.objectItem = objectItem;
         addSimplePropertyComboBox.getItems().clear();
-        ObservableList<CoinsObjectItem> simplePropertyValueItems = CoinsObjectItem.getItems(CoinsClassItem.getItem("http://www.coinsweb.nl/cbim-2.0.rdf#SimpleProperty"));
-        addSimplePropertyComboBox.getItems().addAll(simplePropertyValueItems);
+        ObservableList<CoinsObjectItem> simplePropertyItems = CoinsObjectItem.getItems(CoinsClassItem.getItem("http://www.coinsweb.nl/cbim-2.0.rdf#SimpleProperty"));
+        addSimplePropertyComboBox.getItems().addAll(simplePropertyItems);
         simplePropertiesTableView.getItems().clear();
         simplePropertiesTableView.refresh();
         List<CoinsObjectItem> simpleProperties = objectItem.asEntity().getSimpleProperties();
