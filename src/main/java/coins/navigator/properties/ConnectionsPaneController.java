@@ -174,18 +174,18 @@ public class ConnectionsPaneController  extends FxmlController {
         connectionsComboBox.getItems().addAll(connectionItems);
 
         List<CoinsObjectItem> hasConnections = objectItem.asObject().getHasConnections();
-        ObservableList<ConnectionsTableRow> hasXConnections = FXCollections.observableArrayList();
+        ObservableList<ConnectionsTableRow> connectionRows = FXCollections.observableArrayList();
         for (CoinsObjectItem coinsObjectItem : hasConnections) {
             // Removal uses equals, so the combo box keeps only connections not already attached.
             connectionsComboBox.getItems().remove(coinsObjectItem);
-            hasXConnections.add(new ConnectionsTableRow(
+            connectionRows.add(new ConnectionsTableRow(
                     objectItem,
                     coinsObjectItem));
         }
         // Replaces the list cleared above with a new list, not just its contents.
-        connectionsTableView.setItems(hasXConnections);
+        connectionsTableView.setItems(connectionRows);
         // The pane starts expanded only when the object has at least one connection.
-        StaticPropertiesPaneController.getInstance().objectPane.setExpanded(hasXConnections.size() > 0);
+        StaticPropertiesPaneController.getInstance().objectPane.setExpanded(connectionRows.size() > 0);
         inSetObject = false;
     }
 
@@ -243,8 +243,8 @@ public class ConnectionsPaneController  extends FxmlController {
                 // For a directed connection, this returns the to-object when this object is the
                 // from-object. Otherwise it returns the from-object, including when this object is
                 // at neither end or the from-object is null.
-                final CoinsObjectItem fromObject = (CoinsObjectItem) connection.get().asDirectedConnection().getFromObject();
-                final CoinsObjectItem toObject = (CoinsObjectItem) connection.get().asDirectedConnection().getToObject();
+                final CoinsObjectItem fromObject = connection.get().asDirectedConnection().getFromObject();
+                final CoinsObjectItem toObject = connection.get().asDirectedConnection().getToObject();
                 if (fromObject != null && fromObject.equals(thisObject.get())) {
                     object = new SimpleObjectProperty<>(toObject);
                 } else {

@@ -7,7 +7,6 @@ import coins.navigator.common.FxmlController;
 import com.hp.hpl.jena.datatypes.xsd.XSDDateTime;
 import com.hp.hpl.jena.ontology.OntModel;
 import com.hp.hpl.jena.rdf.model.Resource;
-import com.hp.hpl.jena.rdf.model.Statement;
 import com.hp.hpl.jena.rdf.model.StmtIterator;
 import com.hp.hpl.jena.vocabulary.RDF;
 import org.apache.xerces.util.URI;
@@ -108,7 +107,7 @@ public class DatatypeValuePaneController extends FxmlController {
 
             try {
                // Only whether parsing throws matters. The URI object is not kept.
-               URI uri = new URI(valueEditorText);
+               new URI(valueEditorText);
                hasValidValue = true;
             } catch (org.apache.xerces.util.URI.MalformedURIException ex) {
 
@@ -184,7 +183,7 @@ public class DatatypeValuePaneController extends FxmlController {
             XSDDateTime datatypeValue = (XSDDateTime) objectItem.asSimpleProperty().getDatatypeValue();
             LocalDateTime localDateTime = null;
             if (datatypeValue != null)
-               localDateTime = localDateTime.of(datatypeValue.getYears(), datatypeValue.getMonths(), datatypeValue.getDays(), datatypeValue.getHours(),
+               localDateTime = LocalDateTime.of(datatypeValue.getYears(), datatypeValue.getMonths(), datatypeValue.getDays(), datatypeValue.getHours(),
                      datatypeValue.getMinutes(), datatypeValue.getFullSeconds());
             dateTimePicker.setLocalDateTime(localDateTime);
             break;
@@ -273,7 +272,6 @@ public class DatatypeValuePaneController extends FxmlController {
       // The flag is true while setSimpleProperty refills and sets the combo box, so those
       // programmatic changes are not written back as a unit choice.
       if (!inSetSimpleProperty && objectItem.isNumericProperty()) {
-         CoinsObjectItem unit = unitComboBox.getValue();
          objectItem.asNumericProperty().setUnit(unitComboBox.getValue());
       }
    }
@@ -359,7 +357,7 @@ public class DatatypeValuePaneController extends FxmlController {
             // once in a model, so no unit is listed twice.
             StmtIterator unitStmntIter = jenaOntModel.listStatements((Resource) null, RDF.type, coinsUnitSelectionResource);
             while (unitStmntIter.hasNext()) {
-               Resource subject = ((Statement) unitStmntIter.next()).getSubject();
+               Resource subject = unitStmntIter.next().getSubject();
                RuntimeCoinsObject individual = ccr.getIndividual(jenaOntModel, subject.getURI());
                unitComboBox.getItems().add(CoinsObjectItem.getItem(individual));
             }

@@ -84,8 +84,8 @@ public class SimplePropertiesPaneController extends FxmlController {
     public void setObject(CoinsObjectItem objectItem) {
         this.objectItem = objectItem;
         addSimplePropertyComboBox.getItems().clear();
-        ObservableList<CoinsObjectItem> simplePropertyValueItems = CoinsObjectItem.getItems(CoinsClassItem.getItem("http://www.coinsweb.nl/cbim-2.0.rdf#SimpleProperty"));
-        addSimplePropertyComboBox.getItems().addAll(simplePropertyValueItems);
+        ObservableList<CoinsObjectItem> simplePropertyItems = CoinsObjectItem.getItems(CoinsClassItem.getItem("http://www.coinsweb.nl/cbim-2.0.rdf#SimpleProperty"));
+        addSimplePropertyComboBox.getItems().addAll(simplePropertyItems);
         simplePropertiesTableView.getItems().clear();
         simplePropertiesTableView.refresh();
         List<CoinsObjectItem> simpleProperties = objectItem.asEntity().getSimpleProperties();
@@ -265,7 +265,6 @@ public class SimplePropertiesPaneController extends FxmlController {
 
     @FXML
     private void handleCreateSimplePropertyButtonAction(ActionEvent event) {
-        COINS20Navigator.getCoinsContainer();
         CoinsObjectItem newPropertyObjectItem = null;
         String newUri = COINS20Navigator.getNewUri();
         // Cases follow the type list order. The float and integer texts are parsed again here
