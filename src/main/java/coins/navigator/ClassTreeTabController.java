@@ -995,12 +995,12 @@ public class ClassTreeTabController extends FxmlController {
         for (CoinsPropertyItem propertyItem : listPropertyItems) {
             propertyRows.add(new PropertyRow(propertyItem));
         }
-        SortedList<PropertyRow> hasXProperties = new SortedList(propertyRows);
+        SortedList<PropertyRow> sortedPropertyRows = new SortedList(propertyRows);
         // Default order is by property label, ignoring case.
-        hasXProperties.
+        sortedPropertyRows.
             setComparator((o1, o2) -> o1.getProperty().compareToIgnoreCase(o2.getProperty()));
-        classPropertiesTableView.getItems().setAll(hasXProperties);
-        hasXProperties.comparatorProperty().bind(
+        classPropertiesTableView.getItems().setAll(sortedPropertyRows);
+        sortedPropertyRows.comparatorProperty().bind(
             classPropertiesTableView.comparatorProperty());            
     }
 
@@ -1018,13 +1018,13 @@ public class ClassTreeTabController extends FxmlController {
             forEach(restriction -> 
                 restrictionRows.add(new RestrictionRow(restriction)));
         
-        SortedList<RestrictionRow> hasXRestrictions = new SortedList(restrictionRows);
-        hasXRestrictions.
+        SortedList<RestrictionRow> sortedRestrictionRows = new SortedList(restrictionRows);
+        sortedRestrictionRows.
             setComparator((o1, o2) -> o1.
                 getOnProperty().
                     compareToIgnoreCase((o2.getOnProperty())));
-        classRestrictionsTableView.getItems().setAll(hasXRestrictions);
-        hasXRestrictions.comparatorProperty().bind(classRestrictionsTableView.comparatorProperty());
+        classRestrictionsTableView.getItems().setAll(sortedRestrictionRows);
+        sortedRestrictionRows.comparatorProperty().bind(classRestrictionsTableView.comparatorProperty());
 
         //Determine selected namespace (restrictions can only be created in the instance namespace)
         JenaCoinsContainer ccr = COINS20Navigator.getCoinsContainer();
