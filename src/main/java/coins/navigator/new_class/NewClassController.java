@@ -275,8 +275,8 @@ public class NewClassController implements Initializable {
 
          // Every statement for the new class goes into the ontology model of the instance
          // namespace.
-         OntModel jenaModel = ((OntModel) coinsModel
-               .getJenaOntModel(coinsModel.getInstanceNamespace()));
+         OntModel jenaModel = coinsModel
+               .getJenaOntModel(coinsModel.getInstanceNamespace());
 
          // The URI is the namespace and local id joined exactly as typed, with no separator added.
          // For example, a namespace ending in '#' plus '_1234' gives '...#_1234'.

@@ -137,7 +137,7 @@ public class NewPropertyController implements Initializable {
             CoinsPropertyItem superProperty = superPropertyTypeComboBox.getValue();
 
             OntModel jenaModel
-                = (OntModel)coinsModel.getJenaOntModel(coinsModel.getInstanceNamespace());
+                = coinsModel.getJenaOntModel(coinsModel.getInstanceNamespace());
             // The property URI is the plain concatenation of namespace and local id. For example,
             // "ns/" and "_1" give "ns/_1".
             OntResource propertyResource = jenaModel.createOntResource(nameSpace + localId);
